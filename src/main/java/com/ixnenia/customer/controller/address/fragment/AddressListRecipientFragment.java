@@ -1,0 +1,10 @@
+package com.ixnenia.customer.controller.address.fragment;
+
+public class AddressListRecipientFragment extends AddressListBaseFragment{
+
+	@Override
+	int getContactType() {
+		return REQUERY_TYPE_RECIPIENT;
+	}
+
+}
