@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixnenia.customer.R;
+import com.ixnenia.customer.module.TitleActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixnenia.customer.R;
+import com.ixnenia.customer.module.home.BMLocActivity;
 import com.umeng.message.PushAgent;
 
 /**

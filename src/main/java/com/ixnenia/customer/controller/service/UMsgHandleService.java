@@ -6,13 +6,13 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.tools.Util;
+import com.ixnenia.customer.AppConst;
 import com.ixnenia.customer.R;
-import com.ixnenia.customer.controller.LoginActivity;
-import com.ixnenia.customer.controller.order.OrderListActivity;
-import com.ixnenia.customer.model.HttpConst;
-import com.ixnenia.customer.model.MyHistory;
-import com.ixnenia.customer.model.SQLOpenHelper;
+import com.ixnenia.customer.module.login.LoginActivity;
+import com.ixnenia.customer.module.order.OrderListActivity;
+import com.ixnenia.customer.module.order.object.MyHistory;
+import com.ixnenia.customer.utils.SQLOpenHelper;
+import com.ixnenia.customer.utils.Util;
 import com.ixnenia.framework.model.Account;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -100,7 +100,7 @@ public class UMsgHandleService extends Service {
         // The timeout is in milliseconds: 10 * 1000 = 10 seconds.
         client.setTimeout(10 * 1000);//设置超时
 
-        client.post(HttpConst.RequestOrder.ACTION_GET_STATUS, params,
+        client.post(AppConst.RequestOrder.ACTION_GET_STATUS, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -119,7 +119,7 @@ public class UMsgHandleService extends Service {
                                                 new MyHistory(resDetail));
 
                                 // 跳转到相应的界面
-                                Util.StartActivityByStatus(
+                                Util.startDetailActivityByStatus(
                                         UMsgHandleService.this,
                                         resDetail.getInt("status"),
                                         orderid, true);

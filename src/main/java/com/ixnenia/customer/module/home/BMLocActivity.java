@@ -388,7 +388,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mCourierPopWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mCourierPopWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             try {
                 mCompanyHolder.expressName.setText(mFindJsonObj.getString("expressName"));
@@ -397,7 +397,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mCompanyPopWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mCompanyPopWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         // The new-order button stays hidden while a popup is shown; onDismiss makes it visible
         // again.

@@ -1,8 +1,8 @@
-package com.ixnenia.customer.model;
+package com.ixnenia.customer;
 
 import com.ixnenia.framework.model.KDLHttpConst;
 
-public class HttpConst extends KDLHttpConst {
+public class AppConst extends KDLHttpConst {
 	
 	/**
 	 * These URLs are fixed when the class is initialized. A later change in what getServerUrl
@@ -40,12 +40,14 @@ public class HttpConst extends KDLHttpConst {
 		public static String ACTION_LOGIN = getServerUrl() + TITLE + "/login";
 		public static String ACTION_REGISTER = getServerUrl() + TITLE + "/register";
 		public static String ACTION_PASSWORD = getServerUrl() + TITLE + "/password";
+		public static String ACTION_REGISTER_CARRIER = getServerUrl() + TITLE + "/registerCarrier";
 	}
 	
 	public static class RequestUser {
 		private static final String TITLE = "User";
 		
 		public static String ACTION_REG_DEVICE_TOKEN = getServerUrl() + TITLE + "/regDeviceToken";
+		public static String ACTION_REPORT_LOCATION = getServerUrl() + TITLE + "/reportLocation";
 	}
 	
 	public static class RequestOrder {
@@ -81,6 +83,24 @@ public class HttpConst extends KDLHttpConst {
 		 */
 		public static String ACTION_SUBMIT_ARRIVE = getServerUrl() + TITLE + "/arrive";
 		public static String ACTION_LIKE = getServerUrl() + TITLE + "/like";
+		public static String ACTION_GET_COMPANY = getServerUrl() + TITLE + "/getCompany";
+	}
+	
+	public static class RequestBws {
+		private static final String TITLE = "Bws";
+		
+		public static String ACTION_GET_BWS_INFO = getServerUrl() + TITLE + "/getBwsInfo";
+		public static String ACTION_GET_CARRIER_INFO = getServerUrl() + TITLE + "/getCarrierInfo";
+		public static String ACTION_START_WORK = getServerUrl() + TITLE + "/startWork";
+		public static String ACTION_END_WORK = getServerUrl() + TITLE + "/endWork";
+		public static String ACTION_SEND_ORDER = getServerUrl() + TITLE + "/sendOrder";
+	}
+	
+	public static class RequestTerms {
+		private static final String TITLE = "Term";
+		
+		/** A page for a WebView, named like Term/CouponDescription.html. */
+		public static String ACTION_BWS_TERMS_URL = getServerUrl() + TITLE + "/BwsTerms.html";
 	}
 	
 	public static class RequestTest {
@@ -120,7 +140,7 @@ public class HttpConst extends KDLHttpConst {
 	}
 	
 	/**
-	 * This empty subclass exposes the parent's error codes as HttpConst.errno.
+	 * This empty subclass exposes the parent's error codes as AppConst.errno.
 	 */
 	public static class errno extends KDLHttpConst.errno {
 		

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK (not served by any registry): a marker on a BaiduMap.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+    private LatLng mPosition;
+    private final BitmapDescriptor mIcon;
+    private boolean mDraggable;
+
+    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+        super(zIndex);
+        mPosition = position;
+        mIcon = icon;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public void setPosition(LatLng position) {
+        mPosition = position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
+    }
+
+    public boolean isDraggable() {
+        return mDraggable;
+    }
+}

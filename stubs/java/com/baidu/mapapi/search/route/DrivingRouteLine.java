@@ -1,0 +1,11 @@
+// Stand-in for the Baidu search SDK (not served by any registry): a driving route line (straight line, 40 km/h).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+
+public class DrivingRouteLine extends RouteLine {
+    DrivingRouteLine(RouteNode starting, RouteNode terminal) {
+        super(starting, terminal, 40 / 3.6);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu search SDK (not served by any registry): a transit route line (straight line, 20 km/h).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+
+public class TransitRouteLine extends RouteLine {
+    TransitRouteLine(RouteNode starting, RouteNode terminal) {
+        super(starting, terminal, 20 / 3.6);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu search SDK (not served by any registry): a walking route line (straight line, 5 km/h).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+
+public class WalkingRouteLine extends RouteLine {
+    WalkingRouteLine(RouteNode starting, RouteNode terminal) {
+        super(starting, terminal, 5 / 3.6);
+    }
+}
