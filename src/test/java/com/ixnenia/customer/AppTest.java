@@ -16,10 +16,12 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.avos.avoscloud.PushService;
 import com.ixnenia.customer.module.splash.SplashScreenActivity;
+import com.ixnenia.framework.KDLApplication;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -41,6 +43,11 @@ public abstract class AppTest {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         backend = SharedBackend.get();
+        if (!backend.getUrl().equals(RuntimeEnvironment.getApplication().getString(R.string.production_server_url))) {
+            // Another port (-Dbackend.port): point the app at it as engineer mode does.
+            KDLApplication.getSharedPreferences().edit().putString("customizationServerUrl", backend.getUrl())
+                    .putString("serverEnv", "CUSTOMIZATION").commit();
+        }
         BackendServer.pushSink = (token, json) -> PushService.deliver(json);
     }
 
