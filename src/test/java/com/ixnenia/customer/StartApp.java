@@ -1,6 +1,7 @@
 package com.ixnenia.customer;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.ixnenia.customer.module.guide.GuidingActivity;
 
@@ -24,5 +25,9 @@ public class StartApp extends AppTest {
             System.out.println("After the guide: " + screen.getClass().getSimpleName());
         }
         System.out.print(screenText(screen));
+        TextView location = (TextView) screen.findViewById(R.id.tv_location);
+        if (location != null) {
+            System.out.println("Side menu location: " + location.getText());
+        }
     }
 }
