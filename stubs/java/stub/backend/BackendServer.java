@@ -218,6 +218,30 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
+    /** An account made on another phone with this password (stored as the client hashes it). */
+    public synchronized void addAccount(String phone, String password) {
+        Account a = new Account();
+        a.uid = nextUid++;
+        a.phone = phone;
+        a.pwd = clientHash(password);
+        byPhone.put(phone, a);
+        byUid.put(a.uid, a);
+    }
+
+    public synchronized boolean hasPassword(String phone, String password) {
+        Account a = byPhone.get(phone);
+        return a != null && clientHash(password).equals(a.pwd);
+    }
+
+    /** Ends every session of the account, as a password reset on another phone does. */
+    public synchronized void dropTokens(String phone) {
+        tokens.values().removeAll(Collections.singleton(byPhone.get(phone)));
+    }
+
+    private static String clientHash(String password) {
+        return md5(password + "_Hn57^r%4n").substring(0, 12) + md5(password + "_shs%@AaDn2").substring(12, 32);
+    }
+
     /** Sign code of an in-city order (what the receiver is told), or null. */
     public synchronized String signCodeFor(int orderId) {
         Bw o = bwsOrders.get(orderId);
