@@ -291,7 +291,7 @@ public class LogisticDetailActivity extends TitleActivity {
 
         @Override
         protected void onHttpResultOther(KDLResponse response) {
-
+            super.onHttpResultOther(response);
             synchronized (mLock) {
                 try {
                     LogisticInfo info = new LogisticInfo();
