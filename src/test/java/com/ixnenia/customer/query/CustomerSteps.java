@@ -49,6 +49,9 @@ public abstract class CustomerSteps extends AppTest {
         reg.findViewById(R.id.cb_agreement).performClick();
         reg.findViewById(R.id.btn_register).performClick();
         waitFor(reg::isFinishing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the offer to set a password is left unanswered
+        }
     }
 
     /** Places an express order with company 101 (SF) as the registered app would; returns its id. */
@@ -62,7 +65,7 @@ public abstract class CustomerSteps extends AppTest {
         return reply.getJSONObject("data").getInt("orderid");
     }
 
-    private JSONObject post(String path, String form) throws Exception {
+    protected JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -97,6 +97,7 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 						Intent resultIntent = new Intent(AVOSCloud.applicationContext, StartOrderActivityService.class);
 						resultIntent.setAction("com.ixnenia.customer.action.Order.getStatus");
 						resultIntent.putExtra(MsgHandleReceiver.ORDER_ID, orderMessage.getOrderId());
+						resultIntent.putExtra(MsgHandleReceiver.ORDER_MESSAGE_TYPE, kdlPushMessageExtra.getType());
 						// A random request code gives each order notification its own
 						// PendingIntent. With a shared one, FLAG_UPDATE_CURRENT would overwrite
 						// the order id of notifications still on screen.
