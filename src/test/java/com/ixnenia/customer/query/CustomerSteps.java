@@ -27,7 +27,7 @@ public abstract class CustomerSteps extends AppTest {
     private static int nextPhone = (int) (System.nanoTime() % 1000000);
 
     protected static String newPhone() {
-        return String.format("139%08d", nextPhone++ % 100000000);
+        return String.format("147%08d", nextPhone++ % 100000000);
     }
 
     protected static Activity dashboard() {
