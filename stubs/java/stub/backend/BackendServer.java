@@ -50,7 +50,7 @@ public class BackendServer {
     /** Receives (deviceToken, LeanCloud JSON payload) for every push; may be null. */
     public static volatile BiConsumer<String, String> pushSink;
 
-    static final int OK = 1, ERR = 100001, AUTH_FAIL = 103101001;
+    static final int OK = 1, ERR = 100001, AUTH_FAIL = 103101001, FORCE_UPDATE = 101101008;
     static final int TRACK_NO_NUMBER = 104102001, TRACK_NO_DATA = 104102002,
             TRACK_NO_RESPONSE = 104102003, TRACK_NOT_SUPPORTED = 104102004;
     static final int ORDER_TIMEOUT = 900, ACCEPT_TIMEOUT = 900, TAKE_TIMEOUT = 1800, DELIVER_TIMEOUT = 3600;
@@ -156,6 +156,7 @@ public class BackendServer {
 
     static final class Fail extends RuntimeException {
         final int errno;
+        Object data;
 
         Fail(int errno, String msg) {
             super(msg, null, false, false);
@@ -181,6 +182,7 @@ public class BackendServer {
     private int nextUid = 10001, nextOrder = 1001, nextBws = 5001, nextCoupon = 1, nextImage = 1;
     private int latestCode;
     private String latestName, latestNotes = "";
+    private boolean latestForced;
     private byte[] apk;
 
     private BackendServer(int port) throws IOException {
@@ -236,8 +238,14 @@ public class BackendServer {
     }
 
     public void setLatestVersion(int code, String name, String notes) {
+        setLatestVersion(code, name, notes, false);
+    }
+
+    /** A forced release: calls from older versions are answered with FORCE_UPDATE and the release. */
+    public void setLatestVersion(int code, String name, String notes, boolean forced) {
         byte[] bytes = makeApk(code, name, notes);
         synchronized (this) {
+            latestForced = forced;
             latestCode = code;
             latestName = name;
             latestNotes = notes == null ? "" : notes;
@@ -326,6 +334,11 @@ public class BackendServer {
             try {
                 Object data;
                 synchronized (this) {
+                    if (latestForced && r.get("version") != null && compareVersions(latestName, r.get("version")) > 0) {
+                        Fail old = new Fail(FORCE_UPDATE, "请升级到最新版本");
+                        old.data = version(r);
+                        throw old;
+                    }
                     String token = r.get("token");
                     if (token != null && !token.isEmpty() && !anonymous(key)) {
                         r.acc = tokens.get(token);
@@ -341,7 +354,7 @@ public class BackendServer {
             } catch (Fail e) {
                 env.put("errno", e.errno);
                 env.put("errmsg", e.getMessage());
-                env.put("data", new LinkedHashMap<String, Object>());
+                env.put("data", e.data != null ? e.data : new LinkedHashMap<String, Object>());
             }
             flush();
             send(ex, 200, "application/json; charset=utf-8", Json.write(env).getBytes(StandardCharsets.UTF_8));
@@ -740,7 +753,7 @@ public class BackendServer {
     private Object version(Req r) {
         String client = r.get("version");
         boolean newer = latestName != null && compareVersions(latestName, client) > 0;
-        return obj("hasNewVersion", newer ? 1 : 0, "forceUpdate", 0,
+        return obj("hasNewVersion", newer ? 1 : 0, "forceUpdate", newer && latestForced ? 1 : 0,
                 "pkgVersion", latestName != null ? latestName : client != null ? client : "",
                 "updateMsg", latestNotes, "pkgUrl", latestName != null ? r.base + "files/apk/ixnenia-" + latestCode + ".apk" : "");
     }
