@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixnenia.customer.AppTest;
@@ -161,7 +162,7 @@ public class SettingsTest extends AppTest {
         openSettings(dashboard);
         AlertDialog dialog = latestAlert();
         assertNotNull(dialog);
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() != android.view.View.VISIBLE);
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
         assertFalse(shadowOf(dialog).isCancelable());
     }
 
