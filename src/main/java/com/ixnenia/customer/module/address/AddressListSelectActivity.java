@@ -105,10 +105,10 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 			setContact(contact);
 		}
 		
-		// For normalSend, a recipient's province is fixed to the destination area. A sender's
-		// province stays editable.
+		// For normalSend, a recipient's province is fixed to the destination area when there is
+		// one (> 0, as onItemClick checks). Otherwise the province stays editable.
 		if (fromType.equals(MostEffSubmittingActivity.FromType.normalSend)) {
-			if(getContactType()==0){
+			if(getContactType()==0&&mDestAreaId>0){
 				setProvince(mDestAreaId);
 			}else{
 				setProvinceEnabled(true);
