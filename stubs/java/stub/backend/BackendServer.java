@@ -57,6 +57,9 @@ public class BackendServer {
     static final int MAX_DISTANCE = 50000, SERVICE_RADIUS = 50000, NEARBY = 5000;
     static final double MAX_WEIGHT = 20, MAX_VALUE = 5000;
     static final String FULL = "yyyy-MM-dd HH:mm:ss", MIN = "yyyy-MM-dd HH:mm";
+    /** Texts of the express cancel reason codes (the app's cancelReasonCode and cancelReasonCode2). */
+    static final Map<Integer, String> CANCEL_REASONS = Map.of(1, "快递员迟迟未上门", 2, "快递员要求加价", 3, "寄件信息填写错误",
+            4, "暂时不需要寄件了", 21, "等待时间太长", 22, "寄件信息填写错误", 23, "想换一家快递公司", 24, "暂时不需要寄件了");
 
     /** id, name, short name, phone */
     static final Object[][] EXPRESS = {
@@ -1031,7 +1034,7 @@ public class BackendServer {
         }
         o.reasonType = r.get("reason") != null ? r.i("reason") : 0;
         o.cancelComment = r.get("comment") != null ? r.get("comment") : "";
-        o.reason = o.cancelComment.isEmpty() ? "取消原因 " + o.reasonType : o.cancelComment;
+        o.reason = o.cancelComment.isEmpty() ? CANCEL_REASONS.getOrDefault(o.reasonType, "其他原因") : o.cancelComment;
         releaseCoupons(o.id);
         exStatus(o, 700, "订单已取消");
         return null;
@@ -1173,13 +1176,16 @@ public class BackendServer {
         if (pay < 0) {
             throw new Fail(ERR, "支付金额不正确");
         }
-        Coupon c = usableCoupon(r, o);
-        c.status = 200;
-        c.orderId = o.id;
-        o.couponId = c.id;
-        o.money = pay;
-        o.total = pay + c.value;
-        return null;
+        Coupon c = r.get("couponid") == null || r.i("couponid") == 0 ? null : usableCoupon(r, o);
+        if (c != null) {
+            c.status = 200;
+            c.orderId = o.id;
+            o.couponId = c.id;
+        }
+        releaseCoupons(o.id);
+        o.total = pay;
+        o.money = Math.max(pay - (c == null ? 0 : c.value), 0);
+        return obj("money", o.money);
     }
 
     // in-city delivery (BWS)

@@ -9,6 +9,29 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import org.robolectric.Robolectric;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+import com.ixnenia.customer.module.order.OrderDetailAccepted;
+import com.ixnenia.customer.module.order.OrderDetailCanceled;
+import com.ixnenia.customer.module.order.OrderDetailConfirmTaken;
+import com.ixnenia.customer.module.order.OrderDetailPaying;
+import com.ixnenia.customer.module.order.OrderDetailWaybillWaiting;
+import com.ixnenia.customer.module.order.fragment.OrderListCanceledFragment;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
@@ -38,7 +61,6 @@ public class ExpressOrderTest extends AppTest {
     /** From the app's start to the company list of the dashboard's second tab. */
     private Activity companyList() {
         Activity dashboard = startApp();
-        System.out.println("START " + dashboard.getClass());
         if (dashboard.findViewById(R.id.layout_enter) != null) {
             dashboard.findViewById(R.id.layout_enter).performClick();
             dashboard = next(dashboard);
@@ -47,7 +69,7 @@ public class ExpressOrderTest extends AppTest {
         Activity tab = ((ActivityGroup) dashboard).getLocalActivityManager().getActivity("AllopatricOrderActivity");
         tab.findViewById(R.id.btn_send_order).performClick();
         Activity list = next(tab);
-        android.widget.ListView lv = list.findViewById(R.id.lv_company_list);
+        ListView lv = list.findViewById(R.id.lv_company_list);
         waitFor(() -> lv.getAdapter().getCount() > 0);
         return list;
     }
@@ -81,20 +103,211 @@ public class ExpressOrderTest extends AppTest {
                 shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
     }
 
-    @Test
-    public void chooseACompanyAndSubmit() {
-        signUp("13900000061");
+    /** Jobs 1's path from the app's start: a new order of the first franchiser, shown on OrderDetailNew. */
+    private Activity newOrder(String phone) {
+        signUp(phone);
         Activity list = companyList();
-        android.widget.ListView lv = list.findViewById(R.id.lv_company_list);
-        lv.performItemClick(null, 0, 0);
+        ((ListView) list.findViewById(R.id.lv_company_list)).performItemClick(null, 0, 0);
         Activity submit = next(list);
-        address(submit, R.id.sub_eff_add_sender_btn, "王寄", "13900000061", "北京市", "北京市", "东城区", "东长安街1号");
-        address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000062", "上海市", "上海市", "黄浦区", "南京东路2号");
+        address(submit, R.id.sub_eff_add_sender_btn, "王寄", phone, "北京市", "北京市", "东城区", "东长安街1号");
+        address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000099", "上海市", "上海市", "黄浦区", "南京东路2号");
         ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("书");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         Activity detail = next(submit);
+        waitFor(() -> screenText(detail).contains("李收"));
+        return detail;
+    }
+
+    private static int orderId(Activity detail) {
+        return Integer.parseInt(((TextView) detail.findViewById(R.id.tv_subway_id)).getText().toString());
+    }
+
+    /** Lets the detail screen poll Order/getStatus (every 10 s) and opens the screen it then starts. */
+    private static Activity polled(Activity detail) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Activity next = next(detail);
+        waitFor(() -> next.findViewById(R.id.layout_order_detail).getVisibility() == View.VISIBLE);
+        return next;
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The media scanner that Android asks for a content: address of a camera's file: output (targetSdk < 30). */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void chooseACompanyAndSubmit() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        signUp("13900000061");
+        Activity list = companyList();
+        assertTrue(screenText(list), screenText(list).contains("顺丰速运"));
+        ((ListView) list.findViewById(R.id.lv_company_list)).performItemClick(null, 0, 0);
+        Activity submit = next(list);
+        address(submit, R.id.sub_eff_add_sender_btn, "王寄", "13900000061", "北京市", "北京市", "东城区", "东长安街1号");
+        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("书");
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+        assertEquals(submit.getString(R.string.input_receiver_prompt), toast());
+        address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000062", "上海市", "上海市", "黄浦区", "南京东路2号");
+
+        submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
+        Intent camera = shadowOf(submit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+
+        Activity detail = next(submit);
         assertEquals(OrderDetailNew.class, detail.getClass());
         waitFor(() -> screenText(detail).contains("李收"));
-        System.out.println(screenText(detail));
+        String shown = screenText(detail);
+        assertTrue(shown, shown.contains("上海市黄浦区南京东路2号") && shown.contains("顺丰速运") && shown.contains("书"));
+        waitFor(() -> detail.findViewById(R.id.ib_goods_pic).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void followANewOrderAndSwitchCompany() {
+        Activity detail = newOrder("13900000063");
+        detail.findViewById(R.id.btn_change_company).performClick();
+        Activity list = next(detail);
+        ListView lv = list.findViewById(R.id.lv_company_list);
+        waitFor(() -> lv.getAdapter().getCount() > 1);
+        lv.performItemClick(null, 1, 1);
+        Activity resent = next(list);
+        waitFor(() -> screenText(resent).contains("圆通速递"));
+
+        backend.courierAccept(orderId(resent));
+        Activity accepted = polled(resent);
+        assertEquals(OrderDetailAccepted.class, accepted.getClass());
+        assertTrue(screenText(accepted), screenText(accepted).contains("李师傅"));
+    }
+
+    @Test
+    public void cancelWithAReason() {
+        Activity detail = newOrder("13900000064");
+        detail.findViewById(R.id.btn_title_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.lv_cancel);
+        reasons.performItemClick(null, reasons.getCount() - 1, 0);
+        dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        assertEquals(detail.getString(R.string.input_reason), toast());
+        assertTrue(dialog.isShowing());
+
+        reasons.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        waitFor(detail::isFinishing);
+    }
+
+    @Test
+    public void courierAcceptedCallAndConfirmArrival() {
+        Activity detail = newOrder("13900000065");
+        backend.courierAccept(orderId(detail));
+        Activity accepted = polled(detail);
+        accepted.findViewById(R.id.ib_call_courier).performClick();
+        Intent dial = shadowOf(accepted).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000201", dial.getDataString());
+
+        accepted.findViewById(R.id.btn_confirm).performClick();
+        Activity waiting = next(accepted);
+        assertEquals(OrderDetailWaybillWaiting.class, waiting.getClass());
+        waitFor(() -> screenText(waiting).contains(waiting.getString(R.string.pay_online)));
+    }
+
+    @Test
+    public void payOnlineWithACoupon() {
+        Activity detail = newOrder("13900000066");
+        backend.courierAccept(orderId(detail));
+        backend.courierArrive(orderId(detail));
+        Activity waiting = polled(detail);
+        waiting.findViewById(R.id.btn_confirm).performClick();
+        Activity paying = next(waiting);
+        TextView coupon = paying.findViewById(R.id.tv_coupon);
+        waitFor(() -> coupon.getText().toString().startsWith("1"));
+        paying.findViewById(R.id.layout_coupon).performClick();
+        Activity coupons = next(paying);
+        View row = coupons.findViewById(R.id.layout_coupon_item);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        assertTrue(coupons.isFinishing());
+        shadowOf(paying).receiveResult(shadowOf(paying).getNextStartedActivityForResult().intent,
+                shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        waitFor(() -> coupon.getText().toString().contains("5"));
+        ((EditText) paying.findViewById(R.id.et_should_pay)).setText("20");
+        assertEquals("¥15", ((TextView) paying.findViewById(R.id.tv_real_pay)).getText().toString());
+        paying.findViewById(R.id.btn_pay).performClick();
+        waitFor(paying::isFinishing);
+        shadowOf(waiting).receiveResult(new Intent(waiting, OrderDetailPaying.class),
+                shadowOf(paying).getResultCode(), shadowOf(paying).getResultIntent());
+        assertEquals("15", ((TextView) waiting.findViewById(R.id.tv_payed_money)).getText().toString());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.layout_payed).getVisibility());
+    }
+
+    @Test
+    public void confirmPickupLikeAndTrackTheWaybill() {
+        Activity detail = newOrder("13900000067");
+        int id = orderId(detail);
+        backend.courierAccept(id);
+        backend.courierArrive(id);
+        backend.courierTake(id, "SF20261217");
+        Activity taken = polled(detail);
+        assertEquals(OrderDetailConfirmTaken.class, taken.getClass());
+        taken.findViewById(R.id.btn_confirm_taken).performClick();
+        waitFor(() -> ((TextView) taken.findViewById(R.id.btn_confirm_taken)).getText().toString().equals("已确认"));
+        taken.findViewById(R.id.tv_good_evalue).performClick();
+        waitFor(() -> ((TextView) taken.findViewById(R.id.tv_good_evalue)).getText().toString().equals("已点赞"));
+        taken.findViewById(R.id.btn_check_waybill).performClick();
+        Activity track = next(taken);
+        waitFor(() -> screenText(track).contains("SF20261217"));
+    }
+
+    @Test
+    public void listMyOrdersAndACanceledOrdersReason() {
+        Activity first = newOrder("13900000068");
+        int canceled = orderId(first);
+        first.findViewById(R.id.btn_title_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.lv_cancel);
+        reasons.performItemClick(null, reasons.getCount() - 1, 0);
+        waitFor(() -> reasons.getChildCount() == reasons.getCount());
+        EditText other = reasons.getChildAt(reasons.getChildCount() - 1).findViewById(R.id.item_et);
+        other.setText("寄错了");
+        dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        waitFor(first::isFinishing);
+
+        Activity second = newOrder("13900000068");
+        second.findViewById(R.id.btn_title_left).performClick();
+        Activity orders = next(second);
+        waitFor(() -> screenText(orders).contains("李收"));
+        orders.findViewById(R.id.rb_canceled).performClick();
+        waitFor(() -> orders.getFragmentManager().findFragmentById(R.id.layout_fragment_content) instanceof OrderListCanceledFragment);
+        ListView lv = orders.getFragmentManager().findFragmentById(R.id.layout_fragment_content).getView().findViewById(R.id.lv_orders);
+        waitFor(() -> lv.getAdapter().getCount() == 2); // the pull header and the canceled order
+        lv.performItemClick(null, 1, 1);
+        Activity detail = next(orders);
+        assertEquals(OrderDetailCanceled.class, detail.getClass());
+        waitFor(() -> screenText(detail).contains("寄错了"));
+        assertEquals(canceled, orderId(detail));
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
  */
 public abstract class OrderDetailBaseActivity extends TitleActivity {
 	protected int orderId;
+	private HandleNotiReceiver handleNotiReceiver;
 	private File mGoodsImgFile;
 	private Bitmap mGoodsBmp;
 
@@ -81,6 +83,9 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 			findViewById(R.id.layout_progress_text).setVisibility(View.GONE);
 			break;
 		}
+
+		handleNotiReceiver = new HandleNotiReceiver();
+		registerReceiver(handleNotiReceiver, new IntentFilter("com.ixnenia.customer.action.push"));
 
 		String confirmBtnStr = getConfirmBtnStr();
 		Log.i(TAG, "confirmBtnStr:" + confirmBtnStr);
@@ -245,6 +250,7 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(handleNotiReceiver);
 		// Frees the decoded bitmap's pixels; the field is cleared so nothing reuses the recycled
 		// bitmap.
 		if (mGoodsBmp != null) {
@@ -466,8 +472,8 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 					&& "com.ixnenia.customer.action.push".equals(intent.getAction())) {
 				try {
 					JSONObject jb = new JSONObject(intent
-							.getStringExtra("data"));
-					int orderId = jb.getInt("orderid");
+							.getStringExtra("com.avos.avoscloud.Data"));
+					int orderId = jb.getJSONObject("extra").getJSONObject("extra").getInt("orderid");
 					if (orderId == OrderDetailBaseActivity.this.orderId) {
 						NotificationManager notiMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						notiMgr.cancelAll();
