@@ -1,0 +1,310 @@
+package com.ixnenia.customer.bws.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import java.io.File;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.ixnenia.customer.AppTest;
+import com.ixnenia.customer.R;
+import com.ixnenia.customer.module.address.bwsAddress.BwsAddressEditActivity;
+import com.ixnenia.customer.module.address.bwsAddress.BwsAddressListActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerCalculatePriceActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailCancelledActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderListActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerSubmitOrderActivity;
+import com.ixnenia.customer.module.bws.BwsTermsActivity;
+import com.ixnenia.customer.module.register.RegisterActivity;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
+import com.tobishiba.snappingseekbar.library.views.SnappingSeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** In-city delivery, customer side: price, submit, follow, list, terms, address book. */
+public class BwsCustomerTest extends AppTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    /** Signs a new customer up through the register screen, as a user does before using the app. */
+    private void signUp() {
+        String phone = String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_mobile_num)).setText(phone);
+        register.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> backend.smsCodeFor(phone) != null);
+        ((EditText) register.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
+        register.findViewById(R.id.cb_agreement).performClick();
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(register::isFinishing);
+        while (shadowOf(register).getNextStartedActivity() != null) {
+            // the password screen it offers is not needed here
+        }
+    }
+
+    /** The dashboard, past the guide. */
+    private ActivityGroup dashboard() {
+        Activity guide = startApp();
+        guide.findViewById(R.id.layout_enter).performClick();
+        return next(guide);
+    }
+
+    /** A camera stand-in's media store: the platform asks it to scan a file:// output before the camera starts. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static BwsCustomerCalculatePriceActivity priceTab(ActivityGroup dashboard) {
+        return (BwsCustomerCalculatePriceActivity) dashboard.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Hands a finished screen's result back to the one that started it for a result. */
+    private static void returnResult(Activity to, Intent request, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The address screen: types name and phone, searches the place (or picks the map centre) and confirms. */
+    private static void typeContact(Activity form, String name, String phone, String place, boolean save) {
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
+        form.findViewById(R.id.tv_address).performClick();
+        Intent searchIntent = shadowOf(form).getNextStartedActivity();
+        Activity search = launch(searchIntent);
+        if (place != null) {
+            ((EditText) search.findViewById(R.id.search_box)).setText(place);
+            ListView list = search.findViewById(R.id.address_suggest_list);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            shadowOf(list).performItemClick(0);
+        } else {
+            search.findViewById(R.id.get_address_from_map).performClick();
+            Intent mapIntent = shadowOf(search).getNextStartedActivity();
+            Activity map = launch(mapIntent);
+            waitFor(() -> map.<android.widget.TextView>findViewById(R.id.tv_detailed_address).length() > 0);
+            map.findViewById(R.id.btn_confirm_address).performClick();
+            returnResult(search, mapIntent, map);
+        }
+        waitFor(search::isFinishing);
+        returnResult(form, searchIntent, search);
+        if (form.findViewById(R.id.tg_save_common_used) != null) {
+            ((ToggleButton) form.findViewById(R.id.tg_save_common_used)).setChecked(save);
+        }
+        form.findViewById(R.id.btn_confirm_address).performClick();
+    }
+
+    private static void chooseAddress(ActivityGroup dashboard, int addButton, String name, String phone, String place, boolean save) {
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
+        price.findViewById(addButton).performClick();
+        Intent selectIntent = shadowOf(dashboard).getNextStartedActivity();
+        Activity select = launch(selectIntent);
+        typeContact(select, name, phone, place, save);
+        returnResult(price, selectIntent, select);
+    }
+
+    /** Job 1 up to the price: sender at 天河城 (search), receiver at the map's centre, weight 3 kg. */
+    private BwsCustomerCalculatePriceActivity priced(ActivityGroup dashboard, String weight) {
+        chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
+        chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", false);
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
+        ((EditText) price.findViewById(R.id.goods_weight_et)).setText(weight);
+        price.findViewById(R.id.calculate_price).performClick();
+        return price;
+    }
+
+    /** Jobs 1 and 2 without photo or time: a new order's detail screen. */
+    private BwsCustomerOrderDetailNewActivity newOrder(ActivityGroup dashboard) {
+        BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
+        waitFor(() -> price.findViewById(R.id.next_step).isShown());
+        price.findViewById(R.id.next_step).performClick();
+        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("文件");
+        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("100");
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+        BwsCustomerOrderDetailNewActivity detail = next(submit);
+        waitFor(() -> detail.findViewById(R.id.layout_order_detail).isShown());
+        return detail;
+    }
+
+    private static void confirmSweetDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void getADeliveryPrice() {
+        ActivityGroup dashboard = dashboard();
+        chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
+        chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", null, false);
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
+        assertTrue(screenText(price).contains("广州市天河区天河城"));
+        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("8");
+        price.findViewById(R.id.calculate_price).performClick();
+        waitFor(() -> price.findViewById(R.id.next_step).isShown());
+        // 8 kg at the same place: 10 yuan + 2 per kg above 5, steps of 2 yuan.
+        String text = screenText(price);
+        assertTrue(text, text.contains("：\n0\n") && text.contains("\n16\n18\n20\n22\n24\n26\n28\n30\n"));
+    }
+
+    @Test
+    public void submitAnOrderWithPhotoAndPickupTime() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        signUp();
+        ActivityGroup dashboard = dashboard();
+        BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
+        waitFor(() -> price.findViewById(R.id.next_step).isShown());
+        price.findViewById(R.id.next_step).performClick();
+        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+
+        submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
+        Intent camera = shadowOf(submit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> submit.findViewById(R.id.sub_eff_goods_ib).isShown());
+
+        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("蛋糕");
+        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("200");
+        submit.findViewById(R.id.appointment_take_time_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) submit.getFragmentManager().findFragmentByTag(BwsCustomerSubmitOrderActivity.TIMEPICKER_TAG);
+        picker.getPickerLayout().setTomorrow(true);
+        picker.getPickerLayout().getTimePicker().setHour(10);
+        picker.getPickerLayout().getTimePicker().setMinute(30); // a tap on the minute closes the picker
+        String takeTime = ((android.widget.TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString();
+        assertTrue(takeTime, takeTime.endsWith(" 10:30"));
+
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+        BwsCustomerOrderDetailNewActivity detail = next(submit);
+        waitFor(() -> detail.findViewById(R.id.images_container).isShown());
+        String text = screenText(detail);
+        assertTrue(text, text.contains("蛋糕") && text.contains(takeTime.replaceAll("-(\\d)\\b", "-0$1")));
+    }
+
+    @Test
+    public void followANewOrder() {
+        signUp();
+        BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard());
+        String countdown = detail.<android.widget.TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
+
+        detail.findViewById(R.id.btn_change_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup prices = detail.findViewById(R.id.bwsPriceContainer);
+        ((SnappingSeekBar) prices.getChildAt(prices.getChildCount() - 1)).selectItem(2);
+        detail.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> detail.findViewById(R.id.new_order_container).isShown());
+        assertTrue(screenText(detail), screenText(detail).contains("12"));
+
+        detail.findViewById(R.id.btn_title_right).performClick();
+        confirmSweetDialog();
+        BwsCustomerOrderDetailCancelledActivity cancelled = next(detail);
+        waitFor(() -> cancelled.findViewById(R.id.layout_order_detail).isShown());
+        assertTrue(screenText(cancelled), screenText(cancelled).contains(cancelled.getString(R.string.order_cancelled)));
+    }
+
+    @Test
+    public void listMyOrders() {
+        signUp();
+        ActivityGroup dashboard = dashboard();
+        BwsCustomerOrderDetailNewActivity first = newOrder(dashboard);
+        first.findViewById(R.id.btn_title_right).performClick();
+        confirmSweetDialog();
+        next(first);
+        newOrder(dashboard);
+        dashboard.findViewById(R.id.tr_menu_bws_order).performClick();
+        BwsCustomerOrderListActivity list = next(dashboard);
+        ListView orders = list.findViewById(R.id.lv_orders);
+        waitFor(() -> orders.getAdapter().getCount() == 2);
+        System.out.println(screenText(list));
+        shadowOf(orders).performItemClick(1);
+        assertEquals(BwsCustomerOrderDetailNewActivity.class, next(list).getClass());
+        list.findViewById(R.id.rb_canceled).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView canceled = list.findViewById(R.id.lv_orders);
+        waitFor(() -> canceled.getAdapter().getCount() == 2);
+        System.out.println(screenText(list));
+        shadowOf(canceled).performItemClick(1);
+        assertEquals(BwsCustomerOrderDetailCancelledActivity.class, next(list).getClass());
+    }
+
+    @Test
+    public void readTheServiceTerms() throws Exception {
+        ActivityGroup dashboard = dashboard();
+        dashboard.findViewById(R.id.btn_title_right).performClick();
+        BwsTermsActivity terms = next(dashboard);
+        String url = shadowOf((WebView) terms.findViewById(R.id.wv_bws_terms)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.getUrl()));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("同城配送服务条款"));
+        }
+    }
+
+    @Test
+    public void manageTheAddressBook() {
+        signUp();
+        ActivityGroup dashboard = dashboard();
+        chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", true);
+        chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", true);
+        dashboard.findViewById(R.id.tr_menu_bws_address).performClick();
+        BwsAddressListActivity book = next(dashboard);
+        ListView list = book.findViewById(R.id.lv_address);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        shadowOf(list).performItemClick(0);
+        BwsAddressEditActivity edit = next(book);
+        typeContact(edit, "王五", "13800000003", "中山大学", false);
+        assertTrue(edit.isFinishing());
+        book.onResume();
+        waitFor(() -> screenText(book).contains("王五"));
+        assertTrue(screenText(book), screenText(book).contains("广州市海珠区中山大学"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        confirmSweetDialog();
+        book.onResume();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertFalse(screenText(book).contains("王五"));
+    }
+}
