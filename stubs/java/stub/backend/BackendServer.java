@@ -224,6 +224,12 @@ public class BackendServer {
         return o == null ? null : o.signCode;
     }
 
+    /** In-city order: no carrier took it within the accept timeout (its offer is that old now). */
+    public synchronized void expireBwsOffer(int orderId) {
+        Bw o = bwsOrders.get(orderId);
+        o.offered -= ACCEPT_TIMEOUT * 1000L;
+    }
+
     /** Approves a pending carrier application (status 50 becomes 100). */
     public void approveCarrier(String phone) {
         synchronized (this) {

@@ -105,14 +105,20 @@ public class BwsCustomerTest extends AppTest {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** The address screen: types name and phone, searches the place (or picks the map centre) and confirms. */
+    /**
+     * The address screen: types name and phone, then the place: a full address ("…市…") is looked up as typed,
+     * a name through the first suggestion, null takes the map's centre; then confirms.
+     */
     private static void typeContact(Activity form, String name, String phone, String place, boolean save) {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
         form.findViewById(R.id.tv_address).performClick();
         Intent searchIntent = shadowOf(form).getNextStartedActivity();
         Activity search = launch(searchIntent);
-        if (place != null) {
+        if (place != null && place.contains("市")) {
+            ((EditText) search.findViewById(R.id.search_box)).setText(place);
+            search.findViewById(R.id.search_button).performClick();
+        } else if (place != null) {
             ((EditText) search.findViewById(R.id.search_box)).setText(place);
             ListView list = search.findViewById(R.id.address_suggest_list);
             waitFor(() -> list.getAdapter().getCount() > 0);
@@ -236,7 +242,8 @@ public class BwsCustomerTest extends AppTest {
         ((SnappingSeekBar) prices.getChildAt(prices.getChildCount() - 1)).selectItem(2);
         detail.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> detail.findViewById(R.id.new_order_container).isShown());
-        assertTrue(screenText(detail), screenText(detail).contains("12"));
+        // 3 kg over 2.9 km: 10 yuan, steps of 1; the third is 12
+        assertTrue(detail.<android.widget.TextView>findViewById(R.id.tv_should_pay).getText().toString().endsWith("12元"));
 
         detail.findViewById(R.id.btn_title_right).performClick();
         confirmSweetDialog();
@@ -257,14 +264,14 @@ public class BwsCustomerTest extends AppTest {
         dashboard.findViewById(R.id.tr_menu_bws_order).performClick();
         BwsCustomerOrderListActivity list = next(dashboard);
         ListView orders = list.findViewById(R.id.lv_orders);
-        waitFor(() -> orders.getAdapter().getCount() == 2);
+        waitFor(() -> rows(orders) == 1);
         System.out.println(screenText(list));
         shadowOf(orders).performItemClick(1);
         assertEquals(BwsCustomerOrderDetailNewActivity.class, next(list).getClass());
         list.findViewById(R.id.rb_canceled).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView canceled = list.findViewById(R.id.lv_orders);
-        waitFor(() -> canceled.getAdapter().getCount() == 2);
+        waitFor(() -> rows(canceled) == 1);
         System.out.println(screenText(list));
         shadowOf(canceled).performItemClick(1);
         assertEquals(BwsCustomerOrderDetailCancelledActivity.class, next(list).getClass());
@@ -306,5 +313,94 @@ public class BwsCustomerTest extends AppTest {
         book.onResume();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(screenText(book).contains("王五"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    private static void assertToast(String expected) {
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void priceFormChecksAddressWeightAndDistance() {
+        ActivityGroup dashboard = dashboard();
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
+        price.findViewById(R.id.sub_eff_add_sender_btn).performClick();
+        Activity select = launch(shadowOf(dashboard).getNextStartedActivity());
+        ((EditText) select.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) select.findViewById(R.id.et_phone)).setText("13800000001");
+        select.findViewById(R.id.btn_confirm_address).performClick();
+        assertToast(price.getString(R.string.input_addr_detail));
+        assertFalse(select.isFinishing());
+
+        chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
+        chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "深圳市世界之窗", false);
+        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("20.5");
+        price.findViewById(R.id.calculate_price).performClick();
+        assertToast("物品重量不能超过20公斤");
+        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("20");
+        price.findViewById(R.id.calculate_price).performClick();
+        waitFor(() -> "超出同城配送距离（50公里）".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(price.findViewById(R.id.next_step).isShown());
+    }
+
+    @Test
+    public void submitFormChecksValueAndPickupTime() {
+        signUp();
+        ActivityGroup dashboard = dashboard();
+        BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
+        waitFor(() -> price.findViewById(R.id.next_step).isShown());
+        price.findViewById(R.id.next_step).performClick();
+        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("花");
+        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("5001");
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+        assertToast("物品价值不能超过5000元");
+
+        submit.findViewById(R.id.appointment_take_time_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) submit.getFragmentManager().findFragmentByTag(BwsCustomerSubmitOrderActivity.TIMEPICKER_TAG);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        picker.getPickerLayout().getTimePicker().setMinute((now.get(java.util.Calendar.MINUTE) + 1) % 60);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("预约取件时间不能早于"));
+        assertEquals(submit.getString(R.string.bws_appointment_take_time_hint),
+                ((android.widget.TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString());
+        assertFalse(shadowOf(submit).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void anOrderNobodyTookCanBeResent() {
+        signUp();
+        ActivityGroup dashboard = dashboard();
+        BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard);
+        backend.expireBwsOffer(detail.getIntent().getIntExtra("orderid", 0));
+        detail.finish();
+        dashboard.findViewById(R.id.tr_menu_bws_order).performClick();
+        BwsCustomerOrderListActivity list = next(dashboard);
+        ListView orders = list.findViewById(R.id.lv_orders);
+        waitFor(() -> rows(orders) == 1);
+        shadowOf(orders).performItemClick(1);
+        BwsCustomerOrderDetailNewActivity again = next(list);
+        waitFor(() -> again.findViewById(R.id.btn_reSend_order) != null && again.findViewById(R.id.btn_reSend_order).isShown());
+        assertTrue(screenText(again).contains(again.getString(R.string.order_time_out)));
+        again.findViewById(R.id.btn_reSend_order).performClick();
+        waitFor(() -> !again.findViewById(R.id.btn_reSend_order).isShown());
+        String countdown = again.<android.widget.TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
+    }
+
+    @Test
+    public void outsideTheServedCitiesOnlyAMessageShows() {
+        System.setProperty("baidu.location.lat", "36.5");
+        System.setProperty("baidu.location.lng", "95.0");
+        try {
+            BwsCustomerCalculatePriceActivity price = priceTab(dashboard());
+            assertEquals(price.getString(R.string.bws_not_supported_region), screenText(price).trim());
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+        }
     }
 }
