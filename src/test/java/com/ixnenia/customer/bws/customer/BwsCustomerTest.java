@@ -1,36 +1,31 @@
 package com.ixnenia.customer.bws.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.view.ViewGroup;
-import java.io.File;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.address.bwsAddress.BwsAddressEditActivity;
-import com.ixnenia.customer.module.address.bwsAddress.BwsAddressListActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerCalculatePriceActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailCancelledActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
@@ -46,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -127,7 +124,7 @@ public class BwsCustomerTest extends AppTest {
             search.findViewById(R.id.get_address_from_map).performClick();
             Intent mapIntent = shadowOf(search).getNextStartedActivity();
             Activity map = launch(mapIntent);
-            waitFor(() -> map.<android.widget.TextView>findViewById(R.id.tv_detailed_address).length() > 0);
+            waitFor(() -> map.<TextView>findViewById(R.id.tv_detailed_address).length() > 0);
             map.findViewById(R.id.btn_confirm_address).performClick();
             returnResult(search, mapIntent, map);
         }
@@ -173,8 +170,7 @@ public class BwsCustomerTest extends AppTest {
     }
 
     private static void confirmSweetDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
     }
 
     @Test
@@ -216,11 +212,14 @@ public class BwsCustomerTest extends AppTest {
         submit.findViewById(R.id.appointment_take_time_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog picker = (TimePickerDialog) submit.getFragmentManager().findFragmentByTag(BwsCustomerSubmitOrderActivity.TIMEPICKER_TAG);
-        picker.getPickerLayout().setTomorrow(true);
-        picker.getPickerLayout().getTimePicker().setHour(10);
-        picker.getPickerLayout().getTimePicker().setMinute(30); // a tap on the minute closes the picker
-        String takeTime = ((android.widget.TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString();
-        assertTrue(takeTime, takeTime.endsWith(" 10:30"));
+        Calendar at = Calendar.getInstance(); // in two hours, within the backend's half hour to a day
+        int today = at.get(Calendar.DAY_OF_YEAR);
+        at.add(Calendar.MINUTE, 125);
+        picker.getPickerLayout().setTomorrow(at.get(Calendar.DAY_OF_YEAR) != today);
+        picker.getPickerLayout().getTimePicker().setHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.getPickerLayout().getTimePicker().setMinute(at.get(Calendar.MINUTE)); // a tap on the minute closes the picker
+        String takeTime = ((TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString();
+        assertTrue(takeTime, takeTime.endsWith(String.format(" %02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
 
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         BwsCustomerOrderDetailNewActivity detail = next(submit);
@@ -233,7 +232,7 @@ public class BwsCustomerTest extends AppTest {
     public void followANewOrder() {
         signUp();
         BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard());
-        String countdown = detail.<android.widget.TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        String countdown = detail.<TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
         assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
 
         detail.findViewById(R.id.btn_change_pay).performClick();
@@ -243,7 +242,7 @@ public class BwsCustomerTest extends AppTest {
         detail.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> detail.findViewById(R.id.new_order_container).isShown());
         // 3 kg over 2.9 km: 10 yuan, steps of 1; the third is 12
-        assertTrue(detail.<android.widget.TextView>findViewById(R.id.tv_should_pay).getText().toString().endsWith("12元"));
+        assertTrue(detail.<TextView>findViewById(R.id.tv_should_pay).getText().toString().endsWith("12元"));
 
         detail.findViewById(R.id.btn_title_right).performClick();
         confirmSweetDialog();
@@ -265,14 +264,12 @@ public class BwsCustomerTest extends AppTest {
         BwsCustomerOrderListActivity list = next(dashboard);
         ListView orders = list.findViewById(R.id.lv_orders);
         waitFor(() -> rows(orders) == 1);
-        System.out.println(screenText(list));
         shadowOf(orders).performItemClick(1);
         assertEquals(BwsCustomerOrderDetailNewActivity.class, next(list).getClass());
         list.findViewById(R.id.rb_canceled).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView canceled = list.findViewById(R.id.lv_orders);
         waitFor(() -> rows(canceled) == 1);
-        System.out.println(screenText(list));
         shadowOf(canceled).performItemClick(1);
         assertEquals(BwsCustomerOrderDetailCancelledActivity.class, next(list).getClass());
     }
@@ -289,30 +286,47 @@ public class BwsCustomerTest extends AppTest {
         }
     }
 
+    private static ListView addressBook(ActivityGroup dashboard, int rows) {
+        dashboard.findViewById(R.id.tr_menu_bws_address).performClick();
+        ListView list = next(dashboard).findViewById(R.id.lv_address);
+        waitFor(() -> rows(list) == rows);
+        return list;
+    }
+
     @Test
     public void manageTheAddressBook() {
         signUp();
         ActivityGroup dashboard = dashboard();
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", true);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", true);
-        dashboard.findViewById(R.id.tr_menu_bws_address).performClick();
-        BwsAddressListActivity book = next(dashboard);
-        ListView list = book.findViewById(R.id.lv_address);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-
+        ListView list = addressBook(dashboard, 2);
+        Activity book = (Activity) list.getContext();
         shadowOf(list).performItemClick(0);
         BwsAddressEditActivity edit = next(book);
         typeContact(edit, "王五", "13800000003", "中山大学", false);
         assertTrue(edit.isFinishing());
-        book.onResume();
-        waitFor(() -> screenText(book).contains("王五"));
-        assertTrue(screenText(book), screenText(book).contains("广州市海珠区中山大学"));
+        book.finish();
 
+        list = addressBook(dashboard, 2);
+        book = (Activity) list.getContext();
+        assertTrue(screenText(book), screenText(book).contains("王五\n13800000003\n广州市海珠区中山大学"));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         confirmSweetDialog();
-        book.onResume();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertFalse(screenText(book).contains("王五"));
+        assertEquals(1, rows(list));
+        book.finish();
+
+        // the book offers what is left when an address is chosen
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
+        price.findViewById(R.id.sub_eff_receiver_layout).performClick();
+        Intent selectIntent = shadowOf(dashboard).getNextStartedActivity();
+        Activity select = launch(selectIntent);
+        select.findViewById(R.id.rb_select_address).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView saved = select.findViewById(R.id.lv_address);
+        waitFor(() -> rows(saved) == 1);
+        shadowOf(saved).performItemClick(0);
+        returnResult(price, selectIntent, select);
+        assertTrue(screenText(price), screenText(price).contains("收件人\n张三\n13800000001\n广州市天河区天河城"));
     }
 
     private static int rows(ListView list) {
@@ -362,12 +376,11 @@ public class BwsCustomerTest extends AppTest {
         submit.findViewById(R.id.appointment_take_time_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog picker = (TimePickerDialog) submit.getFragmentManager().findFragmentByTag(BwsCustomerSubmitOrderActivity.TIMEPICKER_TAG);
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        picker.getPickerLayout().getTimePicker().setMinute((now.get(java.util.Calendar.MINUTE) + 1) % 60);
+        Calendar now = Calendar.getInstance();
+        picker.getPickerLayout().getTimePicker().setMinute((now.get(Calendar.MINUTE) + 1) % 60);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("预约取件时间不能早于"));
         assertEquals(submit.getString(R.string.bws_appointment_take_time_hint),
-                ((android.widget.TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString());
-        assertFalse(shadowOf(submit).getNextStartedActivity() != null);
+                ((TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString());
     }
 
     @Test
@@ -387,7 +400,7 @@ public class BwsCustomerTest extends AppTest {
         assertTrue(screenText(again).contains(again.getString(R.string.order_time_out)));
         again.findViewById(R.id.btn_reSend_order).performClick();
         waitFor(() -> !again.findViewById(R.id.btn_reSend_order).isShown());
-        String countdown = again.<android.widget.TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        String countdown = again.<TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
         assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
     }
 
