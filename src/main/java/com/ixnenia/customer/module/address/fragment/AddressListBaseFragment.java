@@ -102,7 +102,7 @@ public abstract class AddressListBaseFragment extends Fragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, AddressEditActivity.class);
         // The editor gets the database id, not the list position, and opens in modify mode.
-        intent.putExtra("id", mContacts.get(position).getId()).putExtra("modifyContact", true);
+        intent.putExtra("id", mContacts.get(position).getId()).putExtra("modifyContact", true).putExtra("contactType", getContactType());
         startActivity(intent);
     }
 
@@ -135,7 +135,7 @@ public abstract class AddressListBaseFragment extends Fragment implements Adapte
         switch (direction) {
             case RIGHT:
                 Intent intent = new Intent(mContext, AddressEditActivity.class);
-                intent.putExtra("id", mContacts.get(position).getId()).putExtra("modifyContact", true);
+                intent.putExtra("id", mContacts.get(position).getId()).putExtra("modifyContact", true).putExtra("contactType", getContactType());
                 startActivity(intent);
                 break;
             case LEFT:
