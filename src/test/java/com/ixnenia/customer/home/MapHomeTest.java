@@ -1,0 +1,102 @@
+package com.ixnenia.customer.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.ixnenia.customer.AppTest;
+import com.ixnenia.customer.R;
+import com.ixnenia.customer.controller.WelcomeActivity;
+import com.ixnenia.customer.module.expressCompany.CompanyListActivity;
+import com.ixnenia.customer.module.expressCompany.ProvinceListActivity;
+import com.ixnenia.customer.module.home.BMLocActivity;
+import com.ixnenia.customer.module.home.CourierDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+public class MapHomeTest extends AppTest {
+
+    @After
+    public void backHome() {
+        System.clearProperty("baidu.location.place");
+    }
+
+    /** The old home: the welcome screen (its manifest entry) opens the map after a second. */
+    private static BMLocActivity openMapAt(String place) {
+        System.setProperty("baidu.location.place", place);
+        Activity guide = startApp();
+        guide.findViewById(R.id.layout_enter).performClick();
+        next(guide);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next(welcome);
+    }
+
+    private static BaiduMap map(Activity home) {
+        return ((MapView) ((android.view.ViewGroup) home.findViewById(R.id.bmapView)).getChildAt(0)).getMap();
+    }
+
+    private static Marker markerAt(BaiduMap map, double lat, double lng) {
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - lat) < 1e-6
+                    && Math.abs(((Marker) o).getPosition().longitude - lng) < 1e-6) {
+                return (Marker) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mapShowsNearbyCouriersAndCompaniesAndSendsThroughAProvince() {
+        BMLocActivity home = openMapAt("王府井百货大楼");
+        BaiduMap map = map(home);
+        waitFor(() -> markerAt(map, 39.9110, 116.4080) != null && markerAt(map, 39.9150, 116.4110) != null);
+        waitFor(() -> "北京市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+
+        assertTrue(map.performMarkerClick(markerAt(map, 39.9110, 116.4080)));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("张师傅", ((TextView) popup.getContentView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("顺丰速运东城营业部", ((TextView) popup.getContentView().findViewById(R.id.tv_company)).getText().toString());
+        popup.dismiss();
+        map.performMarkerClick(markerAt(map, 39.9150, 116.4110));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("圆通速递王府井网点", ((TextView) popup.getContentView().findViewById(R.id.tv_company_name)).getText().toString());
+        popup.dismiss();
+
+        home.findViewById(R.id.btn_bmloc_send_order).performClick();
+        ProvinceListActivity provinces = next(home);
+        waitFor(() -> provinces.findViewById(R.id.actv_dest_province) != null
+                && ((AutoCompleteTextView) provinces.findViewById(R.id.actv_dest_province)).getAdapter() != null);
+        AutoCompleteTextView actv = provinces.findViewById(R.id.actv_dest_province);
+        actv.requestFocus();
+        actv.setText("广东");
+        actv.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ReflectionHelpers.<ListPopupWindow>getField(actv, "mPopup").getListView();
+        assertEquals(1, choices.getCount());
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        Intent sent = shadowOf(provinces).getNextStartedActivityForResult().intent;
+        assertEquals(CompanyListActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals(440000, sent.getIntExtra("destAreaId", 0));
+        assertEquals(39.9204, sent.getDoubleExtra("lat", 0), 1e-4);
+    }
+}
