@@ -24,6 +24,7 @@ import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,5 +116,37 @@ public class AddressBookTest extends AppTest {
         waitFor(() -> SQLOpenHelper.getInstance(list).getContacts(1).length == 0);
         assertFalse(screenText(list).contains("李四"));
         assertEquals(1, SQLOpenHelper.getInstance(list).getContacts(0).length);
+    }
+
+    @Test
+    public void saveNamesTheFirstMissingFieldAndPlacesCascade() {
+        Activity list = openAddressBook("13900000602");
+        list.findViewById(R.id.btn_title_right).performClick();
+        Activity edit = next(list);
+        waitFor(() -> edit.findViewById(R.id.spinner_addr_provence).isEnabled());
+        edit.findViewById(R.id.btn_confirm_addr_list).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) edit.findViewById(R.id.et_name)).setText("王五");
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13800000003");
+        ((EditText) edit.findViewById(R.id.et_address)).setText("友谊路1号");
+        pick(edit, R.id.spinner_addr_provence, "北京市");
+        pick(edit, R.id.spinner_addr_city, "北京市");
+        pick(edit, R.id.spinner_addr_county, "海淀区");
+        pick(edit, R.id.spinner_addr_provence, "天津市");
+        assertEquals("", ((EditText) edit.findViewById(R.id.spinner_addr_city)).getText().toString());
+        assertFalse(edit.findViewById(R.id.spinner_addr_county).isEnabled());
+        edit.findViewById(R.id.btn_confirm_addr_list).performClick();
+        assertEquals("请选择市", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        // a city without districts is offered as its own district
+        pick(edit, R.id.spinner_addr_city, "天津市");
+        pick(edit, R.id.spinner_addr_county, "天津");
+        edit.findViewById(R.id.btn_confirm_addr_list).performClick();
+        assertTrue(edit.isFinishing());
+        back(list);
+        waitFor(() -> screenText(list).contains("王五"));
+        assertTrue(screenText(list), screenText(list).contains("天津市友谊路1号"));
     }
 }
