@@ -1,9 +1,12 @@
 package com.ixnenia.customer.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,10 +18,12 @@ import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.address.AddressListActivity;
 import com.ixnenia.customer.module.notification.NotiCenterActivity;
 import com.ixnenia.customer.module.profile.PersonalCenterActivity;
+import com.ixnenia.customer.module.profile.SettingActivity;
 import com.ixnenia.customer.utils.SQLOpenHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.BackendServer;
 
@@ -54,5 +59,24 @@ public class PersonalCenterTest extends AppTest {
         assertEquals(NotiCenterActivity.class, next(center).getClass());
         center.findViewById(R.id.btn_address_manage).performClick();
         assertEquals(AddressListActivity.class, next(center).getClass());
+    }
+
+    @Test
+    public void dotsShowWhatIsNewAndLoggingOutInSettingsClosesTheCenter() {
+        signUp(backend, "13900000502");
+        Activity center = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
+        assertEquals("设置密码", ((TextView) center.findViewById(R.id.btn_setting_pwd)).getText().toString());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.iv_other_node).getVisibility());
+
+        center.findViewById(R.id.btn_others).performClick();
+        Intent toSettings = shadowOf(center).peekNextStartedActivityForResult().intent;
+        Activity settings = next(center);
+        assertEquals(SettingActivity.class, settings.getClass());
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(settings::isFinishing);
+        shadowOf(center).receiveResult(toSettings, shadowOf(settings).getResultCode(), null);
+        assertTrue(center.isFinishing());
+        assertNull(SQLOpenHelper.getInstance(center).getAccount());
     }
 }
