@@ -1,13 +1,17 @@
 package com.ixnenia.customer.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +21,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.controller.WelcomeActivity;
@@ -24,11 +29,14 @@ import com.ixnenia.customer.module.expressCompany.CompanyListActivity;
 import com.ixnenia.customer.module.expressCompany.ProvinceListActivity;
 import com.ixnenia.customer.module.home.BMLocActivity;
 import com.ixnenia.customer.module.home.CourierDetailActivity;
+import com.ixnenia.customer.widget.customView.MySeekBar;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -98,5 +106,38 @@ public class MapHomeTest extends AppTest {
         assertEquals(CompanyListActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals(440000, sent.getIntExtra("destAreaId", 0));
         assertEquals(39.9204, sent.getDoubleExtra("lat", 0), 1e-4);
+    }
+
+    @Test
+    public void myMarkerTellsWhereIAmDraggingItLooksUpTheNewPlaceAndBackTwiceLeaves() {
+        BMLocActivity home = openMapAt("王府井百货大楼");
+        BaiduMap map = map(home);
+        waitFor(() -> markerAt(map, 39.9110, 116.4080) != null
+                && "北京市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+        Marker me = markerAt(map, 39.9204, 116.4174);
+        map.performMarkerClick(me);
+        View window = map.getInfoWindow().getBitmapDescriptor().getView();
+        assertEquals("我在东长安街附近", ((TextView) window.findViewById(R.id.button_title)).getText().toString());
+        assertEquals("北京市北京市东城区东长安街", ((TextView) window.findViewById(R.id.button_info)).getText().toString());
+
+        map.performMarkerDrag(me, new LatLng(31.2378, 121.4802));
+        waitFor(() -> "上海市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void courierDetailShowsTheCourierWithTheCompanyLogo() throws Exception {
+        JSONObject courier = new JSONObject().put("name", "李师傅").put("star", 4.6)
+                .put("company", new JSONObject().put("name", "圆通速递王府井网点").put("logo", backend.getUrl() + "files/logo/2.png"));
+        Activity detail = launch(new Intent(RuntimeEnvironment.getApplication(), CourierDetailActivity.class)
+                .putExtra("data", courier.toString()));
+        assertTrue(screenText(detail).contains("李师傅\n圆通速递王府井网点"));
+        assertEquals(5, ((MySeekBar) detail.findViewById(R.id.sb_judge)).getProgress());
+        waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_icon)).getDrawable() != null);
     }
 }
