@@ -88,6 +88,8 @@ public class MapHomeTest extends AppTest {
         map.performMarkerClick(markerAt(map, 39.9150, 116.4110));
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("圆通速递王府井网点", ((TextView) popup.getContentView().findViewById(R.id.tv_company_name)).getText().toString());
+        ImageView logo = popup.getContentView().findViewById(R.id.iv_company_logo);
+        waitFor(() -> logo.getDrawable() != null);
         popup.dismiss();
 
         home.findViewById(R.id.btn_bmloc_send_order).performClick();
