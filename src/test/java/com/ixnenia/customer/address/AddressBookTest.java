@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
-import com.ixnenia.customer.module.address.AddressEditActivity;
 import com.ixnenia.customer.module.profile.PersonalCenterActivity;
 import com.ixnenia.customer.profile.PersonalCenterTest;
 import com.ixnenia.customer.utils.SQLOpenHelper;
