@@ -1,0 +1,446 @@
+package com.ixnenia.customer.bws.carrier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.android.framework.nan.util.FileUtil;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.ixnenia.customer.AppTest;
+import com.ixnenia.customer.R;
+import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailAcceptedActivity;
+import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailCancelledActivity;
+import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailDeliveringActivity;
+import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailFinishedActivity;
+import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailNewActivity;
+import com.ixnenia.customer.module.bws.service.ReportLocationService;
+import com.ixnenia.customer.module.dashboard.DashboardActivity;
+import com.ixnenia.customer.utils.SQLOpenHelper;
+import com.ixnenia.customer.utils.Util;
+import com.ixnenia.framework.KDLApplication;
+import com.ixnenia.framework.model.Account;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@Config(shadows = BwsCarrierTest.ShadowChildActivity.class)
+public class BwsCarrierTest extends AppTest {
+    /** Robolectric's getParent() ignores the parent that LocalActivityManager attaches a tab with; Android returns it. */
+    @Implements(Activity.class)
+    public static class ShadowChildActivity extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            return parent != null ? parent : ReflectionHelpers.getField(real, "mParent");
+        }
+    }
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    /** Form POST to the backend; returns the envelope. */
+    private JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A new account registered with an SMS code; returns {phone, uid, token}. */
+    private String[] newAccount() throws Exception {
+        String phone = "139" + String.format("%08d", PHONES.incrementAndGet());
+        post("Login/requestSms", "phoneNum", phone, "secret", Util.getMd5(phone + "_Aghr49#8"));
+        JSONObject data = post("Login/register", "phoneNum", phone, "smsCode", backend.smsCodeFor(phone)).getJSONObject("data");
+        return new String[]{phone, String.valueOf(data.getInt("uid")), data.getString("token")};
+    }
+
+    /** A picture file as a camera writes it. */
+    private static String photo(String path) throws Exception {
+        try (FileOutputStream f = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        return path;
+    }
+
+    private int upload(String token) throws Exception {
+        String path = photo(RuntimeEnvironment.getApplication().getCacheDir() + "/id.jpg");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", token);
+        return new JSONObject(FileUtil.postFile(backend.getUrl() + "Resource/uploadImg", params, path)).getJSONObject("data").getInt("pid");
+    }
+
+    /** Stores the account as LoginActivity does after a login. */
+    private static void logIn(String[] account) {
+        SQLOpenHelper.getInstance(RuntimeEnvironment.getApplication())
+                .deleteInsertAccount(new Account(account[0], Integer.parseInt(account[1]), account[2]));
+        KDLApplication.setUserLogin(true);
+        KDLApplication.setUserPhoneNumber(account[0]);
+    }
+
+    /** The device's media provider, which scans the file a camera is to write (targetSdk < 30); here the file keeps its URI. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void mediaProvider() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Answers the camera intent the activity started with a picture in its EXTRA_OUTPUT file. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** An approved carrier account, logged in on the device; working when asked. */
+    private String[] carrier(boolean working) throws Exception {
+        String[] c = newAccount();
+        JSONObject info = new JSONObject().put("name", "Carrier " + c[0]).put("icNum", "440106199003071234")
+                .put("icImg", upload(c[2])).put("emergencyContactName", "Er").put("emergencyContactPhone", "13912345678");
+        post("Login/registerCarrier", "token", c[2], "info", info.toString());
+        backend.approveCarrier(c[0]);
+        if (working) {
+            post("Bws/startWork", "token", c[2]);
+        }
+        logIn(c);
+        return c;
+    }
+
+    /** A customer's in-city order from 天河城 to 广州塔, submitted over HTTP; returns {orderid, customer token}. */
+    private String[] order() throws Exception {
+        String token = newAccount()[2];
+        JSONObject from = new JSONObject().put("name", "Zhang").put("phone", "13800000001").put("address", "天河路208号")
+                .put("lat", 23.1383).put("lng", 113.3292);
+        JSONObject to = new JSONObject().put("name", "Li").put("phone", "13800000002").put("address", "阅江西路222号")
+                .put("lat", 23.1124).put("lng", 113.331);
+        double price = post("Bws/getPrices", "token", token, "from", from.toString(), "to", to.toString(), "weight", "2")
+                .getJSONObject("data").getDouble("min");
+        JSONObject info = new JSONObject().put("price", price).put("sender", from).put("receiver", to)
+                .put("goods", new JSONObject().put("name", "Cake").put("weight", 2).put("value", 100));
+        return new String[]{String.valueOf(post("Bws/sendOrder", "token", token, "info", info.toString())
+                .getJSONObject("data").getInt("orderid")), token};
+    }
+
+    /** The carrier takes the order over HTTP; with pickUp, picks it up with a photo too; with sign, delivers it. */
+    private void carry(String[] order, String[] me, boolean pickUp, boolean sign) throws Exception {
+        post("Bws/accept", "token", me[2], "orderid", order[0]);
+        if (pickUp) {
+            post("Bws/confirm", "token", me[2], "orderid", order[0], "info", "{\"imgId\":[" + upload(me[2]) + "]}");
+        }
+        if (sign) {
+            post("Bws/signCode", "token", me[2], "orderid", order[0], "code", backend.signCodeFor(Integer.parseInt(order[0])));
+        }
+    }
+
+    /** The order as its customer sees it. */
+    private JSONObject customerView(String[] order) throws Exception {
+        return post("Bws/getCustomerStatus", "token", order[1], "orderid", order[0]).getJSONObject("data");
+    }
+
+    /** The dashboard past the guide, with its controller to pause and resume it as Android does. */
+    private static ActivityController<DashboardActivity> dashboard() {
+        Activity guide = startApp();
+        guide.findViewById(R.id.layout_enter).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(DashboardActivity.class, started[0]).setup();
+    }
+
+    private static Activity carrierTab(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.rb_receive_within_city).performClick();
+        return dashboard.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** One of the order lists of the carrier tab, once it shows the given number of orders. */
+    private static ListView orders(DashboardActivity dashboard, int radio, int count) {
+        Activity tab = carrierTab(dashboard);
+        waitFor(() -> {   // the first list has come (its progress dialog is closed)
+            ProgressDialog loading = ReflectionHelpers.getField(tab, "mProgressDialog");
+            return loading != null && !loading.isShowing();
+        });
+        tab.findViewById(radio).performClick();
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = tab.findViewById(R.id.lv_orders)) != null && list[0].getAdapter().getCount() == count + 1);
+        return list[0];
+    }
+
+    /** The detail screen opened from a row button of a carrier list, once its order is shown. */
+    private static Activity detail(DashboardActivity dashboard, ListView list, int button) {
+        list.getChildAt(1).findViewById(button).performClick();
+        Activity detail = next(dashboard);
+        waitFor(() -> screenText(detail).contains("Cake"));
+        return detail;
+    }
+
+    private static Intent startedService(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type + " not started");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void applyToBecomeACarrier() throws Exception {
+        String[] me = newAccount();
+        logIn(me);
+        ActivityController<DashboardActivity> home = dashboard();
+        DashboardActivity dashboard = home.get();
+        Activity tab = carrierTab(dashboard);
+        waitFor(() -> tab.findViewById(R.id.register_button).isShown());
+        assertEquals(tab.getString(R.string.bws_not_carrier), text(tab, R.id.tv_error_user_message));
+        tab.findViewById(R.id.register_button).performClick();
+        home.pause();
+        Activity form = next(dashboard);
+        ((EditText) form.findViewById(R.id.et_name)).setText("Wang Wu");
+        form.findViewById(R.id.rb_female).performClick();
+        form.findViewById(R.id.tv_birth_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker picker = ((DatePickerDialog) form.getFragmentManager().findFragmentByTag("datepicker")).getDatePicker();
+        picker.updateDate(1990, 2, 1);
+        picker.updateDate(1990, 2, 7);
+        ((EditText) form.findViewById(R.id.et_common_address)).setText("天河路1号");
+        ((EditText) form.findViewById(R.id.et_id_number)).setText("44010619900307123X");
+        form.findViewById(R.id.take_pic_ib).performClick();
+        takePhoto(form);
+        waitFor(() -> form.findViewById(R.id.pic_ib).isShown());
+        ((EditText) form.findViewById(R.id.et_emergency_person_name)).setText("Wang Er");
+        ((EditText) form.findViewById(R.id.et_emergency_person_phone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.et_emergency_person_relationship)).setText("brother");
+        form.findViewById(R.id.btn_register).performClick();
+        waitFor(form::isFinishing);
+
+        home.resume();
+        waitFor(() -> text(tab, R.id.tv_error_user_message).equals(tab.getString(R.string.bws_requesting_carrier)));
+        assertEquals(KDLApplication.CarrierStatus.requesting, KDLApplication.getBwsCarrierStatus());
+        backend.approveCarrier(me[0]);
+        home.pause().resume();
+        waitFor(() -> text(tab, R.id.tv_error_user_message).equals(tab.getString(R.string.bws_not_working)));
+        assertEquals(tab.getString(R.string.bws_start_work), text(dashboard, R.id.btn_title_right));
+    }
+
+    @Test
+    public void startWorkReportsTheLocationAndEndWorkStopsIt() throws Exception {
+        String[] order = order();
+        String[] me = carrier(false);
+        carry(order, me, false, false);
+        DashboardActivity dashboard = dashboard().get();
+        Activity tab = carrierTab(dashboard);
+        Button work = dashboard.findViewById(R.id.btn_title_right);
+        waitFor(() -> work.getText().toString().equals(tab.getString(R.string.bws_start_work)));
+        work.performClick();
+        waitFor(() -> work.getText().toString().equals(tab.getString(R.string.bws_end_work)));
+        assertTrue(post("Bws/getCarrierInfo", "token", me[2]).getJSONObject("data").getBoolean("isWorking"));
+        Activity working = dashboard.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> working.findViewById(R.id.lv_orders) != null && working.findViewById(R.id.lv_orders).isShown());
+
+        Intent report = startedService(ReportLocationService.class);
+        Robolectric.buildService(ReportLocationService.class, report).create().startCommand(0, 1);
+        waitFor(() -> customerView(order).getJSONArray("locations").length() > 0);
+        JSONObject fix = customerView(order).getJSONArray("locations").getJSONObject(0);
+        assertEquals(23.1383, fix.getDouble("lat"), 1e-6);   // 天河城, the device's position
+        assertEquals(113.3292, fix.getDouble("lng"), 1e-6);
+
+        work.performClick();
+        waitFor(() -> work.getText().toString().equals(tab.getString(R.string.bws_start_work)));
+        assertFalse(post("Bws/getCarrierInfo", "token", me[2]).getJSONObject("data").getBoolean("isWorking"));
+        assertEquals(ReportLocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void seeWaitingOrdersAndAcceptOne() throws Exception {
+        String[] order = order();
+        carrier(true);
+        DashboardActivity dashboard = dashboard().get();
+        ListView list = orders(dashboard, R.id.rb_carrier_waiting_accept_order, 1);
+        assertEquals("天河路208号", text(list.getChildAt(1), R.id.tv_address));
+        shadowOf(list).performItemClick(1);
+        Activity detail = next(dashboard);
+        assertEquals(BwsCarrierOrderDetailNewActivity.class, detail.getClass());
+        waitFor(() -> text(detail, R.id.tv_subway_id).equals(order[0]));
+        detail.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(BwsCarrierOrderDetailAcceptedActivity.class, next(detail).getClass());
+        assertEquals(300, customerView(order).getInt("status"));
+    }
+
+    @Test
+    public void pickUpTheGoodsWithAPhoto() throws Exception {
+        String[] order = order();
+        String[] me = carrier(true);
+        carry(order, me, false, false);
+        DashboardActivity dashboard = dashboard().get();
+        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        detail.findViewById(R.id.btn_confirm).performClick();
+        detail.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(detail.getString(R.string.bws_take_pic_prompt), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.take_pic_ib).performClick();
+        takePhoto(detail);
+        waitFor(() -> detail.findViewById(R.id.goods_pic_ib).isShown());
+        ((EditText) detail.findViewById(R.id.goods_code_et)).setText("A1");
+        detail.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(BwsCarrierOrderDetailDeliveringActivity.class, next(detail).getClass());
+        JSONObject seen = customerView(order);
+        assertEquals(450, seen.getInt("status"));
+        assertEquals(1, seen.getJSONObject("basic").getJSONObject("goods").getJSONArray("carrierImgUrl").length());
+    }
+
+    @Test
+    public void cancelBeforePickingUp() throws Exception {
+        String[] order = order();
+        String[] me = carrier(true);
+        carry(order, me, false, false);
+        DashboardActivity dashboard = dashboard().get();
+        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        detail.findViewById(R.id.btn_title_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(BwsCarrierOrderDetailCancelledActivity.class, next(detail).getClass());
+        assertEquals(701, customerView(order).getInt("status"));
+    }
+
+    @Test
+    public void deliverWithTheSignCode() throws Exception {
+        String[] order = order();
+        String[] me = carrier(true);
+        carry(order, me, true, false);
+        DashboardActivity dashboard = dashboard().get();
+        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        assertEquals(BwsCarrierOrderDetailDeliveringActivity.class, detail.getClass());
+        detail.findViewById(R.id.btn_confirm).performClick();
+        EditText code = detail.findViewById(R.id.sign_codes_et);
+        String signCode = backend.signCodeFor(Integer.parseInt(order[0]));
+        code.setText(signCode.equals("0000") ? "1111" : "0000");
+        detail.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "签收码错误".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(signCode);
+        detail.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(BwsCarrierOrderDetailFinishedActivity.class, next(detail).getClass());
+        JSONObject finished = post("Bws/getCustomerList", "token", order[1], "category", "3").getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(order[0], finished.getString("orderid"));
+        assertEquals(550, finished.getInt("status"));
+    }
+
+    @Test
+    public void routeToTheRecipientOnAMap() throws Exception {
+        String[] order = order();
+        String[] me = carrier(true);
+        carry(order, me, true, false);
+        DashboardActivity dashboard = dashboard().get();
+        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        detail.findViewById(R.id.tv_recipient_address).performClick();
+        Activity map = next(detail);
+        assertEquals("阅江西路222号", text(map, R.id.address_info));
+        map.findViewById(R.id.route_plan).performClick();
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
+        Polyline[] route = new Polyline[1];
+        waitFor(() -> {
+            for (Overlay o : baiduMap.getOverlays()) {
+                if (o instanceof Polyline) {
+                    route[0] = (Polyline) o;
+                }
+            }
+            return route[0] != null;
+        });
+        List<LatLng> points = route[0].getPoints();
+        assertEquals(23.1383, points.get(0).latitude, 1e-6);   // the carrier at 天河城
+        assertEquals(23.1124, points.get(points.size() - 1).latitude, 1e-6);
+        assertEquals(113.331, points.get(points.size() - 1).longitude, 1e-6);
+    }
+
+    @Test
+    public void seeFinishedOrders() throws Exception {
+        String[] order = order();
+        String[] me = carrier(true);
+        carry(order, me, true, true);
+        DashboardActivity dashboard = dashboard().get();
+        ListView list = orders(dashboard, R.id.rb_carrier_finished, 1);
+        assertEquals(order[0], text(list.getChildAt(1), R.id.tv_order_id));
+        Activity detail = detail(dashboard, list, R.id.tv_order_operation);
+        assertEquals(BwsCarrierOrderDetailFinishedActivity.class, detail.getClass());
+        assertTrue(screenText(detail), screenText(detail).contains("已完成"));
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
