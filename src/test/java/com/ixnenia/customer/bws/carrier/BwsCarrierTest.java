@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -42,6 +43,7 @@ import com.ixnenia.customer.utils.SQLOpenHelper;
 import com.ixnenia.customer.utils.Util;
 import com.ixnenia.framework.KDLApplication;
 import com.ixnenia.framework.model.Account;
+import com.widget.PullToRefreshListView.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -222,7 +224,7 @@ public class BwsCarrierTest extends AppTest {
         return dashboard.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** One of the order lists of the carrier tab, once it shows the given number of orders. */
+    /** One of the order lists of the carrier tab, once it shows at least the given number of orders (newest first). */
     private static ListView orders(DashboardActivity dashboard, int radio, int count) {
         Activity tab = carrierTab(dashboard);
         waitFor(() -> {   // the first list has come (its progress dialog is closed)
@@ -231,7 +233,7 @@ public class BwsCarrierTest extends AppTest {
         });
         tab.findViewById(radio).performClick();
         ListView[] list = new ListView[1];
-        waitFor(() -> (list[0] = tab.findViewById(R.id.lv_orders)) != null && list[0].getAdapter().getCount() == count + 1);
+        waitFor(() -> (list[0] = tab.findViewById(R.id.lv_orders)) != null && list[0].getAdapter().getCount() > count);
         return list[0];
     }
 
@@ -257,6 +259,26 @@ public class BwsCarrierTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Fills the carrier application form as a user does and submits it. */
+    private static void applyWith(Activity form, String idNumber) throws Exception {
+        ((EditText) form.findViewById(R.id.et_name)).setText("Wang Wu");
+        form.findViewById(R.id.rb_female).performClick();
+        form.findViewById(R.id.tv_birth_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker picker = ((DatePickerDialog) form.getFragmentManager().findFragmentByTag("datepicker")).getDatePicker();
+        picker.updateDate(1990, 2, 1);
+        picker.updateDate(1990, 2, 7);
+        ((EditText) form.findViewById(R.id.et_common_address)).setText("天河路1号");
+        ((EditText) form.findViewById(R.id.et_id_number)).setText(idNumber);
+        form.findViewById(R.id.take_pic_ib).performClick();
+        takePhoto(form);
+        waitFor(() -> form.findViewById(R.id.pic_ib).isShown());
+        ((EditText) form.findViewById(R.id.et_emergency_person_name)).setText("Wang Er");
+        ((EditText) form.findViewById(R.id.et_emergency_person_phone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.et_emergency_person_relationship)).setText("brother");
+        form.findViewById(R.id.btn_register).performClick();
+    }
+
     @Test
     public void applyToBecomeACarrier() throws Exception {
         String[] me = newAccount();
@@ -269,22 +291,7 @@ public class BwsCarrierTest extends AppTest {
         tab.findViewById(R.id.register_button).performClick();
         home.pause();
         Activity form = next(dashboard);
-        ((EditText) form.findViewById(R.id.et_name)).setText("Wang Wu");
-        form.findViewById(R.id.rb_female).performClick();
-        form.findViewById(R.id.tv_birth_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePicker picker = ((DatePickerDialog) form.getFragmentManager().findFragmentByTag("datepicker")).getDatePicker();
-        picker.updateDate(1990, 2, 1);
-        picker.updateDate(1990, 2, 7);
-        ((EditText) form.findViewById(R.id.et_common_address)).setText("天河路1号");
-        ((EditText) form.findViewById(R.id.et_id_number)).setText("44010619900307123X");
-        form.findViewById(R.id.take_pic_ib).performClick();
-        takePhoto(form);
-        waitFor(() -> form.findViewById(R.id.pic_ib).isShown());
-        ((EditText) form.findViewById(R.id.et_emergency_person_name)).setText("Wang Er");
-        ((EditText) form.findViewById(R.id.et_emergency_person_phone)).setText("13912345678");
-        ((EditText) form.findViewById(R.id.et_emergency_person_relationship)).setText("brother");
-        form.findViewById(R.id.btn_register).performClick();
+        applyWith(form, "44010619900307123X");
         waitFor(form::isFinishing);
 
         home.resume();
@@ -294,6 +301,20 @@ public class BwsCarrierTest extends AppTest {
         home.pause().resume();
         waitFor(() -> text(tab, R.id.tv_error_user_message).equals(tab.getString(R.string.bws_not_working)));
         assertEquals(tab.getString(R.string.bws_start_work), text(dashboard, R.id.btn_title_right));
+    }
+
+    @Test
+    public void aRefusedApplicationShowsTheServersMessage() throws Exception {
+        logIn(newAccount());
+        DashboardActivity dashboard = dashboard().get();
+        Activity tab = carrierTab(dashboard);
+        waitFor(() -> tab.findViewById(R.id.register_button).isShown());
+        tab.findViewById(R.id.register_button).performClick();
+        Activity form = next(dashboard);
+        applyWith(form, "4401061990");
+        waitFor(() -> "身份证号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(KDLApplication.CarrierStatus.nonCarrier, KDLApplication.getBwsCarrierStatus());
     }
 
     @Test
@@ -342,6 +363,23 @@ public class BwsCarrierTest extends AppTest {
     }
 
     @Test
+    public void pullForNewOrdersAndAcceptFromTheRow() throws Exception {
+        String[] first = order();
+        carrier(true);
+        DashboardActivity dashboard = dashboard().get();
+        PullToRefreshListView list = (PullToRefreshListView) orders(dashboard, R.id.rb_carrier_waiting_accept_order, 1);
+        int rows = list.getAdapter().getCount();
+        String[] second = order();
+        list.refresh();
+        waitFor(() -> list.getAdapter().getCount() == rows + 1 && !list.isRefreshing());
+        list.getChildAt(2).findViewById(R.id.tv_order_operation).performClick();   // the first order, now second
+        Activity tab = dashboard.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> ((RadioButton) tab.findViewById(R.id.rb_carrier_waiting_get_goods)).isChecked());
+        assertEquals(300, customerView(first).getInt("status"));
+        assertEquals(100, customerView(second).getInt("status"));
+    }
+
+    @Test
     public void pickUpTheGoodsWithAPhoto() throws Exception {
         String[] order = order();
         String[] me = carrier(true);
@@ -373,7 +411,9 @@ public class BwsCarrierTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(BwsCarrierOrderDetailCancelledActivity.class, next(detail).getClass());
+        Activity cancelled = next(detail);
+        assertEquals(BwsCarrierOrderDetailCancelledActivity.class, cancelled.getClass());
+        waitFor(() -> screenText(cancelled).contains("Cake"));
         assertEquals(701, customerView(order).getInt("status"));
     }
 
