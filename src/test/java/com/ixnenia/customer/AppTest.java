@@ -16,8 +16,10 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.avos.avoscloud.PushService;
 import com.ixnenia.customer.module.splash.SplashScreenActivity;
+import com.ixnenia.customer.utils.SQLOpenHelper;
 import com.ixnenia.framework.KDLApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ public abstract class AppTest {
                     .putString("serverEnv", "CUSTOMIZATION").commit();
         }
         BackendServer.pushSink = (token, json) -> PushService.deliver(json);
+    }
+
+    /** The app keeps its database in a static field, which would hand this test's account to the next test's app. */
+    @After
+    public void forgetTheDatabase() {
+        ReflectionHelpers.setStaticField(SQLOpenHelper.class, "mSQLOpenHelper", null);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */

@@ -63,7 +63,7 @@ public class UMsgHandleServiceTest extends AppTest {
         ((EditText) reg.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
         reg.findViewById(R.id.cb_agreement).performClick();
         reg.findViewById(R.id.btn_register).performClick();
-        waitFor(() -> KDLApplication.getAccount() != null);
+        waitFor(reg::isFinishing);
         return KDLApplication.getAccount();
     }
 }

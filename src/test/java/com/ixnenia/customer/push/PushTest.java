@@ -39,17 +39,17 @@ public class PushTest extends CustomerSteps {
         return shadowOf(nm).getAllNotifications();
     }
 
-    /** Taps the notification: its activity opens, or its service starts and opens one, as Android would. */
-    private static Activity tap(Notification n) {
+    /** Taps the notification: the screen it opens, directly or through the service that starts one, as Android would. */
+    private static Intent tap(Notification n) {
         PendingIntent pi = n.contentIntent;
         Intent intent = shadowOf(pi).getSavedIntent();
         if (shadowOf(pi).isActivityIntent()) {
-            return launch(intent);
+            return intent;
         }
         Robolectric.buildService(StartOrderActivityService.class, intent).create().startCommand(0, 1);
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return launch(started[0]);
+        return started[0];
     }
 
     @Test
@@ -57,13 +57,15 @@ public class PushTest extends CustomerSteps {
         register(dashboard(), newPhone());
         int order = sendOrder();
         backend.courierAccept(order);
-        Activity accepted = tap(notifications(1).get(0));
-        assertEquals(OrderDetailAccepted.class, accepted.getClass());
-        assertEquals(order, accepted.getIntent().getIntExtra("orderid", 0));
+        Intent opened = tap(notifications(1).get(0));
+        assertEquals(OrderDetailAccepted.class.getName(), opened.getComponent().getClassName());
+        assertEquals(order, opened.getIntExtra("orderid", 0));
+        // The user reads the order and goes back; while its screen is open, it clears the pushes of its order.
+        Robolectric.buildActivity(OrderDetailAccepted.class, opened).setup().pause().stop().destroy();
         backend.courierArrive(order);
         Notification arrived = notifications(2).get(1);
         assertEquals("订单" + order + "：快递员已上门取件", shadowOf(arrived).getContentText());
-        assertEquals(OrderDetailWaybillWaiting.class, tap(arrived).getClass());
+        assertEquals(OrderDetailWaybillWaiting.class, launch(tap(arrived)).getClass());
     }
 
     @Test
@@ -83,7 +85,7 @@ public class PushTest extends CustomerSteps {
         String phone = newPhone();
         register(dashboard(), phone);
         backend.addCoupon(phone, 10, 101);
-        Activity coupons = tap(notifications(1).get(0));
+        Activity coupons = launch(tap(notifications(1).get(0)));
         assertEquals(CouponListActivity.class, coupons.getClass());
         ListView list = coupons.findViewById(R.id.lv_coupon);
         waitFor(() -> list.getCount() == 3);
