@@ -1,39 +1,72 @@
 package com.ixnenia.customer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.android.zxing.camera.CameraManager;
 import com.avos.avoscloud.PushService;
+import com.google.zxing.common.BitMatrix;
+import com.ixnenia.customer.module.dashboard.DashboardActivity;
+import com.ixnenia.customer.module.guide.GuidingActivity;
+import com.ixnenia.customer.module.register.RegisterActivity;
 import com.ixnenia.customer.module.splash.SplashScreenActivity;
 import com.ixnenia.customer.utils.SQLOpenHelper;
 import com.ixnenia.framework.KDLApplication;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.backend.BackendServer;
 import stub.backend.SharedBackend;
 
 /** Base of the app's tests: the backend replacement on 127.0.0.1 and helpers that act as Android would. */
 @RunWith(AppRunner.class)
+@Config(shadows = AppTest.ShadowChildActivity.class)
 public abstract class AppTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     protected BackendServer backend;
 
@@ -51,12 +84,52 @@ public abstract class AppTest {
                     .putString("serverEnv", "CUSTOMIZATION").commit();
         }
         BackendServer.pushSink = (token, json) -> PushService.deliver(json);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
-    /** The app keeps its database in a static field, which would hand this test's account to the next test's app. */
+    /**
+     * Static state would reach the next test's app: the app's database (its helper is kept in a static field, with
+     * this test's account), the picture before the camera and the location settings.
+     */
     @After
-    public void forgetTheDatabase() {
+    public void forgetStaticState() {
         ReflectionHelpers.setStaticField(SQLOpenHelper.class, "mSQLOpenHelper", null);
+        CameraManager.clearFrame();
+        CameraManager.stopPreview();
+        for (String setting : new String[]{"place", "lat", "lng"}) {
+            System.clearProperty("baidu.location." + setting);
+        }
+    }
+
+    /** Robolectric's getParent() ignores the parent that LocalActivityManager attaches a tab with; Android returns it. */
+    @Implements(Activity.class)
+    public static class ShadowChildActivity extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            return parent != null ? parent : ReflectionHelpers.getField(real, "mParent");
+        }
+    }
+
+    /** The device's media scanner, which a camera intent's file: output is handed to (targetSdk < 30); the file keeps its URI. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
@@ -99,6 +172,109 @@ public abstract class AppTest {
         Activity screen = next(splash);
         assertNotNull(screen);
         return screen;
+    }
+
+    /** Starts the app, past the guide of a first start: the dashboard, with its controller to pause and resume it. */
+    protected static ActivityController<DashboardActivity> dashboard() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (started[0].getComponent().getClassName().equals(GuidingActivity.class.getName())) {
+            launch(started[0]).findViewById(R.id.layout_enter).performClick();
+            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        }
+        assertEquals(DashboardActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(DashboardActivity.class, started[0]).setup();
+    }
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return String.format("147%08d", PHONES.getAndIncrement() % 100000000);
+    }
+
+    /** Signs the phone up on the register screen, opened as the login screen does. */
+    protected void signUp(String phone) {
+        signUpOn(launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)), phone);
+    }
+
+    /** Signs the phone up through the dashboard's login button and the login and register screens. */
+    protected void signUp(DashboardActivity dashboard, String phone) {
+        dashboard.findViewById(R.id.btn_title_login).performClick();
+        Activity login = next(dashboard);
+        login.findViewById(R.id.btn_register).performClick();
+        signUpOn(next(login), phone);
+    }
+
+    /** Types the phone and the SMS code the backend sent, agrees and registers; the offered password screen is left unopened. */
+    private void signUpOn(Activity register, String phone) {
+        ((EditText) register.findViewById(R.id.et_mobile_num)).setText(phone);
+        register.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> backend.smsCodeFor(phone) != null);
+        ((EditText) register.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
+        register.findViewById(R.id.cb_agreement).performClick();
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(register::isFinishing);
+        while (shadowOf(register).getNextStartedActivity() != null) {
+            // the offer to set a password
+        }
+        assertEquals(phone, KDLApplication.getAccount().getPhoneNum());
+    }
+
+    /** Places an express order with company 101 (SF) for the signed-up account, as the app sends it; returns its id. */
+    protected int sendOrder() throws Exception {
+        String sender = "{\"name\":\"张三\",\"phone\":\"13900000000\",\"address\":\"东长安街1号\"}";
+        String info = "{\"companyId\":101,\"sender\":" + sender + ",\"receiver\":" + sender.replace("张三", "李四")
+                + ",\"location\":{\"lat\":39.9087,\"lng\":116.3975},\"goods\":{\"name\":\"书\"}}";
+        JSONObject reply = post("Order/sendOrder", "token", KDLApplication.getAccount().getToken(), "info", info);
+        assertEquals(reply.toString(), 1, reply.getInt("errno"));
+        return reply.getJSONObject("data").getInt("orderid");
+    }
+
+    /** A form POST to the backend (names and values in turn); returns its answer. */
+    protected JSONObject post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Holds the code before the camera: a grey picture, black where the matrix is set. */
+    protected static void showToCamera(BitMatrix code) {
+        byte[] grey = new byte[code.getWidth() * code.getHeight()];
+        for (int i = 0; i < grey.length; i++) {
+            grey[i] = code.get(i % code.getWidth(), i / code.getWidth()) ? 0 : (byte) 255;
+        }
+        CameraManager.setFrame(grey, code.getWidth(), code.getHeight());
+    }
+
+    /** A picture file as a camera writes it. */
+    protected static String photo(String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    /** Answers the camera intent the activity started with a picture in the file it asked for. */
+    protected static void takePhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** The texts a user sees on the screen, one per line. */

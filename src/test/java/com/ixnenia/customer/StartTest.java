@@ -44,17 +44,12 @@ public class StartTest extends AppTest {
     public void aBurstOfNetworkErrorsShowsTheDialogOnce() {
         System.setProperty("baidu.location.lat", "0");
         System.setProperty("baidu.location.lng", "0");
-        try {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            splash.sendBroadcast(new Intent("network error"));
-            splash.sendBroadcast(new Intent("network error"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(1, ShadowDialog.getShownDialogs().size());
-            assertFalse("no fix: the splash stays", splash.isFinishing());
-            assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        } finally {
-            System.clearProperty("baidu.location.lat");
-            System.clearProperty("baidu.location.lng");
-        }
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.sendBroadcast(new Intent("network error"));
+        splash.sendBroadcast(new Intent("network error"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse("no fix: the splash stays", splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,7 +33,6 @@ import com.ixnenia.framework.activity.EngineerModeActivity;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
     private ActivityController<DashboardActivity> home;
-
-    @Before
-    public void nothingBeforeTheCamera() {
-        CameraManager.clearFrame();
-        CameraManager.stopPreview();
-    }
 
     @Test
     public void logInWithPhoneAndPassword() {
@@ -89,9 +80,9 @@ public class AccountTest extends AppTest {
 
         register.findViewById(R.id.btn_scan_code).performClick();
         Activity scan = next(register);
-        showToCamera("ixnenia://invite-code/INV42");
+        showToCamera(qrCode("ixnenia://invite-code/INV42"));
         waitFor(scan::isFinishing);
-        shadowOf(register).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        returnResult(register, scan);
         assertEquals("INV42", text(register, R.id.et_invite_code));
 
         register.findViewById(R.id.btn_check_agreement).performClick();
@@ -113,7 +104,7 @@ public class AccountTest extends AppTest {
         assertEquals(pwd.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.hasPassword("13800000003", "newpass"));
 
-        shadowOf(login).receiveResult(register.getIntent(), Activity.RESULT_OK, null);
+        returnResult(login, register);
         assertTrue(login.isFinishing());
         home.resume();
         assertEquals("13800000003", text(home.get(), R.id.tv_phone_num));
@@ -140,9 +131,9 @@ public class AccountTest extends AppTest {
 
         register.findViewById(R.id.btn_scan_code).performClick();
         Activity scan = next(register);
-        showToCamera("invite-code/INV42");
+        showToCamera(qrCode("invite-code/INV42"));
         waitFor(scan::isFinishing);
-        shadowOf(register).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        returnResult(register, scan);
         assertEquals("请扫描合法的快递来二维码", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(register, R.id.et_invite_code));
     }
@@ -178,7 +169,7 @@ public class AccountTest extends AppTest {
         type(register, R.id.et_new_pwd, "remembered");
         register.findViewById(R.id.btn_confirm).performClick();
         waitFor(register::isFinishing);
-        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), null);
+        returnResult(login, register);
         assertTrue(login.isFinishing());
         assertTrue(backend.hasPassword("13800000006", "remembered"));
         home.resume();
@@ -260,11 +251,7 @@ public class AccountTest extends AppTest {
     // ---------------------------------------------------------------- helpers
 
     private LoginActivity openLogin() {
-        Activity guide = startApp();
-        guide.findViewById(R.id.layout_enter).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
-        home = Robolectric.buildActivity(DashboardActivity.class, started[0]).setup();
+        home = dashboard();
         home.get().findViewById(R.id.btn_title_login).performClick();
         home.pause();
         return next(home.get());
@@ -310,16 +297,8 @@ public class AccountTest extends AppTest {
         pwd.findViewById(R.id.btn_confirm).performClick();
     }
 
-    /** Holds a QR code of the text in front of the camera. */
-    private static void showToCamera(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        byte[] grey = new byte[m.getWidth() * m.getHeight()];
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                grey[y * m.getWidth() + x] = (byte) (m.get(x, y) ? 0 : 255);
-            }
-        }
-        CameraManager.setFrame(grey, m.getWidth(), m.getHeight());
+    private static BitMatrix qrCode(String text) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
     }
 
     private static Intent timerStartedBy(Activity activity) {

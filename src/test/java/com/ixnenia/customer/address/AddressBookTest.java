@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.profile.PersonalCenterActivity;
-import com.ixnenia.customer.profile.PersonalCenterTest;
 import com.ixnenia.customer.utils.SQLOpenHelper;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
@@ -32,7 +31,7 @@ import java.time.Duration;
 public class AddressBookTest extends AppTest {
 
     private Activity openAddressBook(String phone) {
-        PersonalCenterTest.signUp(backend, phone);
+        signUp(dashboard().get(), phone);
         Activity center = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
         center.findViewById(R.id.btn_address_manage).performClick();
         return next(center);

@@ -5,38 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import java.io.File;
-import java.io.FileOutputStream;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import org.robolectric.Robolectric;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
+import com.ixnenia.customer.module.dashboard.DashboardActivity;
 import com.ixnenia.customer.module.order.OrderDetailAccepted;
 import com.ixnenia.customer.module.order.OrderDetailCanceled;
 import com.ixnenia.customer.module.order.OrderDetailConfirmTaken;
-import com.ixnenia.customer.module.order.OrderDetailPaying;
 import com.ixnenia.customer.module.order.OrderDetailWaybillWaiting;
 import com.ixnenia.customer.module.order.fragment.OrderListCanceledFragment;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.order.OrderDetailNew;
-import com.ixnenia.customer.utils.SQLOpenHelper;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Test;
@@ -44,29 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ExpressOrderTest extends AppTest {
 
-    /** Signs up through the register screen, as a user reaches it from the login screen. */
-    private void signUp(String phone) {
-        Activity reg = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.ixnenia.customer.module.register.RegisterActivity.class));
-        ((EditText) reg.findViewById(R.id.et_mobile_num)).setText(phone);
-        reg.findViewById(R.id.btn_verify).performClick();
-        waitFor(() -> backend.smsCodeFor(phone) != null);
-        ((EditText) reg.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
-        ((android.widget.CheckBox) reg.findViewById(R.id.cb_agreement)).setChecked(true);
-        reg.findViewById(R.id.btn_register).performClick();
-        waitFor(() -> SQLOpenHelper.getInstance(reg).getAccount() != null);
-        waitFor(() -> shadowOf(reg).getNextStartedActivity() != null); // the offer to set a password, left alone
-    }
-
     /** From the app's start to the company list of the dashboard's second tab. */
     private Activity companyList() {
-        Activity dashboard = startApp();
-        if (dashboard.findViewById(R.id.layout_enter) != null) {
-            dashboard.findViewById(R.id.layout_enter).performClick();
-            dashboard = next(dashboard);
-        }
+        DashboardActivity dashboard = dashboard().get();
         dashboard.findViewById(R.id.rb_send).performClick();
-        Activity tab = ((ActivityGroup) dashboard).getLocalActivityManager().getActivity("AllopatricOrderActivity");
+        Activity tab = dashboard.getLocalActivityManager().getActivity("AllopatricOrderActivity");
         tab.findViewById(R.id.btn_send_order).performClick();
         Activity list = next(tab);
         ListView lv = list.findViewById(R.id.lv_company_list);
@@ -98,9 +68,7 @@ public class ExpressOrderTest extends AppTest {
         pick(addr.findViewById(R.id.spinner_addr_city), city);
         pick(addr.findViewById(R.id.spinner_addr_county), county);
         addr.findViewById(R.id.btn_title_right).performClick();
-        assertTrue(addr.isFinishing());
-        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent,
-                shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+        returnResult(submit, addr);
     }
 
     /** Jobs 1's path from the app's start: a new order of the first franchiser, shown on OrderDetailNew. */
@@ -134,26 +102,8 @@ public class ExpressOrderTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The media scanner that Android asks for a content: address of a camera's file: output (targetSdk < 30). */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void chooseACompanyAndSubmit() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         signUp("13900000061");
         Activity list = companyList();
         assertTrue(screenText(list), screenText(list).contains("顺丰速运"));
@@ -166,13 +116,7 @@ public class ExpressOrderTest extends AppTest {
         address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000062", "上海市", "上海市", "黄浦区", "南京东路2号");
 
         submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
-        Intent camera = shadowOf(submit).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(submit);
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
 
         Activity detail = next(submit);
@@ -250,16 +194,13 @@ public class ExpressOrderTest extends AppTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
         }
-        assertTrue(coupons.isFinishing());
-        shadowOf(paying).receiveResult(shadowOf(paying).getNextStartedActivityForResult().intent,
-                shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        returnResult(paying, coupons);
         waitFor(() -> coupon.getText().toString().contains("5"));
         ((EditText) paying.findViewById(R.id.et_should_pay)).setText("20");
         assertEquals("¥15", ((TextView) paying.findViewById(R.id.tv_real_pay)).getText().toString());
         paying.findViewById(R.id.btn_pay).performClick();
         waitFor(paying::isFinishing);
-        shadowOf(waiting).receiveResult(new Intent(waiting, OrderDetailPaying.class),
-                shadowOf(paying).getResultCode(), shadowOf(paying).getResultIntent());
+        returnResult(waiting, paying);
         assertEquals("15", ((TextView) waiting.findViewById(R.id.tv_payed_money)).getText().toString());
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.layout_payed).getVisibility());
     }

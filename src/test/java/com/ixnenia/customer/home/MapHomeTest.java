@@ -31,7 +31,6 @@ import com.ixnenia.customer.module.home.BMLocActivity;
 import com.ixnenia.customer.module.home.CourierDetailActivity;
 import com.ixnenia.customer.widget.customView.MySeekBar;
 
-import org.junit.After;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,17 +42,10 @@ import java.time.Duration;
 
 public class MapHomeTest extends AppTest {
 
-    @After
-    public void backHome() {
-        System.clearProperty("baidu.location.place");
-    }
-
     /** The old home: the welcome screen (its manifest entry) opens the map after a second. */
     private static BMLocActivity openMapAt(String place) {
         System.setProperty("baidu.location.place", place);
-        Activity guide = startApp();
-        guide.findViewById(R.id.layout_enter).performClick();
-        next(guide);
+        dashboard();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return next(welcome);

@@ -15,13 +15,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.avos.avoscloud.PushService;
+import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.coupon.CouponListActivity;
 import com.ixnenia.customer.module.order.OrderDetailAccepted;
 import com.ixnenia.customer.module.order.OrderDetailWaybillWaiting;
 import com.ixnenia.customer.module.order.service.StartOrderActivityService;
 import com.ixnenia.customer.module.profile.PersonalCenterActivity;
-import com.ixnenia.customer.query.CustomerSteps;
 import com.ixnenia.customer.utils.SQLOpenHelper;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-public class PushTest extends CustomerSteps {
+public class PushTest extends AppTest {
 
     private static List<Notification> notifications(int count) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -54,7 +54,7 @@ public class PushTest extends CustomerSteps {
 
     @Test
     public void orderPushesOpenTheOrderByItsStatus() throws Exception {
-        register(dashboard(), newPhone());
+        signUp(dashboard().get(), newPhone());
         int order = sendOrder();
         backend.courierAccept(order);
         Intent opened = tap(notifications(1).get(0));
@@ -70,7 +70,7 @@ public class PushTest extends CustomerSteps {
 
     @Test
     public void pushesForOthersShowNothingAndANewInCityOrderRings() {
-        Activity dash = dashboard();
+        Activity dash = dashboard().get();
         PushService.deliver("{\"alert\":\"券\",\"extra\":{\"type\":1000,\"extra\":{\"type\":1,\"uid\":1}}}");
         PushService.deliver("{\"alert\":\"单\",\"extra\":{\"type\":2000,\"extra\":{\"uid\":1,\"orderid\":1,\"status\":300}}}");
         PushService.deliver("{\"alert\":\"新的同城订单\",\"extra\":{\"type\":4000,\"extra\":{\"orderid\":5001,\"status\":100,\"userType\":2}}}");
@@ -83,7 +83,7 @@ public class PushTest extends CustomerSteps {
     @Test
     public void aCouponPushOpensMyCouponsAndTheirDescription() {
         String phone = newPhone();
-        register(dashboard(), phone);
+        signUp(dashboard().get(), phone);
         backend.addCoupon(phone, 10, 101);
         Activity coupons = launch(tap(notifications(1).get(0)));
         assertEquals(CouponListActivity.class, coupons.getClass());
@@ -101,7 +101,7 @@ public class PushTest extends CustomerSteps {
 
     @Test
     public void theNotificationCenterListsMyNoticesAndReadsThem() throws Exception {
-        register(dashboard(), newPhone());
+        signUp(dashboard().get(), newPhone());
         int order = sendOrder();
         backend.courierAccept(order);
         Activity personal = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
@@ -114,6 +114,6 @@ public class PushTest extends CustomerSteps {
         assertTrue(text, text.contains("已被接单\n") && text.contains("张师傅\n顺丰速运东城营业部\n13800000201"));
         assertTrue(text, text.contains("等待接单\n"));
         String token = SQLOpenHelper.getInstance(center).getAccount().getToken();
-        assertEquals(0, post("Notification/hasUnread", "token=" + token).getJSONObject("data").getInt("hasUnread"));
+        assertEquals(0, post("Notification/hasUnread", "token", token).getJSONObject("data").getInt("hasUnread"));
     }
 }

@@ -11,17 +11,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
+import com.ixnenia.customer.module.dashboard.DashboardActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class QueryWaybillTest extends CustomerSteps {
+public class QueryWaybillTest extends AppTest {
 
     /** Dashboard, second tab, "query express": the waybill query screen. */
     private static Activity queryScreen(Activity dash) {
@@ -36,21 +36,15 @@ public class QueryWaybillTest extends CustomerSteps {
         ListView list = select.findViewById(R.id.express_list);
         waitFor(() -> list.getCount() > position);
         clickItem(list, position);
-        returnTo(query, select);
+        returnResult(query, select);
     }
 
     private static void scan(Activity query, String code) {
         query.findViewById(R.id.btn_scan_order).performClick();
         Activity scanner = next(query);
-        BitMatrix m = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 400, 80);
-        byte[] grey = new byte[m.getWidth() * m.getHeight()];
-        for (int i = 0; i < grey.length; i++) {
-            grey[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : (byte) 255;
-        }
-        CameraManager.setFrame(grey, m.getWidth(), m.getHeight());
+        showToCamera(new Code128Writer().encode(code, BarcodeFormat.CODE_128, 400, 80));
         waitFor(scanner::isFinishing);
-        CameraManager.clearFrame();
-        returnTo(query, scanner);
+        returnResult(query, scanner);
     }
 
     private static Activity query(Activity query, String numbers) {
@@ -67,9 +61,14 @@ public class QueryWaybillTest extends CustomerSteps {
         return screenText(detail);
     }
 
+    private static void clickItem(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
     /** A customer's SF order that the courier has taken with this waybill number. */
-    private void takenWaybill(Activity dash, String waybill) throws Exception {
-        register(dash, newPhone());
+    private void takenWaybill(DashboardActivity dash, String waybill) throws Exception {
+        signUp(dash, newPhone());
         int order = sendOrder();
         backend.courierAccept(order);
         backend.courierArrive(order);
@@ -78,7 +77,7 @@ public class QueryWaybillTest extends CustomerSteps {
 
     @Test
     public void queryAScannedAndATypedWaybill() throws Exception {
-        Activity dash = dashboard();
+        DashboardActivity dash = dashboard().get();
         takenWaybill(dash, "SF1234567890");
 
         Activity query = queryScreen(dash);
@@ -91,7 +90,7 @@ public class QueryWaybillTest extends CustomerSteps {
         assertTrue(ShadowToast.showedToast("暂无该运单的物流信息"));
 
         detail.onBackPressed();
-        returnTo(query, detail);
+        returnResult(query, detail);
         query.findViewById(R.id.recent_query).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screenText(query), screenText(query).endsWith("最近查询\n顺丰速运\nSF1234567890\n"));
@@ -99,7 +98,7 @@ public class QueryWaybillTest extends CustomerSteps {
 
     @Test
     public void mistakesInTheQueryShowTheirMessages() {
-        Activity query = queryScreen(dashboard());
+        Activity query = queryScreen(dashboard().get());
         query.findViewById(R.id.btn_query).performClick();
         assertEquals(query.getString(R.string.wrong_order_number), ShadowToast.getTextOfLatestToast());
         ((EditText) query.findViewById(R.id.order_numbers)).setText("AB-1");
@@ -115,7 +114,7 @@ public class QueryWaybillTest extends CustomerSteps {
         tracks(detail, 1);
         assertEquals("运单号格式不正确，查询无结果", ShadowToast.getTextOfLatestToast());
         detail.onBackPressed();
-        returnTo(query, detail);
+        returnResult(query, detail);
         query.findViewById(R.id.recent_query).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ListView) query.findViewById(R.id.recent_query_list)).getCount());
@@ -123,14 +122,14 @@ public class QueryWaybillTest extends CustomerSteps {
 
     @Test
     public void aRecentQueryOpensAgainAndCanBeDeleted() throws Exception {
-        Activity dash = dashboard();
+        DashboardActivity dash = dashboard().get();
         takenWaybill(dash, "SF7654321000");
         Activity query = queryScreen(dash);
         selectExpress(query, 0);
         Activity detail = query(query, "SF7654321000");
         tracks(detail, 1);
         detail.onBackPressed();
-        returnTo(query, detail);
+        returnResult(query, detail);
         query.findViewById(R.id.recent_query).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView recent = query.findViewById(R.id.recent_query_list);

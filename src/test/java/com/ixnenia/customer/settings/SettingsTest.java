@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
@@ -52,7 +51,6 @@ import java.util.zip.ZipFile;
 
 public class SettingsTest extends AppTest {
 
-    private static int nextPhone = (int) (System.nanoTime() % 100000);
     private ActivityController<DashboardActivity> home;
     private String phone;
 
@@ -68,28 +66,12 @@ public class SettingsTest extends AppTest {
 
     /** From the launcher to the dashboard, then registered and logged in through its login button. */
     private DashboardActivity loggedInDashboard() {
-        Activity guide = startApp();
-        guide.findViewById(R.id.layout_enter).performClick();
-        Intent toDashboard = shadowOf(guide).getNextStartedActivity();
-        home = Robolectric.buildActivity(DashboardActivity.class, toDashboard).setup();
-        DashboardActivity dashboard = home.get();
-        dashboard.findViewById(R.id.btn_title_login).performClick();
+        home = dashboard();
         home.pause();
-        Activity login = next(dashboard);
-        login.findViewById(R.id.btn_register).performClick();
-        Activity register = next(login);
-        phone = "1390840" + String.format("%04d", nextPhone++ % 10000);
-        ((EditText) register.findViewById(R.id.et_mobile_num)).setText(phone);
-        register.findViewById(R.id.btn_verify).performClick();
-        waitFor(() -> backend.smsCodeFor(phone) != null);
-        ((EditText) register.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
-        register.findViewById(R.id.cb_agreement).performClick();
-        register.findViewById(R.id.btn_register).performClick();
-        waitFor(register::isFinishing);
-        next(register);
-        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        phone = newPhone();
+        signUp(home.get(), phone);
         home.resume();
-        return dashboard;
+        return home.get();
     }
 
     private <T extends Activity> T openFromMenu(DashboardActivity dashboard, int entry) {

@@ -5,15 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,80 +39,25 @@ import com.ixnenia.framework.model.Account;
 import com.widget.PullToRefreshListView.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 
-@Config(shadows = BwsCarrierTest.ShadowChildActivity.class)
 public class BwsCarrierTest extends AppTest {
-    /** Robolectric's getParent() ignores the parent that LocalActivityManager attaches a tab with; Android returns it. */
-    @Implements(Activity.class)
-    public static class ShadowChildActivity extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        @Override
-        protected Activity getParent() {
-            Activity parent = super.getParent();
-            return parent != null ? parent : ReflectionHelpers.getField(real, "mParent");
-        }
-    }
-
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-    /** Form POST to the backend; returns the envelope. */
-    private JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
 
     /** A new account registered with an SMS code; returns {phone, uid, token}. */
     private String[] newAccount() throws Exception {
-        String phone = "139" + String.format("%08d", PHONES.incrementAndGet());
+        String phone = newPhone();
         post("Login/requestSms", "phoneNum", phone, "secret", Util.getMd5(phone + "_Aghr49#8"));
         JSONObject data = post("Login/register", "phoneNum", phone, "smsCode", backend.smsCodeFor(phone)).getJSONObject("data");
         return new String[]{phone, String.valueOf(data.getInt("uid")), data.getString("token")};
-    }
-
-    /** A picture file as a camera writes it. */
-    private static String photo(String path) throws Exception {
-        try (FileOutputStream f = new FileOutputStream(path)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        return path;
     }
 
     private int upload(String token) throws Exception {
@@ -135,34 +73,6 @@ public class BwsCarrierTest extends AppTest {
                 .deleteInsertAccount(new Account(account[0], Integer.parseInt(account[1]), account[2]));
         KDLApplication.setUserLogin(true);
         KDLApplication.setUserPhoneNumber(account[0]);
-    }
-
-    /** The device's media provider, which scans the file a camera is to write (targetSdk < 30); here the file keeps its URI. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void mediaProvider() {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-    }
-
-    /** Answers the camera intent the activity started with a picture in its EXTRA_OUTPUT file. */
-    private static void takePhoto(Activity activity) throws Exception {
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** An approved carrier account, logged in on the device; working when asked. */
@@ -208,15 +118,6 @@ public class BwsCarrierTest extends AppTest {
     /** The order as its customer sees it. */
     private JSONObject customerView(String[] order) throws Exception {
         return post("Bws/getCustomerStatus", "token", order[1], "orderid", order[0]).getJSONObject("data");
-    }
-
-    /** The dashboard past the guide, with its controller to pause and resume it as Android does. */
-    private static ActivityController<DashboardActivity> dashboard() {
-        Activity guide = startApp();
-        guide.findViewById(R.id.layout_enter).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(DashboardActivity.class, started[0]).setup();
     }
 
     private static Activity carrierTab(DashboardActivity dashboard) {

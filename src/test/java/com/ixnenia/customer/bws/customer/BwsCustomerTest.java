@@ -7,15 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,74 +24,23 @@ import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderListActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerSubmitOrderActivity;
 import com.ixnenia.customer.module.bws.BwsTermsActivity;
-import com.ixnenia.customer.module.register.RegisterActivity;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.tobishiba.snappingseekbar.library.views.SnappingSeekBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** In-city delivery, customer side: price, submit, follow, list, terms, address book. */
 public class BwsCustomerTest extends AppTest {
 
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-    /** Signs a new customer up through the register screen, as a user does before using the app. */
-    private void signUp() {
-        String phone = String.format("139%08d", PHONES.incrementAndGet() % 100000000);
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.et_mobile_num)).setText(phone);
-        register.findViewById(R.id.btn_verify).performClick();
-        waitFor(() -> backend.smsCodeFor(phone) != null);
-        ((EditText) register.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
-        register.findViewById(R.id.cb_agreement).performClick();
-        register.findViewById(R.id.btn_register).performClick();
-        waitFor(register::isFinishing);
-        while (shadowOf(register).getNextStartedActivity() != null) {
-            // the password screen it offers is not needed here
-        }
-    }
-
-    /** The dashboard, past the guide. */
-    private ActivityGroup dashboard() {
-        Activity guide = startApp();
-        guide.findViewById(R.id.layout_enter).performClick();
-        return next(guide);
-    }
-
-    /** A camera stand-in's media store: the platform asks it to scan a file:// output before the camera starts. */
-    public static class MediaProvider extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static BwsCustomerCalculatePriceActivity priceTab(ActivityGroup dashboard) {
         return (BwsCustomerCalculatePriceActivity) dashboard.getLocalActivityManager().getCurrentActivity();
-    }
-
-    /** Hands a finished screen's result back to the one that started it for a result. */
-    private static void returnResult(Activity to, Intent request, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /**
@@ -110,8 +51,7 @@ public class BwsCustomerTest extends AppTest {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
         form.findViewById(R.id.tv_address).performClick();
-        Intent searchIntent = shadowOf(form).getNextStartedActivity();
-        Activity search = launch(searchIntent);
+        Activity search = launch(shadowOf(form).getNextStartedActivity());
         if (place != null && place.contains("市")) {
             ((EditText) search.findViewById(R.id.search_box)).setText(place);
             search.findViewById(R.id.search_button).performClick();
@@ -122,14 +62,13 @@ public class BwsCustomerTest extends AppTest {
             shadowOf(list).performItemClick(0);
         } else {
             search.findViewById(R.id.get_address_from_map).performClick();
-            Intent mapIntent = shadowOf(search).getNextStartedActivity();
-            Activity map = launch(mapIntent);
+            Activity map = launch(shadowOf(search).getNextStartedActivity());
             waitFor(() -> map.<TextView>findViewById(R.id.tv_detailed_address).length() > 0);
             map.findViewById(R.id.btn_confirm_address).performClick();
-            returnResult(search, mapIntent, map);
+            returnResult(search, map);
         }
         waitFor(search::isFinishing);
-        returnResult(form, searchIntent, search);
+        returnResult(form, search);
         if (form.findViewById(R.id.tg_save_common_used) != null) {
             ((ToggleButton) form.findViewById(R.id.tg_save_common_used)).setChecked(save);
         }
@@ -139,10 +78,9 @@ public class BwsCustomerTest extends AppTest {
     private static void chooseAddress(ActivityGroup dashboard, int addButton, String name, String phone, String place, boolean save) {
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
         price.findViewById(addButton).performClick();
-        Intent selectIntent = shadowOf(dashboard).getNextStartedActivity();
-        Activity select = launch(selectIntent);
+        Activity select = launch(shadowOf(dashboard).getNextStartedActivity());
         typeContact(select, name, phone, place, save);
-        returnResult(price, selectIntent, select);
+        returnResult(price, select);
     }
 
     /** Job 1 up to the price: sender at 天河城 (search), receiver at the map's centre, weight 3 kg. */
@@ -175,7 +113,7 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void getADeliveryPrice() {
-        ActivityGroup dashboard = dashboard();
+        ActivityGroup dashboard = dashboard().get();
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", null, false);
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
@@ -190,21 +128,15 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void submitAnOrderWithPhotoAndPickupTime() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        signUp();
-        ActivityGroup dashboard = dashboard();
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
         BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
         waitFor(() -> price.findViewById(R.id.next_step).isShown());
         price.findViewById(R.id.next_step).performClick();
         BwsCustomerSubmitOrderActivity submit = next(dashboard);
 
         submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
-        Intent camera = shadowOf(submit).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(submit);
         waitFor(() -> submit.findViewById(R.id.sub_eff_goods_ib).isShown());
 
         ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("蛋糕");
@@ -230,8 +162,8 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void followANewOrder() {
-        signUp();
-        BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard());
+        signUp(newPhone());
+        BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard().get());
         String countdown = detail.<TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
         assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
 
@@ -253,8 +185,8 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void listMyOrders() {
-        signUp();
-        ActivityGroup dashboard = dashboard();
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
         BwsCustomerOrderDetailNewActivity first = newOrder(dashboard);
         first.findViewById(R.id.btn_title_right).performClick();
         confirmSweetDialog();
@@ -276,7 +208,7 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void readTheServiceTerms() throws Exception {
-        ActivityGroup dashboard = dashboard();
+        ActivityGroup dashboard = dashboard().get();
         dashboard.findViewById(R.id.btn_title_right).performClick();
         BwsTermsActivity terms = next(dashboard);
         String url = shadowOf((WebView) terms.findViewById(R.id.wv_bws_terms)).getLastLoadedUrl();
@@ -295,8 +227,8 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void manageTheAddressBook() {
-        signUp();
-        ActivityGroup dashboard = dashboard();
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", true);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", true);
         ListView list = addressBook(dashboard, 2);
@@ -318,14 +250,13 @@ public class BwsCustomerTest extends AppTest {
         // the book offers what is left when an address is chosen
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
         price.findViewById(R.id.sub_eff_receiver_layout).performClick();
-        Intent selectIntent = shadowOf(dashboard).getNextStartedActivity();
-        Activity select = launch(selectIntent);
+        Activity select = launch(shadowOf(dashboard).getNextStartedActivity());
         select.findViewById(R.id.rb_select_address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView saved = select.findViewById(R.id.lv_address);
         waitFor(() -> rows(saved) == 1);
         shadowOf(saved).performItemClick(0);
-        returnResult(price, selectIntent, select);
+        returnResult(price, select);
         assertTrue(screenText(price), screenText(price).contains("收件人\n张三\n13800000001\n广州市天河区天河城"));
     }
 
@@ -339,7 +270,7 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void priceFormChecksAddressWeightAndDistance() {
-        ActivityGroup dashboard = dashboard();
+        ActivityGroup dashboard = dashboard().get();
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
         price.findViewById(R.id.sub_eff_add_sender_btn).performClick();
         Activity select = launch(shadowOf(dashboard).getNextStartedActivity());
@@ -362,8 +293,8 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void submitFormChecksValueAndPickupTime() {
-        signUp();
-        ActivityGroup dashboard = dashboard();
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
         BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
         waitFor(() -> price.findViewById(R.id.next_step).isShown());
         price.findViewById(R.id.next_step).performClick();
@@ -385,8 +316,8 @@ public class BwsCustomerTest extends AppTest {
 
     @Test
     public void anOrderNobodyTookCanBeResent() {
-        signUp();
-        ActivityGroup dashboard = dashboard();
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
         BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard);
         backend.expireBwsOffer(detail.getIntent().getIntExtra("orderid", 0));
         detail.finish();
@@ -408,12 +339,7 @@ public class BwsCustomerTest extends AppTest {
     public void outsideTheServedCitiesOnlyAMessageShows() {
         System.setProperty("baidu.location.lat", "36.5");
         System.setProperty("baidu.location.lng", "95.0");
-        try {
-            BwsCustomerCalculatePriceActivity price = priceTab(dashboard());
-            assertEquals(price.getString(R.string.bws_not_supported_region), screenText(price).trim());
-        } finally {
-            System.clearProperty("baidu.location.lat");
-            System.clearProperty("baidu.location.lng");
-        }
+        BwsCustomerCalculatePriceActivity price = priceTab(dashboard().get());
+        assertEquals(price.getString(R.string.bws_not_supported_region), screenText(price).trim());
     }
 }
