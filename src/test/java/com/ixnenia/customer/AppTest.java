@@ -88,11 +88,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Static state would reach the next test's app: the app's database (its helper is kept in a static field, with
-     * this test's account), the picture before the camera and the location settings.
+     * What would reach the next test's app: the app's database (its helper is kept in a static field, with this
+     * test's account), the picture before the camera, the location settings, and the timers of this test's screens
+     * (countdowns, periodic fetches), which would go on updating them from the main looper as the app's process ends.
      */
     @After
     public void forgetStaticState() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Object queue = ReflectionHelpers.getField(thread, "queue");
+                synchronized (queue) {   // as Timer.cancel()
+                    ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+                    ReflectionHelpers.callInstanceMethod(queue, "clear");
+                    queue.notify();
+                }
+            }
+        }
         ReflectionHelpers.setStaticField(SQLOpenHelper.class, "mSQLOpenHelper", null);
         CameraManager.clearFrame();
         CameraManager.stopPreview();
