@@ -66,6 +66,14 @@ public class QueryWaybillTest extends AppTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
+    /** Back from the tracks to the query screen, and its recent queries opened. */
+    private static void backToRecentQueries(Activity query, Activity detail) {
+        detail.onBackPressed();
+        returnResult(query, detail);
+        query.findViewById(R.id.recent_query).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A customer's SF order that the courier has taken with this waybill number. */
     private void takenWaybill(DashboardActivity dash, String waybill) throws Exception {
         signUp(dash, newPhone());
@@ -89,10 +97,7 @@ public class QueryWaybillTest extends AppTest {
         assertTrue(text, text.contains("运单号：SF0000000001\n" + "暂无物流信息"));
         assertTrue(ShadowToast.showedToast("暂无该运单的物流信息"));
 
-        detail.onBackPressed();
-        returnResult(query, detail);
-        query.findViewById(R.id.recent_query).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        backToRecentQueries(query, detail);
         assertTrue(screenText(query), screenText(query).endsWith("最近查询\n顺丰速运\nSF1234567890\n"));
     }
 
@@ -113,10 +118,7 @@ public class QueryWaybillTest extends AppTest {
         Activity detail = query(query, "AB1");
         tracks(detail, 1);
         assertEquals("运单号格式不正确，查询无结果", ShadowToast.getTextOfLatestToast());
-        detail.onBackPressed();
-        returnResult(query, detail);
-        query.findViewById(R.id.recent_query).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        backToRecentQueries(query, detail);
         assertEquals(0, ((ListView) query.findViewById(R.id.recent_query_list)).getCount());
     }
 
@@ -128,10 +130,7 @@ public class QueryWaybillTest extends AppTest {
         selectExpress(query, 0);
         Activity detail = query(query, "SF7654321000");
         tracks(detail, 1);
-        detail.onBackPressed();
-        returnResult(query, detail);
-        query.findViewById(R.id.recent_query).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        backToRecentQueries(query, detail);
         ListView recent = query.findViewById(R.id.recent_query_list);
         clickItem(recent, 0);
         assertTrue(tracks(next(query), 1).contains("快递员已揽件，运单号 SF7654321000"));

@@ -146,6 +146,13 @@ public class BwsCarrierTest extends AppTest {
         return detail;
     }
 
+    /** The order taken by a working carrier (and picked up, if asked), opened from the carrier's waiting-for-goods list. */
+    private Activity takenOrderDetail(String[] order, boolean pickedUp) throws Exception {
+        carry(order, carrier(true), pickedUp, false);
+        DashboardActivity dashboard = dashboard().get();
+        return detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+    }
+
     private static Intent startedService(Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -283,10 +290,7 @@ public class BwsCarrierTest extends AppTest {
     @Test
     public void pickUpTheGoodsWithAPhoto() throws Exception {
         String[] order = order();
-        String[] me = carrier(true);
-        carry(order, me, false, false);
-        DashboardActivity dashboard = dashboard().get();
-        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        Activity detail = takenOrderDetail(order, false);
         detail.findViewById(R.id.btn_confirm).performClick();
         detail.findViewById(R.id.btn_confirm).performClick();
         assertEquals(detail.getString(R.string.bws_take_pic_prompt), ShadowToast.getTextOfLatestToast());
@@ -304,10 +308,7 @@ public class BwsCarrierTest extends AppTest {
     @Test
     public void cancelBeforePickingUp() throws Exception {
         String[] order = order();
-        String[] me = carrier(true);
-        carry(order, me, false, false);
-        DashboardActivity dashboard = dashboard().get();
-        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        Activity detail = takenOrderDetail(order, false);
         detail.findViewById(R.id.btn_title_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
@@ -321,10 +322,7 @@ public class BwsCarrierTest extends AppTest {
     @Test
     public void deliverWithTheSignCode() throws Exception {
         String[] order = order();
-        String[] me = carrier(true);
-        carry(order, me, true, false);
-        DashboardActivity dashboard = dashboard().get();
-        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        Activity detail = takenOrderDetail(order, true);
         assertEquals(BwsCarrierOrderDetailDeliveringActivity.class, detail.getClass());
         detail.findViewById(R.id.btn_confirm).performClick();
         EditText code = detail.findViewById(R.id.sign_codes_et);
@@ -344,10 +342,7 @@ public class BwsCarrierTest extends AppTest {
     @Test
     public void routeToTheRecipientOnAMap() throws Exception {
         String[] order = order();
-        String[] me = carrier(true);
-        carry(order, me, true, false);
-        DashboardActivity dashboard = dashboard().get();
-        Activity detail = detail(dashboard, orders(dashboard, R.id.rb_carrier_waiting_get_goods, 1), R.id.btn_check_detail);
+        Activity detail = takenOrderDetail(order, true);
         detail.findViewById(R.id.tv_recipient_address).performClick();
         Activity map = next(detail);
         assertEquals("阅江西路222号", text(map, R.id.address_info));

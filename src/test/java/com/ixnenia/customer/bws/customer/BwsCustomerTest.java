@@ -93,12 +93,17 @@ public class BwsCustomerTest extends AppTest {
         return price;
     }
 
-    /** Jobs 1 and 2 without photo or time: a new order's detail screen. */
-    private BwsCustomerOrderDetailNewActivity newOrder(ActivityGroup dashboard) {
+    /** Job 1 up to the submit screen, at 3 kg. */
+    private BwsCustomerSubmitOrderActivity submitScreen(ActivityGroup dashboard) {
         BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
         waitFor(() -> price.findViewById(R.id.next_step).isShown());
         price.findViewById(R.id.next_step).performClick();
-        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+        return next(dashboard);
+    }
+
+    /** Jobs 1 and 2 without photo or time: a new order's detail screen. */
+    private BwsCustomerOrderDetailNewActivity newOrder(ActivityGroup dashboard) {
+        BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard);
         ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("文件");
         ((EditText) submit.findViewById(R.id.goods_value_et)).setText("100");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
@@ -129,11 +134,7 @@ public class BwsCustomerTest extends AppTest {
     @Test
     public void submitAnOrderWithPhotoAndPickupTime() throws Exception {
         signUp(newPhone());
-        ActivityGroup dashboard = dashboard().get();
-        BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
-        waitFor(() -> price.findViewById(R.id.next_step).isShown());
-        price.findViewById(R.id.next_step).performClick();
-        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+        BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard().get());
 
         submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
         takePhoto(submit);
@@ -294,11 +295,7 @@ public class BwsCustomerTest extends AppTest {
     @Test
     public void submitFormChecksValueAndPickupTime() {
         signUp(newPhone());
-        ActivityGroup dashboard = dashboard().get();
-        BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
-        waitFor(() -> price.findViewById(R.id.next_step).isShown());
-        price.findViewById(R.id.next_step).performClick();
-        BwsCustomerSubmitOrderActivity submit = next(dashboard);
+        BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard().get());
         ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("花");
         ((EditText) submit.findViewById(R.id.goods_value_et)).setText("5001");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
