@@ -218,10 +218,10 @@ public abstract class AppTest {
 
     /** Types the phone and the SMS code the backend sent, agrees and registers; the offered password screen is left unopened. */
     private void signUpOn(Activity register, String phone) {
-        ((EditText) register.findViewById(R.id.et_mobile_num)).setText(phone);
+        type(register, R.id.et_mobile_num, phone);
         register.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> backend.smsCodeFor(phone) != null);
-        ((EditText) register.findViewById(R.id.et_verify_code)).setText(backend.smsCodeFor(phone));
+        type(register, R.id.et_verify_code, backend.smsCodeFor(phone));
         register.findViewById(R.id.cb_agreement).performClick();
         register.findViewById(R.id.btn_register).performClick();
         waitFor(register::isFinishing);
@@ -286,6 +286,20 @@ public abstract class AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Types the text into the screen's field, as a user does. */
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the view with this id on the screen. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The texts a user sees on the screen, one per line. */

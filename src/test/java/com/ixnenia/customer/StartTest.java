@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ixnenia.customer.app.MyApp;
 import com.ixnenia.customer.module.bws.object.BwsInfo;
@@ -35,7 +34,7 @@ public class StartTest extends AppTest {
         guide.findViewById(R.id.layout_enter).performClick();
         Activity dashboard = next(guide);
         assertEquals(DashboardActivity.class, dashboard.getClass());
-        assertEquals("广州市", ((TextView) dashboard.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("广州市", text(dashboard, R.id.tv_location));
         assertEquals("广州市", MyApp.getInstance().getCurrentCity());
         assertTrue(screenText(dashboard).contains(dashboard.getString(R.string.bws_send_within_city)));
     }

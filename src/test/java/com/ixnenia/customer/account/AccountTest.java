@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.zxing.BarcodeFormat;
@@ -306,13 +304,5 @@ public class AccountTest extends AppTest {
         while (!TimerCountService.class.getName().equals((service = shadowOf(activity).getNextStartedService()).getComponent().getClassName())) {
         }
         return service;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
@@ -40,12 +39,12 @@ public class AddressBookTest extends AppTest {
     /** Fills the editor as a user would (the spinners by picking from their lists) and saves. */
     private static void fill(Activity edit, String name, String phone, String province, String city, String county, String street) {
         waitFor(() -> edit.findViewById(R.id.spinner_addr_provence).isEnabled());
-        ((EditText) edit.findViewById(R.id.et_name)).setText(name);
-        ((EditText) edit.findViewById(R.id.et_phone)).setText(phone);
+        type(edit, R.id.et_name, name);
+        type(edit, R.id.et_phone, phone);
         pick(edit, R.id.spinner_addr_provence, province);
         pick(edit, R.id.spinner_addr_city, city);
         pick(edit, R.id.spinner_addr_county, county);
-        ((EditText) edit.findViewById(R.id.et_address)).setText(street);
+        type(edit, R.id.et_address, street);
         edit.findViewById(R.id.btn_confirm_addr_list).performClick();
     }
 
@@ -103,9 +102,9 @@ public class AddressBookTest extends AppTest {
         ListView rows = list.findViewById(R.id.lv_address);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity modify = next(list);
-        waitFor(() -> "徐汇区".equals(((EditText) modify.findViewById(R.id.spinner_addr_county)).getText().toString()));
-        assertEquals("李四", ((EditText) modify.findViewById(R.id.et_name)).getText().toString());
-        ((EditText) modify.findViewById(R.id.et_name)).setText("李四娘");
+        waitFor(() -> "徐汇区".equals(text(modify, R.id.spinner_addr_county)));
+        assertEquals("李四", text(modify, R.id.et_name));
+        type(modify, R.id.et_name, "李四娘");
         modify.findViewById(R.id.btn_title_right).performClick();
         back(list);
         waitFor(() -> screenText(list).contains("李四娘"));
@@ -125,14 +124,14 @@ public class AddressBookTest extends AppTest {
         edit.findViewById(R.id.btn_confirm_addr_list).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) edit.findViewById(R.id.et_name)).setText("王五");
-        ((EditText) edit.findViewById(R.id.et_phone)).setText("13800000003");
-        ((EditText) edit.findViewById(R.id.et_address)).setText("友谊路1号");
+        type(edit, R.id.et_name, "王五");
+        type(edit, R.id.et_phone, "13800000003");
+        type(edit, R.id.et_address, "友谊路1号");
         pick(edit, R.id.spinner_addr_provence, "北京市");
         pick(edit, R.id.spinner_addr_city, "北京市");
         pick(edit, R.id.spinner_addr_county, "海淀区");
         pick(edit, R.id.spinner_addr_provence, "天津市");
-        assertEquals("", ((EditText) edit.findViewById(R.id.spinner_addr_city)).getText().toString());
+        assertEquals("", text(edit, R.id.spinner_addr_city));
         assertFalse(edit.findViewById(R.id.spinner_addr_county).isEnabled());
         edit.findViewById(R.id.btn_confirm_addr_list).performClick();
         assertEquals("请选择市", ShadowToast.getTextOfLatestToast());

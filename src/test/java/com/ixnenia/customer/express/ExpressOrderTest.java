@@ -61,9 +61,9 @@ public class ExpressOrderTest extends AppTest {
         submit.findViewById(button).performClick();
         Activity addr = next(submit);
         waitFor(() -> ((BetterSpinner) addr.findViewById(R.id.spinner_addr_provence)).getAdapter() != null);
-        ((EditText) addr.findViewById(R.id.et_name)).setText(name);
-        ((EditText) addr.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) addr.findViewById(R.id.et_address)).setText(street);
+        type(addr, R.id.et_name, name);
+        type(addr, R.id.et_phone, phone);
+        type(addr, R.id.et_address, street);
         pick(addr.findViewById(R.id.spinner_addr_provence), province);
         pick(addr.findViewById(R.id.spinner_addr_city), city);
         pick(addr.findViewById(R.id.spinner_addr_county), county);
@@ -79,7 +79,7 @@ public class ExpressOrderTest extends AppTest {
         Activity submit = next(list);
         address(submit, R.id.sub_eff_add_sender_btn, "王寄", phone, "北京市", "北京市", "东城区", "东长安街1号");
         address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000099", "上海市", "上海市", "黄浦区", "南京东路2号");
-        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("书");
+        type(submit, R.id.sub_eff_obj_name_et, "书");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         Activity detail = next(submit);
         waitFor(() -> screenText(detail).contains("李收"));
@@ -87,7 +87,7 @@ public class ExpressOrderTest extends AppTest {
     }
 
     private static int orderId(Activity detail) {
-        return Integer.parseInt(((TextView) detail.findViewById(R.id.tv_subway_id)).getText().toString());
+        return Integer.parseInt(text(detail, R.id.tv_subway_id));
     }
 
     /** Lets the detail screen poll Order/getStatus (every 10 s) and opens the screen it then starts. */
@@ -110,7 +110,7 @@ public class ExpressOrderTest extends AppTest {
         ((ListView) list.findViewById(R.id.lv_company_list)).performItemClick(null, 0, 0);
         Activity submit = next(list);
         address(submit, R.id.sub_eff_add_sender_btn, "王寄", "13900000061", "北京市", "北京市", "东城区", "东长安街1号");
-        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("书");
+        type(submit, R.id.sub_eff_obj_name_et, "书");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         assertEquals(submit.getString(R.string.input_receiver_prompt), toast());
         address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000062", "上海市", "上海市", "黄浦区", "南京东路2号");
@@ -196,12 +196,12 @@ public class ExpressOrderTest extends AppTest {
         }
         returnResult(paying, coupons);
         waitFor(() -> coupon.getText().toString().contains("5"));
-        ((EditText) paying.findViewById(R.id.et_should_pay)).setText("20");
-        assertEquals("¥15", ((TextView) paying.findViewById(R.id.tv_real_pay)).getText().toString());
+        type(paying, R.id.et_should_pay, "20");
+        assertEquals("¥15", text(paying, R.id.tv_real_pay));
         paying.findViewById(R.id.btn_pay).performClick();
         waitFor(paying::isFinishing);
         returnResult(waiting, paying);
-        assertEquals("15", ((TextView) waiting.findViewById(R.id.tv_payed_money)).getText().toString());
+        assertEquals("15", text(waiting, R.id.tv_payed_money));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.layout_payed).getVisibility());
     }
 
@@ -215,9 +215,9 @@ public class ExpressOrderTest extends AppTest {
         Activity taken = polled(detail);
         assertEquals(OrderDetailConfirmTaken.class, taken.getClass());
         taken.findViewById(R.id.btn_confirm_taken).performClick();
-        waitFor(() -> ((TextView) taken.findViewById(R.id.btn_confirm_taken)).getText().toString().equals("已确认"));
+        waitFor(() -> text(taken, R.id.btn_confirm_taken).equals("已确认"));
         taken.findViewById(R.id.tv_good_evalue).performClick();
-        waitFor(() -> ((TextView) taken.findViewById(R.id.tv_good_evalue)).getText().toString().equals("已点赞"));
+        waitFor(() -> text(taken, R.id.tv_good_evalue).equals("已点赞"));
         taken.findViewById(R.id.btn_check_waybill).performClick();
         Activity track = next(taken);
         waitFor(() -> screenText(track).contains("SF20261217"));

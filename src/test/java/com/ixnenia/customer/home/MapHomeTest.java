@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
@@ -70,16 +69,16 @@ public class MapHomeTest extends AppTest {
         BMLocActivity home = openMapAt("王府井百货大楼");
         BaiduMap map = map(home);
         waitFor(() -> markerAt(map, 39.9110, 116.4080) != null && markerAt(map, 39.9150, 116.4110) != null);
-        waitFor(() -> "北京市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+        waitFor(() -> "北京市".equals(text(home, R.id.tv_location)));
 
         assertTrue(map.performMarkerClick(markerAt(map, 39.9110, 116.4080)));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("张师傅", ((TextView) popup.getContentView().findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("顺丰速运东城营业部", ((TextView) popup.getContentView().findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("张师傅", text(popup.getContentView(), R.id.tv_name));
+        assertEquals("顺丰速运东城营业部", text(popup.getContentView(), R.id.tv_company));
         popup.dismiss();
         map.performMarkerClick(markerAt(map, 39.9150, 116.4110));
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("圆通速递王府井网点", ((TextView) popup.getContentView().findViewById(R.id.tv_company_name)).getText().toString());
+        assertEquals("圆通速递王府井网点", text(popup.getContentView(), R.id.tv_company_name));
         ImageView logo = popup.getContentView().findViewById(R.id.iv_company_logo);
         waitFor(() -> logo.getDrawable() != null);
         popup.dismiss();
@@ -107,15 +106,15 @@ public class MapHomeTest extends AppTest {
         BMLocActivity home = openMapAt("王府井百货大楼");
         BaiduMap map = map(home);
         waitFor(() -> markerAt(map, 39.9110, 116.4080) != null
-                && "北京市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+                && "北京市".equals(text(home, R.id.tv_location)));
         Marker me = markerAt(map, 39.9204, 116.4174);
         map.performMarkerClick(me);
         View window = map.getInfoWindow().getBitmapDescriptor().getView();
-        assertEquals("我在东长安街附近", ((TextView) window.findViewById(R.id.button_title)).getText().toString());
-        assertEquals("北京市北京市东城区东长安街", ((TextView) window.findViewById(R.id.button_info)).getText().toString());
+        assertEquals("我在东长安街附近", text(window, R.id.button_title));
+        assertEquals("北京市北京市东城区东长安街", text(window, R.id.button_info));
 
         map.performMarkerDrag(me, new LatLng(31.2378, 121.4802));
-        waitFor(() -> "上海市".equals(((TextView) home.findViewById(R.id.tv_location)).getText().toString()));
+        waitFor(() -> "上海市".equals(text(home, R.id.tv_location)));
 
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

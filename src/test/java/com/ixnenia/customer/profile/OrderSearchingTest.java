@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.Code128Writer;
@@ -32,6 +31,6 @@ public class OrderSearchingTest extends AppTest {
         showToCamera(new Code128Writer().encode("SF1234567890", BarcodeFormat.CODE_128, 400, 100));
         waitFor(scan::isFinishing);
         returnResult(searching, scan);
-        assertEquals("SF1234567890", ((EditText) searching.findViewById(R.id.et_order_num)).getText().toString());
+        assertEquals("SF1234567890", text(searching, R.id.et_order_num));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
@@ -28,7 +27,7 @@ public class PersonalCenterTest extends AppTest {
     public void personalCenterShowsTheAccountTheAdAndOpensItsEntries() {
         signUp(dashboard().get(), "13900000501");
         Activity center = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
-        assertEquals("13900000501", ((TextView) center.findViewById(R.id.tv_account_num)).getText().toString());
+        assertEquals("13900000501", text(center, R.id.tv_account_num));
         waitFor(() -> center.findViewById(R.id.web_ad).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, center.findViewById(R.id.iv_noti_node).getVisibility());
         center.findViewById(R.id.btn_noti_center).performClick();
@@ -41,7 +40,7 @@ public class PersonalCenterTest extends AppTest {
     public void dotsShowWhatIsNewAndLoggingOutInSettingsClosesTheCenter() {
         signUp(dashboard().get(), "13900000502");
         Activity center = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
-        assertEquals("设置密码", ((TextView) center.findViewById(R.id.btn_setting_pwd)).getText().toString());
+        assertEquals("设置密码", text(center, R.id.btn_setting_pwd));
         assertEquals(View.VISIBLE, center.findViewById(R.id.iv_other_node).getVisibility());
 
         center.findViewById(R.id.btn_others).performClick();

@@ -106,7 +106,7 @@ public class QueryWaybillTest extends AppTest {
         Activity query = queryScreen(dashboard().get());
         query.findViewById(R.id.btn_query).performClick();
         assertEquals(query.getString(R.string.wrong_order_number), ShadowToast.getTextOfLatestToast());
-        ((EditText) query.findViewById(R.id.order_numbers)).setText("AB-1");
+        type(query, R.id.order_numbers, "AB-1");
         query.findViewById(R.id.btn_query).performClick();
         assertEquals(query.getString(R.string.wrong_express), ShadowToast.getTextOfLatestToast());
         selectExpress(query, 1);
@@ -114,7 +114,7 @@ public class QueryWaybillTest extends AppTest {
         assertEquals(query.getString(R.string.wrong_order_number), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(query).getNextStartedActivity());
 
-        ((EditText) query.findViewById(R.id.order_numbers)).setText("");
+        type(query, R.id.order_numbers, "");
         Activity detail = query(query, "AB1");
         tracks(detail, 1);
         assertEquals("运单号格式不正确，查询无结果", ShadowToast.getTextOfLatestToast());

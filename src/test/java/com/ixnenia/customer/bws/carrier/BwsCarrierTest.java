@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -163,27 +162,23 @@ public class BwsCarrierTest extends AppTest {
         throw new AssertionError(type + " not started");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Fills the carrier application form as a user does and submits it. */
     private static void applyWith(Activity form, String idNumber) throws Exception {
-        ((EditText) form.findViewById(R.id.et_name)).setText("Wang Wu");
+        type(form, R.id.et_name, "Wang Wu");
         form.findViewById(R.id.rb_female).performClick();
         form.findViewById(R.id.tv_birth_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePicker picker = ((DatePickerDialog) form.getFragmentManager().findFragmentByTag("datepicker")).getDatePicker();
         picker.updateDate(1990, 2, 1);
         picker.updateDate(1990, 2, 7);
-        ((EditText) form.findViewById(R.id.et_common_address)).setText("天河路1号");
-        ((EditText) form.findViewById(R.id.et_id_number)).setText(idNumber);
+        type(form, R.id.et_common_address, "天河路1号");
+        type(form, R.id.et_id_number, idNumber);
         form.findViewById(R.id.take_pic_ib).performClick();
         takePhoto(form);
         waitFor(() -> form.findViewById(R.id.pic_ib).isShown());
-        ((EditText) form.findViewById(R.id.et_emergency_person_name)).setText("Wang Er");
-        ((EditText) form.findViewById(R.id.et_emergency_person_phone)).setText("13912345678");
-        ((EditText) form.findViewById(R.id.et_emergency_person_relationship)).setText("brother");
+        type(form, R.id.et_emergency_person_name, "Wang Er");
+        type(form, R.id.et_emergency_person_phone, "13912345678");
+        type(form, R.id.et_emergency_person_relationship, "brother");
         form.findViewById(R.id.btn_register).performClick();
     }
 
@@ -297,7 +292,7 @@ public class BwsCarrierTest extends AppTest {
         detail.findViewById(R.id.take_pic_ib).performClick();
         takePhoto(detail);
         waitFor(() -> detail.findViewById(R.id.goods_pic_ib).isShown());
-        ((EditText) detail.findViewById(R.id.goods_code_et)).setText("A1");
+        type(detail, R.id.goods_code_et, "A1");
         detail.findViewById(R.id.btn_confirm).performClick();
         assertEquals(BwsCarrierOrderDetailDeliveringActivity.class, next(detail).getClass());
         JSONObject seen = customerView(order);
@@ -374,9 +369,5 @@ public class BwsCarrierTest extends AppTest {
         Activity detail = detail(dashboard, list, R.id.tv_order_operation);
         assertEquals(BwsCarrierOrderDetailFinishedActivity.class, detail.getClass());
         assertTrue(screenText(detail), screenText(detail).contains("已完成"));
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

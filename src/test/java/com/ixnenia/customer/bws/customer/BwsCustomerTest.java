@@ -10,7 +10,6 @@ import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -48,15 +47,15 @@ public class BwsCustomerTest extends AppTest {
      * a name through the first suggestion, null takes the map's centre; then confirms.
      */
     private static void typeContact(Activity form, String name, String phone, String place, boolean save) {
-        ((EditText) form.findViewById(R.id.et_name)).setText(name);
-        ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
+        type(form, R.id.et_name, name);
+        type(form, R.id.et_phone, phone);
         form.findViewById(R.id.tv_address).performClick();
         Activity search = launch(shadowOf(form).getNextStartedActivity());
         if (place != null && place.contains("市")) {
-            ((EditText) search.findViewById(R.id.search_box)).setText(place);
+            type(search, R.id.search_box, place);
             search.findViewById(R.id.search_button).performClick();
         } else if (place != null) {
-            ((EditText) search.findViewById(R.id.search_box)).setText(place);
+            type(search, R.id.search_box, place);
             ListView list = search.findViewById(R.id.address_suggest_list);
             waitFor(() -> list.getAdapter().getCount() > 0);
             shadowOf(list).performItemClick(0);
@@ -88,7 +87,7 @@ public class BwsCustomerTest extends AppTest {
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", false);
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
-        ((EditText) price.findViewById(R.id.goods_weight_et)).setText(weight);
+        type(price, R.id.goods_weight_et, weight);
         price.findViewById(R.id.calculate_price).performClick();
         return price;
     }
@@ -104,8 +103,8 @@ public class BwsCustomerTest extends AppTest {
     /** Jobs 1 and 2 without photo or time: a new order's detail screen. */
     private BwsCustomerOrderDetailNewActivity newOrder(ActivityGroup dashboard) {
         BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard);
-        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("文件");
-        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("100");
+        type(submit, R.id.sub_eff_obj_name_et, "文件");
+        type(submit, R.id.goods_value_et, "100");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         BwsCustomerOrderDetailNewActivity detail = next(submit);
         waitFor(() -> detail.findViewById(R.id.layout_order_detail).isShown());
@@ -123,7 +122,7 @@ public class BwsCustomerTest extends AppTest {
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", null, false);
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
         assertTrue(screenText(price).contains("广州市天河区天河城"));
-        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("8");
+        type(price, R.id.goods_weight_et, "8");
         price.findViewById(R.id.calculate_price).performClick();
         waitFor(() -> price.findViewById(R.id.next_step).isShown());
         // 8 kg at the same place: 10 yuan + 2 per kg above 5, steps of 2 yuan.
@@ -140,8 +139,8 @@ public class BwsCustomerTest extends AppTest {
         takePhoto(submit);
         waitFor(() -> submit.findViewById(R.id.sub_eff_goods_ib).isShown());
 
-        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("蛋糕");
-        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("200");
+        type(submit, R.id.sub_eff_obj_name_et, "蛋糕");
+        type(submit, R.id.goods_value_et, "200");
         submit.findViewById(R.id.appointment_take_time_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog picker = (TimePickerDialog) submit.getFragmentManager().findFragmentByTag(BwsCustomerSubmitOrderActivity.TIMEPICKER_TAG);
@@ -151,7 +150,7 @@ public class BwsCustomerTest extends AppTest {
         picker.getPickerLayout().setTomorrow(at.get(Calendar.DAY_OF_YEAR) != today);
         picker.getPickerLayout().getTimePicker().setHour(at.get(Calendar.HOUR_OF_DAY));
         picker.getPickerLayout().getTimePicker().setMinute(at.get(Calendar.MINUTE)); // a tap on the minute closes the picker
-        String takeTime = ((TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString();
+        String takeTime = text(submit, R.id.appointment_take_time_tv);
         assertTrue(takeTime, takeTime.endsWith(String.format(" %02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
 
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
@@ -165,7 +164,7 @@ public class BwsCustomerTest extends AppTest {
     public void followANewOrder() {
         signUp(newPhone());
         BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard().get());
-        String countdown = detail.<TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        String countdown = text(detail, R.id.order_new_time_consuming);
         assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
 
         detail.findViewById(R.id.btn_change_pay).performClick();
@@ -175,7 +174,7 @@ public class BwsCustomerTest extends AppTest {
         detail.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> detail.findViewById(R.id.new_order_container).isShown());
         // 3 kg over 2.9 km: 10 yuan, steps of 1; the third is 12
-        assertTrue(detail.<TextView>findViewById(R.id.tv_should_pay).getText().toString().endsWith("12元"));
+        assertTrue(text(detail, R.id.tv_should_pay).endsWith("12元"));
 
         detail.findViewById(R.id.btn_title_right).performClick();
         confirmSweetDialog();
@@ -275,18 +274,18 @@ public class BwsCustomerTest extends AppTest {
         BwsCustomerCalculatePriceActivity price = priceTab(dashboard);
         price.findViewById(R.id.sub_eff_add_sender_btn).performClick();
         Activity select = launch(shadowOf(dashboard).getNextStartedActivity());
-        ((EditText) select.findViewById(R.id.et_name)).setText("张三");
-        ((EditText) select.findViewById(R.id.et_phone)).setText("13800000001");
+        type(select, R.id.et_name, "张三");
+        type(select, R.id.et_phone, "13800000001");
         select.findViewById(R.id.btn_confirm_address).performClick();
         assertToast(price.getString(R.string.input_addr_detail));
         assertFalse(select.isFinishing());
 
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "深圳市世界之窗", false);
-        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("20.5");
+        type(price, R.id.goods_weight_et, "20.5");
         price.findViewById(R.id.calculate_price).performClick();
         assertToast("物品重量不能超过20公斤");
-        ((EditText) price.findViewById(R.id.goods_weight_et)).setText("20");
+        type(price, R.id.goods_weight_et, "20");
         price.findViewById(R.id.calculate_price).performClick();
         waitFor(() -> "超出同城配送距离（50公里）".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(price.findViewById(R.id.next_step).isShown());
@@ -296,8 +295,8 @@ public class BwsCustomerTest extends AppTest {
     public void submitFormChecksValueAndPickupTime() {
         signUp(newPhone());
         BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard().get());
-        ((EditText) submit.findViewById(R.id.sub_eff_obj_name_et)).setText("花");
-        ((EditText) submit.findViewById(R.id.goods_value_et)).setText("5001");
+        type(submit, R.id.sub_eff_obj_name_et, "花");
+        type(submit, R.id.goods_value_et, "5001");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         assertToast("物品价值不能超过5000元");
 
@@ -308,7 +307,7 @@ public class BwsCustomerTest extends AppTest {
         picker.getPickerLayout().getTimePicker().setMinute((now.get(Calendar.MINUTE) + 1) % 60);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("预约取件时间不能早于"));
         assertEquals(submit.getString(R.string.bws_appointment_take_time_hint),
-                ((TextView) submit.findViewById(R.id.appointment_take_time_tv)).getText().toString());
+                text(submit, R.id.appointment_take_time_tv));
     }
 
     @Test
@@ -328,7 +327,7 @@ public class BwsCustomerTest extends AppTest {
         assertTrue(screenText(again).contains(again.getString(R.string.order_time_out)));
         again.findViewById(R.id.btn_reSend_order).performClick();
         waitFor(() -> !again.findViewById(R.id.btn_reSend_order).isShown());
-        String countdown = again.<TextView>findViewById(R.id.order_new_time_consuming).getText().toString();
+        String countdown = text(again, R.id.order_new_time_consuming);
         assertTrue(countdown, countdown.matches("1[45]:\\d\\d"));
     }
 
