@@ -88,12 +88,12 @@ public abstract class AppTest {
     }
 
     /**
-     * What would reach the next test's app: the app's database (its helper is kept in a static field, with this
-     * test's account), the picture before the camera, the location settings, and the timers of this test's screens
-     * (countdowns, periodic fetches), which would go on updating them from the main looper as the app's process ends.
+     * Ends what would reach the next test's app: the timers of this test's screens (countdowns, periodic fetches),
+     * whose ticks would update them from the main looper during later tests, the app's database (its helper is kept
+     * in a static field, with this test's account), the picture before the camera and the location settings.
      */
     @After
-    public void forgetStaticState() {
+    public void endWhatWouldReachTheNextTest() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().equals("java.util.TimerThread")) {
                 Object queue = ReflectionHelpers.getField(thread, "queue");
