@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,14 +28,17 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.android.framework.nan.util.FileUtil;
 import com.android.zxing.camera.CameraManager;
 import com.avos.avoscloud.PushService;
 import com.google.zxing.common.BitMatrix;
 import com.ixnenia.customer.module.dashboard.DashboardActivity;
 import com.ixnenia.customer.module.guide.GuidingActivity;
+import com.ixnenia.customer.module.order.service.StartOrderActivityService;
 import com.ixnenia.customer.module.register.RegisterActivity;
 import com.ixnenia.customer.module.splash.SplashScreenActivity;
 import com.ixnenia.customer.utils.SQLOpenHelper;
+import com.ixnenia.customer.utils.Util;
 import com.ixnenia.framework.KDLApplication;
 
 import org.json.JSONObject;
@@ -55,6 +62,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -255,6 +264,80 @@ public abstract class AppTest {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
+    }
+
+    /** A new account registered with an SMS code; returns {phone, uid, token}. */
+    protected String[] newAccount() throws Exception {
+        String phone = newPhone();
+        post("Login/requestSms", "phoneNum", phone, "secret", Util.getMd5(phone + "_Aghr49#8"));
+        JSONObject data = post("Login/register", "phoneNum", phone, "smsCode", backend.smsCodeFor(phone)).getJSONObject("data");
+        return new String[]{phone, String.valueOf(data.getInt("uid")), data.getString("token")};
+    }
+
+    protected int upload(String token) throws Exception {
+        String path = photo(RuntimeEnvironment.getApplication().getCacheDir() + "/id.jpg");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", token);
+        return new JSONObject(FileUtil.postFile(backend.getUrl() + "Resource/uploadImg", params, path)).getJSONObject("data").getInt("pid");
+    }
+
+    /** An approved carrier account (not logged in on the device); working when asked. */
+    protected String[] approvedCarrier(boolean working) throws Exception {
+        String[] c = newAccount();
+        JSONObject info = new JSONObject().put("name", "Carrier " + c[0]).put("icNum", "440106199003071234")
+                .put("icImg", upload(c[2])).put("emergencyContactName", "Er").put("emergencyContactPhone", "13912345678");
+        post("Login/registerCarrier", "token", c[2], "info", info.toString());
+        backend.approveCarrier(c[0]);
+        if (working) {
+            post("Bws/startWork", "token", c[2]);
+        }
+        return c;
+    }
+
+    /** The customer's in-city order from 天河城 to 广州塔, submitted over HTTP; returns {orderid, customer token}. */
+    protected String[] order(String token) throws Exception {
+        JSONObject from = new JSONObject().put("name", "Zhang").put("phone", "13800000001").put("address", "天河路208号")
+                .put("lat", 23.1383).put("lng", 113.3292);
+        JSONObject to = new JSONObject().put("name", "Li").put("phone", "13800000002").put("address", "阅江西路222号")
+                .put("lat", 23.1124).put("lng", 113.331);
+        double price = post("Bws/getPrices", "token", token, "from", from.toString(), "to", to.toString(), "weight", "2")
+                .getJSONObject("data").getDouble("min");
+        JSONObject info = new JSONObject().put("price", price).put("sender", from).put("receiver", to)
+                .put("goods", new JSONObject().put("name", "Cake").put("weight", 2).put("value", 100));
+        return new String[]{String.valueOf(post("Bws/sendOrder", "token", token, "info", info.toString())
+                .getJSONObject("data").getInt("orderid")), token};
+    }
+
+    /** The carrier takes the order over HTTP; with pickUp, picks it up with a photo too; with sign, delivers it. */
+    protected void carry(String[] order, String[] me, boolean pickUp, boolean sign) throws Exception {
+        post("Bws/accept", "token", me[2], "orderid", order[0]);
+        if (pickUp) {
+            post("Bws/confirm", "token", me[2], "orderid", order[0], "info", "{\"imgId\":[" + upload(me[2]) + "]}");
+        }
+        if (sign) {
+            post("Bws/signCode", "token", me[2], "orderid", order[0], "code", backend.signCodeFor(Integer.parseInt(order[0])));
+        }
+    }
+
+    /** The app's notifications, once there are the given number. */
+    protected static List<Notification> notifications(int count) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == count);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** Taps the notification: the screen it opens, directly or through the service that starts one, as Android would. */
+    protected static Intent tap(Notification n) {
+        PendingIntent pi = n.contentIntent;
+        Intent intent = shadowOf(pi).getSavedIntent();
+        if (shadowOf(pi).isActivityIntent()) {
+            return intent;
+        }
+        Robolectric.buildService(StartOrderActivityService.class, intent).create().startCommand(0, 1);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Hands the finished screen's result back to the screen that started it for a result. */

@@ -15,7 +15,10 @@ import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailCancelledActivity;
 import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailDeliveringActivity;
 import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailFinishedActivity;
 import com.ixnenia.customer.module.bws.BwsCarrierOrderDetailNewActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailAcceptedActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailCancelledActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailDeliveringActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailFinishedActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
 import com.ixnenia.customer.module.login.LoginActivity;
 import com.ixnenia.customer.module.order.OrderDetailAccepted;
@@ -179,27 +182,53 @@ public class Util {
         }
         Class<?> cls;
         switch (status) {
-        case 100: cls = OrderDetailNew.class; break;
-        case 300: cls = OrderDetailAccepted.class; break;
-        case 400: cls = OrderDetailWaybillWaiting.class; break;
+        case 100:
+            cls = OrderDetailNew.class;
+            break;
+        case 300:
+            cls = OrderDetailAccepted.class;
+            break;
+        case 400:
+            cls = OrderDetailWaybillWaiting.class;
+            break;
         case 450:
         case 550:
-        case 600: cls = OrderDetailConfirmTaken.class; break;
-        case 700: cls = OrderDetailCanceled.class; break;
-        default: cls = null;
+        case 600:
+            cls = OrderDetailConfirmTaken.class;
+            break;
+        case 700:
+            cls = OrderDetailCanceled.class;
+            break;
+        default:
+            cls = null;
         }
         startOrder(context, cls, status, orderId, newTask);
     }
 
-    /** In-city order seen by the customer. Only the new and cancelled states have a screen. */
+    /** In-city order seen by the customer. */
     public static void startBwsCustomerDetailActivityByStatus(Context context, int status, int orderId, boolean newTask) {
         Class<?> cls;
         switch (status) {
-        case 100: cls = BwsCustomerOrderDetailNewActivity.class; break;
+        case 100:
+            cls = BwsCustomerOrderDetailNewActivity.class;
+            break;
+        case 300:
+            cls = BwsCustomerOrderDetailAcceptedActivity.class;
+            break;
+        case 450:
+            cls = BwsCustomerOrderDetailDeliveringActivity.class;
+            break;
+        case 550:
+        case 560:
+            cls = BwsCustomerOrderDetailFinishedActivity.class;
+            break;
         case 700:
         case 701:
-        case 711: cls = BwsCustomerOrderDetailCancelledActivity.class; break;
-        default: cls = null;
+        case 711:
+            cls = BwsCustomerOrderDetailCancelledActivity.class;
+            break;
+        default:
+            cls = null;
         }
         startOrder(context, cls, status, orderId, newTask);
     }
@@ -211,15 +240,26 @@ public class Util {
     public static void startCarrierActivityByStatus(Context context, int status, int orderId, boolean newTask) {
         Class<?> cls;
         switch (status) {
-        case 100: cls = BwsCarrierOrderDetailNewActivity.class; break;
-        case 300: cls = BwsCarrierOrderDetailAcceptedActivity.class; break;
-        case 450: cls = BwsCarrierOrderDetailDeliveringActivity.class; break;
+        case 100:
+            cls = BwsCarrierOrderDetailNewActivity.class;
+            break;
+        case 300:
+            cls = BwsCarrierOrderDetailAcceptedActivity.class;
+            break;
+        case 450:
+            cls = BwsCarrierOrderDetailDeliveringActivity.class;
+            break;
         case 550:
-        case 560: cls = BwsCarrierOrderDetailFinishedActivity.class; break;
+        case 560:
+            cls = BwsCarrierOrderDetailFinishedActivity.class;
+            break;
         case 700:
         case 701:
-        case 711: cls = BwsCarrierOrderDetailCancelledActivity.class; break;
-        default: cls = null;
+        case 711:
+            cls = BwsCarrierOrderDetailCancelledActivity.class;
+            break;
+        default:
+            cls = null;
         }
         startOrder(context, cls, status, orderId, newTask);
     }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -20,7 +17,6 @@ import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.coupon.CouponListActivity;
 import com.ixnenia.customer.module.order.OrderDetailAccepted;
 import com.ixnenia.customer.module.order.OrderDetailWaybillWaiting;
-import com.ixnenia.customer.module.order.service.StartOrderActivityService;
 import com.ixnenia.customer.module.profile.PersonalCenterActivity;
 import com.ixnenia.customer.utils.SQLOpenHelper;
 
@@ -28,29 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 public class PushTest extends AppTest {
-
-    private static List<Notification> notifications(int count) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getAllNotifications().size() == count);
-        return shadowOf(nm).getAllNotifications();
-    }
-
-    /** Taps the notification: the screen it opens, directly or through the service that starts one, as Android would. */
-    private static Intent tap(Notification n) {
-        PendingIntent pi = n.contentIntent;
-        Intent intent = shadowOf(pi).getSavedIntent();
-        if (shadowOf(pi).isActivityIntent()) {
-            return intent;
-        }
-        Robolectric.buildService(StartOrderActivityService.class, intent).create().startCommand(0, 1);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
 
     @Test
     public void orderPushesOpenTheOrderByItsStatus() throws Exception {

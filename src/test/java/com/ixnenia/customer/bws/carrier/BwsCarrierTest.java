@@ -51,21 +51,6 @@ import java.util.List;
 
 public class BwsCarrierTest extends AppTest {
 
-    /** A new account registered with an SMS code; returns {phone, uid, token}. */
-    private String[] newAccount() throws Exception {
-        String phone = newPhone();
-        post("Login/requestSms", "phoneNum", phone, "secret", Util.getMd5(phone + "_Aghr49#8"));
-        JSONObject data = post("Login/register", "phoneNum", phone, "smsCode", backend.smsCodeFor(phone)).getJSONObject("data");
-        return new String[]{phone, String.valueOf(data.getInt("uid")), data.getString("token")};
-    }
-
-    private int upload(String token) throws Exception {
-        String path = photo(RuntimeEnvironment.getApplication().getCacheDir() + "/id.jpg");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("token", token);
-        return new JSONObject(FileUtil.postFile(backend.getUrl() + "Resource/uploadImg", params, path)).getJSONObject("data").getInt("pid");
-    }
-
     /** Stores the account as LoginActivity does after a login. */
     private static void logIn(String[] account) {
         SQLOpenHelper.getInstance(RuntimeEnvironment.getApplication())
@@ -76,42 +61,14 @@ public class BwsCarrierTest extends AppTest {
 
     /** An approved carrier account, logged in on the device; working when asked. */
     private String[] carrier(boolean working) throws Exception {
-        String[] c = newAccount();
-        JSONObject info = new JSONObject().put("name", "Carrier " + c[0]).put("icNum", "440106199003071234")
-                .put("icImg", upload(c[2])).put("emergencyContactName", "Er").put("emergencyContactPhone", "13912345678");
-        post("Login/registerCarrier", "token", c[2], "info", info.toString());
-        backend.approveCarrier(c[0]);
-        if (working) {
-            post("Bws/startWork", "token", c[2]);
-        }
+        String[] c = approvedCarrier(working);
         logIn(c);
         return c;
     }
 
     /** A customer's in-city order from 天河城 to 广州塔, submitted over HTTP; returns {orderid, customer token}. */
     private String[] order() throws Exception {
-        String token = newAccount()[2];
-        JSONObject from = new JSONObject().put("name", "Zhang").put("phone", "13800000001").put("address", "天河路208号")
-                .put("lat", 23.1383).put("lng", 113.3292);
-        JSONObject to = new JSONObject().put("name", "Li").put("phone", "13800000002").put("address", "阅江西路222号")
-                .put("lat", 23.1124).put("lng", 113.331);
-        double price = post("Bws/getPrices", "token", token, "from", from.toString(), "to", to.toString(), "weight", "2")
-                .getJSONObject("data").getDouble("min");
-        JSONObject info = new JSONObject().put("price", price).put("sender", from).put("receiver", to)
-                .put("goods", new JSONObject().put("name", "Cake").put("weight", 2).put("value", 100));
-        return new String[]{String.valueOf(post("Bws/sendOrder", "token", token, "info", info.toString())
-                .getJSONObject("data").getInt("orderid")), token};
-    }
-
-    /** The carrier takes the order over HTTP; with pickUp, picks it up with a photo too; with sign, delivers it. */
-    private void carry(String[] order, String[] me, boolean pickUp, boolean sign) throws Exception {
-        post("Bws/accept", "token", me[2], "orderid", order[0]);
-        if (pickUp) {
-            post("Bws/confirm", "token", me[2], "orderid", order[0], "info", "{\"imgId\":[" + upload(me[2]) + "]}");
-        }
-        if (sign) {
-            post("Bws/signCode", "token", me[2], "orderid", order[0], "code", backend.signCodeFor(Integer.parseInt(order[0])));
-        }
+        return order(newAccount()[2]);
     }
 
     /** The order as its customer sees it. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,11 +19,15 @@ import com.ixnenia.customer.AppTest;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.address.bwsAddress.BwsAddressEditActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerCalculatePriceActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailAcceptedActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailCancelledActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailDeliveringActivity;
+import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailFinishedActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderListActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerSubmitOrderActivity;
 import com.ixnenia.customer.module.bws.BwsTermsActivity;
+import com.ixnenia.framework.KDLApplication;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.tobishiba.snappingseekbar.library.views.SnappingSeekBar;
 
@@ -32,8 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 /** In-city delivery, customer side: price, submit, follow, list, terms, address book. */
 public class BwsCustomerTest extends AppTest {
@@ -181,6 +190,47 @@ public class BwsCustomerTest extends AppTest {
         BwsCustomerOrderDetailCancelledActivity cancelled = next(detail);
         waitFor(() -> cancelled.findViewById(R.id.layout_order_detail).isShown());
         assertTrue(screenText(cancelled), screenText(cancelled).contains(cancelled.getString(R.string.order_cancelled)));
+    }
+
+    @Test
+    public void followAnOrderACarrierTakesAndDelivers() throws Exception {
+        signUp(newPhone());
+        ActivityGroup dashboard = dashboard().get();
+        BwsCustomerOrderDetailNewActivity detail = newOrder(dashboard);
+        String[] accepted = {String.valueOf(detail.getIntent().getIntExtra("orderid", 0))};
+        String[] carrier = approvedCarrier(true);
+        carry(accepted, carrier, false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the new-order screen's next poll
+        BwsCustomerOrderDetailAcceptedActivity acceptedScreen = next(detail);
+        waitFor(() -> acceptedScreen.findViewById(R.id.layout_order_detail).isShown());
+        String text = screenText(acceptedScreen);
+        assertTrue(text, text.contains("承运人已接单") && text.contains(backend.signCodeFor(Integer.parseInt(accepted[0]))));
+        Intent pushed = tap(notifications(1).get(0));
+        assertEquals(BwsCustomerOrderDetailAcceptedActivity.class.getName(), pushed.getComponent().getClassName());
+        assertEquals(accepted[0], String.valueOf(pushed.getIntExtra("orderid", 0)));
+
+        String token = KDLApplication.getAccount().getToken();
+        carry(order(token), carrier, true, false);
+        carry(order(token), carrier, true, true);
+        dashboard.findViewById(R.id.tr_menu_bws_order).performClick();
+        BwsCustomerOrderListActivity list = next(dashboard);
+        ListView ongoing = list.findViewById(R.id.lv_orders);
+        waitFor(() -> rows(ongoing) == 2);
+        Set<Class<?>> opened = new HashSet<>();
+        for (int row = 1; row <= 2; row++) {
+            shadowOf(ongoing).performItemClick(row);
+            opened.add(next(list).getClass());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(BwsCustomerOrderDetailAcceptedActivity.class,
+                BwsCustomerOrderDetailDeliveringActivity.class)), opened);
+        list.findViewById(R.id.rb_finished).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView finished = list.findViewById(R.id.lv_orders);
+        waitFor(() -> rows(finished) == 1);
+        shadowOf(finished).performItemClick(1);
+        BwsCustomerOrderDetailFinishedActivity done = next(list);
+        waitFor(() -> done.findViewById(R.id.layout_order_detail).isShown());
+        assertTrue(screenText(done), screenText(done).contains(done.getString(R.string.bws_finished_order)));
     }
 
     @Test
