@@ -50,5 +50,7 @@ public class StartTest extends AppTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse("no fix: the splash stays", splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        waitFor(splash::isFinishing);
     }
 }

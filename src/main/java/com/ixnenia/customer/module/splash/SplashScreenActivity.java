@@ -176,6 +176,7 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 			mCheckNetworkDialog = new MyDialog(this);
 			mCheckNetworkDialog.setMyTitle(R.string.net_not_open).setMyMsg(R.string.open_net);
 			mCheckNetworkDialog.setMyNegBtnVisible(false);
+			mCheckNetworkDialog.setMyDialogListener(this);
 		}
 		if (!mCheckNetworkDialog.isShowing()) {
 			mCheckNetworkDialog.show();
