@@ -190,9 +190,9 @@ public abstract class KDLRestClientUsage {
     }
 
     protected void onHttpResultAuthFail(KDLResponse response) {
-        // Only sets the flag. commit() writes synchronously on the callback thread, and nothing
-        // here clears it.
-        getSharedPreferences().edit().putBoolean("authFail",true).commit();
+        // Flips the flag, so each failure is a change the listeners of the key hear. commit()
+        // writes synchronously on the callback thread.
+        getSharedPreferences().edit().putBoolean("authFail",!getSharedPreferences().getBoolean("authFail",false)).commit();
 
     }
 

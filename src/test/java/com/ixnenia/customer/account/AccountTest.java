@@ -210,13 +210,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aRefusedTokenLogsOutAndOpensTheLoginScreen() {
+    public void aRefusedTokenLogsOutAndOpensTheLoginScreenEachTime() {
         loggedIn("13800000010", "pass10");
-        backend.dropTokens("13800000010");
-        SettingActivity setting = openSetting();
-        waitFor(() -> setting.getString(R.string.auth_fail_login).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(SQLOpenHelper.getInstance(setting).getAccount());
-        assertEquals(LoginActivity.class, next(setting).getClass());
+        for (int time = 0; time < 2; time++) {
+            ShadowToast.reset();
+            backend.dropTokens("13800000010");
+            SettingActivity setting = openSetting();
+            waitFor(() -> setting.getString(R.string.auth_fail_login).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(SQLOpenHelper.getInstance(setting).getAccount());
+            Activity login = next(setting);
+            assertEquals(LoginActivity.class, login.getClass());
+            logIn((LoginActivity) login, "13800000010", "pass10");
+            waitFor(login::isFinishing);
+        }
     }
 
     @Test
