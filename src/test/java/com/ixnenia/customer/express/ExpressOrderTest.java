@@ -141,7 +141,7 @@ public class ExpressOrderTest extends AppTest {
         backend.courierAccept(orderId(resent));
         Activity accepted = polled(resent);
         assertEquals(OrderDetailAccepted.class, accepted.getClass());
-        assertTrue(screenText(accepted), screenText(accepted).contains("李师傅"));
+        assertTrue(screenText(accepted), screenText(accepted).contains("黄师傅"));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ExpressOrderTest extends AppTest {
         accepted.findViewById(R.id.ib_call_courier).performClick();
         Intent dial = shadowOf(accepted).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13800000201", dial.getDataString());
+        assertEquals("tel:13800000211", dial.getDataString());
 
         accepted.findViewById(R.id.btn_confirm).performClick();
         Activity waiting = next(accepted);
