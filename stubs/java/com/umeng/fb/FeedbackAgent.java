@@ -1,18 +1,19 @@
 /*
  * Stand-in for the Umeng feedback SDK (com.umeng.fb; not served by any registry). Feedback is a
- * remote service with its own screen: requests to open it are counted and logged.
+ * remote service with its own screen: startFeedbackActivity opens the stand-in conversation screen.
  */
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 public class FeedbackAgent {
     private static final String TAG = "FeedbackAgent";
-    /** How many times the feedback screen was asked for in this process. */
-    public static volatile int feedbackActivityRequests;
+    private final Context mContext;
 
     public FeedbackAgent(Context context) {
+        mContext = context;
     }
 
     public void sync() {
@@ -20,7 +21,6 @@ public class FeedbackAgent {
     }
 
     public void startFeedbackActivity() {
-        feedbackActivityRequests++;
-        Log.i(TAG, "feedback screen requested");
+        mContext.startActivity(new Intent(mContext, ConversationActivity.class));
     }
 }

@@ -33,7 +33,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.ConversationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,11 +149,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void feedbackOpensTheFeedbackService() {
+    public void feedbackIsTypedSentAndListed() {
         SettingActivity settings = openSettings(loggedInDashboard());
-        int before = FeedbackAgent.feedbackActivityRequests;
         settings.findViewById(R.id.btn_feedback).performClick();
-        assertEquals(before + 1, FeedbackAgent.feedbackActivityRequests);
+        ConversationActivity feedback = next(settings);
+        String before = screenText(feedback);
+        feedback.findViewById(android.R.id.button1).performClick();
+        assertEquals("an empty text is not sent", before, screenText(feedback));
+        type(feedback, android.R.id.edit, "希望能支持夜间取件 " + phone);
+        feedback.findViewById(android.R.id.button1).performClick();
+        assertTrue(screenText(feedback).contains("希望能支持夜间取件 " + phone));
     }
 
     @Test
