@@ -10,6 +10,7 @@ package com.tobishiba.snappingseekbar.library.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.TypedValue;
@@ -69,7 +70,9 @@ public class SnappingSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
     }
 
     public void setThumbnailColor(int color) {
+        // Multiplied in, so the thumb drawable's pressed and focused shades stay apart.
         mSeekBar.setThumbTintList(ColorStateList.valueOf(color));
+        mSeekBar.setThumbTintMode(PorterDuff.Mode.MULTIPLY);
     }
 
     public void setTextIndicatorColor(int color) {
