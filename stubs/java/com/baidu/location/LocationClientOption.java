@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (not served by any registry): the options of a
-// LocationClient. The scan span and the address flag are used; the others are kept only.
+// LocationClient. Only the scan span and the address flag are used and kept.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -10,18 +10,11 @@ public class LocationClientOption {
 
     int mScanSpan;
     boolean mIsNeedAddress;
-    boolean mOpenGps;
-    boolean mNeedDeviceDirect;
-    String mCoorType = "gcj02";
-    String mAddrType;
-    LocationMode mLocationMode = LocationMode.Hight_Accuracy;
 
     public void setOpenGps(boolean openGps) {
-        mOpenGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     /** Milliseconds between fixes; below 1000 the client locates once. */
@@ -30,7 +23,6 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
-        mLocationMode = mode;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -38,11 +30,9 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        mNeedDeviceDirect = needDeviceDirect;
     }
 
     public void setAddrType(String addrType) {
-        mAddrType = addrType;
         if ("all".equals(addrType)) {
             mIsNeedAddress = true;
         }

@@ -1,24 +1,15 @@
 /*
  * Stand-in for the in-house zxing camera module (com.android.zxing.camera; not served by any
- * registry). The camera is a device, so the picture it would see is given from outside: by
- * setFrame (luminance bytes, one per pixel, or a Bitmap) or by the system property
- * "camera.frame" naming an image file. requestPreviewFrame hands the frame to a scanner as a
+ * registry). The camera is a device, so the picture it would see is given from outside, by
+ * setFrame (luminance bytes, one per pixel). requestPreviewFrame hands the frame to a scanner as a
  * zxing LuminanceSource (message obj) once one is there, like a one-shot preview callback.
  */
 package com.android.zxing.camera;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.util.Log;
 
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
-
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public final class CameraManager {
     /** What the scanner looks for: a QR code or a 1D barcode. */
@@ -39,15 +30,6 @@ public final class CameraManager {
         deliver();
     }
 
-    public static synchronized void setFrame(Bitmap picture) {
-        int w = picture.getWidth();
-        int h = picture.getHeight();
-        int[] pixels = new int[w * h];
-        picture.getPixels(pixels, 0, w, 0, 0, w, h);
-        sFrame = new RGBLuminanceSource(w, h, pixels);
-        deliver();
-    }
-
     public static synchronized void clearFrame() {
         sFrame = null;
     }
@@ -56,20 +38,6 @@ public final class CameraManager {
     public static synchronized void requestPreviewFrame(Handler handler, int what) {
         sHandler = handler;
         sMessage = what;
-        if (sFrame == null) {
-            String path = System.getProperty("camera.frame");
-            if (path != null) {
-                try (InputStream in = new FileInputStream(path)) {
-                    Bitmap picture = BitmapFactory.decodeStream(in);
-                    if (picture != null) {
-                        setFrame(picture);
-                        return;
-                    }
-                } catch (IOException e) {
-                    Log.e("CameraManager", "cannot read camera.frame " + path, e);
-                }
-            }
-        }
         deliver();
     }
 

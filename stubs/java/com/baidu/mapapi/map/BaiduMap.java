@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK (not served by any registry): the map model behind a MapView. It
-// keeps the overlays, info window, status, my-location data and listeners it is given and hands
-// them back; status changes notify the status listener on the main thread. The perform* methods
-// (not in the real SDK) stand for the user's taps and drags on the map.
+// keeps the overlays, info window, status and listeners it is given and hands them back; status
+// changes notify the status listener on the main thread; the my-location layer and map taps are
+// not kept. The perform* methods (not in the real SDK) stand for the user's taps and drags on markers.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -47,11 +47,7 @@ public class BaiduMap {
     private MapStatus mStatus;
     private float mMaxZoom = 21, mMinZoom = 3;
     private InfoWindow mInfoWindow;
-    private boolean mMyLocationEnabled;
-    private MyLocationData mMyLocationData;
-    private MyLocationConfiguration mMyLocationConfiguration;
     private OnMapStatusChangeListener mStatusListener;
-    private OnMapClickListener mClickListener;
     private OnMarkerClickListener mMarkerClickListener;
     private OnMarkerDragListener mMarkerDragListener;
 
@@ -59,10 +55,6 @@ public class BaiduMap {
         mView = view;
         mStatus = status == null ? DEFAULT_STATUS
                 : new MapStatusUpdate(status.target, status.zoom, null).apply(DEFAULT_STATUS, 0, 0);
-    }
-
-    public MapStatus getMapStatus() {
-        return mStatus;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -134,27 +126,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mMyLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return mMyLocationData;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        mMyLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return mMyLocationConfiguration;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -162,7 +139,6 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -171,13 +147,6 @@ public class BaiduMap {
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         mMarkerDragListener = listener;
-    }
-
-    /** Stand-in only: the user taps the map at a point. */
-    public void performMapClick(LatLng point) {
-        if (mClickListener != null) {
-            mClickListener.onMapClick(point);
-        }
     }
 
     /** Stand-in only: the user taps a marker of this map; true if the listener consumed it. */

@@ -3,8 +3,6 @@ package com.baidu.mapapi.map;
 
 public final class BaiduMapOptions {
     MapStatus mMapStatus;
-    boolean mOverlookingGesturesEnabled = true;
-    boolean mRotateGesturesEnabled = true;
     boolean mScaleControlEnabled = true;
     boolean mZoomControlsEnabled = true;
 
@@ -14,12 +12,10 @@ public final class BaiduMapOptions {
     }
 
     public BaiduMapOptions overlookingGesturesEnabled(boolean enabled) {
-        mOverlookingGesturesEnabled = enabled;
         return this;
     }
 
     public BaiduMapOptions rotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
         return this;
     }
 

@@ -8,10 +8,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(null);
     }
 
     public static BitmapDescriptor fromView(View view) {
-        return view == null ? null : new BitmapDescriptor(0, view);
+        return view == null ? null : new BitmapDescriptor(view);
     }
 }

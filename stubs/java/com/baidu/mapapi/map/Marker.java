@@ -5,13 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
     private LatLng mPosition;
-    private final BitmapDescriptor mIcon;
     private boolean mDraggable;
 
-    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
-        super(zIndex);
+    Marker(LatLng position) {
         mPosition = position;
-        mIcon = icon;
     }
 
     public LatLng getPosition() {
@@ -20,10 +17,6 @@ public final class Marker extends Overlay {
 
     public void setPosition(LatLng position) {
         mPosition = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 
     public void setDraggable(boolean draggable) {

@@ -5,8 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
-    private int mZIndex;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -14,12 +12,10 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        mZIndex = zIndex;
         return this;
     }
 
@@ -28,6 +24,6 @@ public final class MarkerOptions extends OverlayOptions {
         if (mPosition == null) {
             throw new IllegalStateException("when you add marker, you must set the position");
         }
-        return new Marker(mPosition, mIcon, mZIndex);
+        return new Marker(mPosition);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK (not served by any registry): how the my-location layer is shown.
+// Stand-in for the Baidu map SDK (not served by any registry): how the my-location layer is shown
+// (the map does not keep it, so nothing is stored).
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -7,13 +8,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

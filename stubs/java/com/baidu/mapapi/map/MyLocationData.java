@@ -1,30 +1,20 @@
-// Stand-in for the Baidu map SDK (not served by any registry): the position of the my-location layer.
+// Stand-in for the Baidu map SDK (not served by any registry): the position of the my-location layer
+// (the map does not keep it, so nothing is stored).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-
-    MyLocationData(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
 
     public static class Builder {
-        private double mLatitude, mLongitude;
-
         public Builder latitude(double latitude) {
-            mLatitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            mLongitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(mLatitude, mLongitude);
+            return new MyLocationData();
         }
     }
 }

@@ -3,15 +3,6 @@ package com.baidu.mapapi.map;
 
 public abstract class Overlay {
     BaiduMap mMap;
-    final int mZIndex;
-
-    Overlay(int zIndex) {
-        mZIndex = zIndex;
-    }
-
-    public int getZIndex() {
-        return mZIndex;
-    }
 
     public void remove() {
         if (mMap != null) {

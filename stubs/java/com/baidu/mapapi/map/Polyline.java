@@ -9,8 +9,7 @@ import java.util.List;
 public final class Polyline extends Overlay {
     private final List<LatLng> mPoints;
 
-    Polyline(List<LatLng> points, int zIndex) {
-        super(zIndex);
+    Polyline(List<LatLng> points) {
         mPoints = Collections.unmodifiableList(points);
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> mPoints;
-    private int mZIndex;
 
     public PolylineOptions points(List<LatLng> points) {
         if (points == null || points.size() < 2) {
@@ -18,16 +17,11 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public PolylineOptions zIndex(int zIndex) {
-        mZIndex = zIndex;
-        return this;
-    }
-
     @Override
     Overlay newOverlay() {
         if (mPoints == null) {
             throw new IllegalStateException("when you add polyline, you must set the points");
         }
-        return new Polyline(mPoints, mZIndex);
+        return new Polyline(mPoints);
     }
 }

@@ -39,9 +39,9 @@ public abstract class RouteOverlay extends OverlayManager {
         List<OverlayOptions> list = new ArrayList<OverlayOptions>();
         if (mRouteLine != null) {
             LatLng start = mRouteLine.getStarting().getLocation(), end = mRouteLine.getTerminal().getLocation();
-            list.add(new PolylineOptions().points(Arrays.asList(start, end)).zIndex(0));
-            list.add(new MarkerOptions().position(start).icon(getStartMarker()).zIndex(10));
-            list.add(new MarkerOptions().position(end).icon(getTerminalMarker()).zIndex(10));
+            list.add(new PolylineOptions().points(Arrays.asList(start, end)));
+            list.add(new MarkerOptions().position(start).icon(getStartMarker()));
+            list.add(new MarkerOptions().position(end).icon(getTerminalMarker()));
         }
         return list;
     }

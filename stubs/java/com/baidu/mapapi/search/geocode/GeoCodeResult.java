@@ -6,11 +6,9 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
     private final LatLng mLocation;
-    private final String mAddress;
 
-    GeoCodeResult(LatLng location, String address) {
+    GeoCodeResult(LatLng location) {
         mLocation = location;
-        mAddress = address;
         if (location == null) {
             error = ERRORNO.RESULT_NOT_FOUND;
         }
@@ -18,9 +16,5 @@ public class GeoCodeResult extends SearchResult {
 
     public LatLng getLocation() {
         return mLocation;
-    }
-
-    public String getAddress() {
-        return mAddress;
     }
 }

@@ -30,7 +30,7 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        final GeoCodeResult result = new GeoCodeResult(Places.locate(option.mCity, option.mAddress), option.mAddress);
+        final GeoCodeResult result = new GeoCodeResult(Places.locate(option.mCity, option.mAddress));
         Places.post(new Runnable() {
             @Override
             public void run() {

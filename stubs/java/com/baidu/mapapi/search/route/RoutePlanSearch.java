@@ -1,8 +1,6 @@
 // Stand-in for the Baidu search SDK (not served by any registry): route planning between two
-// points, one straight-line route with its haversine distance and a duration at a fixed speed
-// (walking 5 km/h, driving 40 km/h, transit 20 km/h; transit needs a city). A request with a
-// missing point (or transit without a city) answers RESULT_NOT_FOUND. Answers arrive on the main
-// thread, none after destroy().
+// points, one straight-line route (transit needs a city). A request with a missing point (or transit
+// without a city) answers RESULT_NOT_FOUND. Answers arrive on the main thread, none after destroy().
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.Places;

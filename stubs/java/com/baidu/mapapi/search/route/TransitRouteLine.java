@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK (not served by any registry): a transit route line (straight line, 20 km/h).
+// Stand-in for the Baidu search SDK (not served by any registry): a transit route line (straight line).
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
@@ -6,6 +6,6 @@ import com.baidu.mapapi.search.core.RouteNode;
 
 public class TransitRouteLine extends RouteLine {
     TransitRouteLine(RouteNode starting, RouteNode terminal) {
-        super(starting, terminal, 20 / 3.6);
+        super(starting, terminal);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK (not served by any registry): a walking route line (straight line, 5 km/h).
+// Stand-in for the Baidu search SDK (not served by any registry): a walking route line (straight line).
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
@@ -6,6 +6,6 @@ import com.baidu.mapapi.search.core.RouteNode;
 
 public class WalkingRouteLine extends RouteLine {
     WalkingRouteLine(RouteNode starting, RouteNode terminal) {
-        super(starting, terminal, 5 / 3.6);
+        super(starting, terminal);
     }
 }

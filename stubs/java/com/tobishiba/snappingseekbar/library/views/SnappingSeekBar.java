@@ -105,10 +105,6 @@ public class SnappingSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
         notifySelected();
     }
 
-    public int getSelectedItemIndex() {
-        return mSeekBar.getProgress();
-    }
-
     private void styleLabels() {
         for (int i = 0; i < mLabels.getChildCount(); i++) {
             TextView label = (TextView) mLabels.getChildAt(i);
