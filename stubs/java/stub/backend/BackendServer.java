@@ -1,6 +1,6 @@
 /*
- * Backend replacement for the app's server (see rest-api.md): a plain JDK HTTP server on
- * 127.0.0.1 that keeps accounts, SMS codes, carriers, express and in-city (BWS) orders, coupons,
+ * Backend replacement for the app's server: a plain JDK HTTP server on 127.0.0.1 that keeps
+ * accounts, SMS codes, carriers, express and in-city (BWS) orders, coupons,
  * notifications and uploaded images in memory. Every JSON answer is HTTP 200 with
  * {"errno","errmsg","data"}. Couriers of express orders have no app here, so their steps are the
  * public courier* methods. Order status changes are pushed as LeanCloud-style payloads to the
@@ -8,6 +8,10 @@
  */
 package stub.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -390,10 +394,10 @@ public class BackendServer {
                 env.put("data", e.data != null ? e.data : new LinkedHashMap<String, Object>());
             }
             flush();
-            send(ex, 200, "application/json; charset=utf-8", Json.write(env).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            String body = Json.write(obj("errno", ERR, "errmsg", "服务器错误: " + e, "data", obj()));
+            String body = GSON.toJson(obj("errno", ERR, "errmsg", "服务器错误: " + e, "data", obj()));
             send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
@@ -550,7 +554,7 @@ public class BackendServer {
         if (a == null) {
             return;
         }
-        String json = Json.write(obj("alert", alert, "extra", obj("type", type, "extra", extra)));
+        String json = GSON.toJson(obj("alert", alert, "extra", obj("type", type, "extra", extra)));
         for (String d : a.devices) {
             outbox.add(new String[]{d, json});
         }
@@ -1648,6 +1652,10 @@ public class BackendServer {
 
     // helpers
 
+    /** JSON of answers and pushes (nulls kept, no HTML escaping) and of parameters (numbers Long or Double). */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int k = 0; k < kv.length; k += 2) {
@@ -1656,10 +1664,11 @@ public class BackendServer {
         return m;
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> jsonParam(Req r, String k) {
         try {
-            return Json.parseObject(required(r, k));
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            return GSON.fromJson(required(r, k), Map.class);
+        } catch (JsonParseException e) {
             throw new Fail(ERR, "参数格式错误: " + k);
         }
     }
