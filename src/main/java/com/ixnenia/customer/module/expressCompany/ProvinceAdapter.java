@@ -28,12 +28,12 @@ public class ProvinceAdapter extends BaseAdapter implements Filterable {
     private Filter mFilter;
 
     /**
-     * resource: a row layout whose root is a TextView, or that holds android.R.id.text1.
+     * resource: a row layout whose root is a TextView.
      */
     public ProvinceAdapter(Context context, int resource, List<CityUtil.Place> places) {
         mInflater = LayoutInflater.from(context);
         mResource = resource;
-        mPlaces = places != null ? places : new ArrayList<CityUtil.Place>();
+        mPlaces = places;
         mShown = mPlaces;
     }
 
@@ -56,8 +56,7 @@ public class ProvinceAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : mInflater.inflate(mResource, parent, false);
-        TextView tv = (TextView) (view instanceof TextView ? view
-                : view.findViewById(android.R.id.text1));
+        TextView tv = (TextView) view;
         CityUtil.Place place = getItem(position);
         tv.setText(place.name);
         view.setTag(String.valueOf(place.id));

@@ -116,10 +116,8 @@ public class OrderDetailPaying extends TitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_COUPON && resultCode == RESULT_OK && data != null) {
             Coupon coupon = (Coupon) data.getSerializableExtra(CouponListActivity.COUPON_ITEM);
-            if (coupon != null && coupon.isAvailable()) {
+            if (coupon != null) {
                 new LockCouponRequest(coupon).post();
-            } else if (coupon != null) {
-                Toast.makeText(this, "该优惠券不可用", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -53,19 +53,9 @@ public abstract class BwsCarrierOrderListBaseFragment extends Fragment implement
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_order_list, container, false);
-        // The carrier lists show a progress dialog instead of the loading row.
-        View loading = v.findViewById(R.id.layout_loading);
-        if (loading != null) {
-            loading.setVisibility(View.GONE);
-        }
         mListView = (PullToRefreshListView) v.findViewById(R.id.lv_orders);
         mListView.setOnRefreshListener(this);
         return v;
@@ -78,11 +68,6 @@ public abstract class BwsCarrierOrderListBaseFragment extends Fragment implement
         if (KDLApplication.isUserLogin()) {
             getServerOrders(true);
         }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
     }
 
     @Override
