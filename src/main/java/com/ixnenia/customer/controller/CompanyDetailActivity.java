@@ -20,7 +20,7 @@ public class CompanyDetailActivity extends TitleActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_company_detail;
+        return R.layout.bmap_btn_company;
     }
 
     /**
