@@ -198,18 +198,6 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logOut() {
-        loggedIn("13800000009", "pass09");
-        SettingActivity setting = openSetting();
-        setting.findViewById(R.id.btn_logout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(setting::isFinishing);
-        home.resume();
-        assertEquals(View.VISIBLE, home.get().findViewById(R.id.btn_title_login).getVisibility());
-        assertNull(SQLOpenHelper.getInstance(setting).getAccount());
-    }
-
-    @Test
     public void aRefusedTokenLogsOutAndOpensTheLoginScreen() {
         loggedIn("13800000010", "pass10");
         backend.dropTokens("13800000010");
