@@ -49,9 +49,10 @@ public class CityUtil {
 	 */
 	private void init() {
 		Context ctx = MyApp.getInstance();
+		BufferedReader reader = null;
 		try {
 			InputStream is = ctx.getAssets().open("city.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			while (null != (line = reader.readLine())) {
 				String[] split = line.split(",");
@@ -61,6 +62,14 @@ public class CityUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != reader) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// TreeMap iterates in ascending id order, so provinces, cities and counties are appended
 		// in id order.
