@@ -102,8 +102,12 @@ AdapterView.OnItemSelectedListener, Handler.Callback {
 
 	@Override
 	public void onRightBtnClick() {
-		// Only the text fields are checked. The location always comes from the spinner selections.
-		if (mNameEt.getText().toString().isEmpty() || mMobileEt.getText().toString().isEmpty() || mAddressEt.getText().toString().isEmpty()) {
+		// The text fields are checked, and the province and city spinners must have a selection.
+		// The location always comes from the spinner selections; a city without counties stands
+		// in as its own county.
+		if (mNameEt.getText().toString().isEmpty() || mMobileEt.getText().toString().isEmpty() || mAddressEt.getText().toString().isEmpty()
+				|| AdapterView.INVALID_POSITION == mProvinceSp.getSelectedItemPosition()
+				|| AdapterView.INVALID_POSITION == mCitySp.getSelectedItemPosition()) {
 			Toast.makeText(this, R.string.not_fill_in, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -114,7 +118,8 @@ AdapterView.OnItemSelectedListener, Handler.Callback {
 			district = new District(new JSONObject()
 						.put("province", mProvinceIds.get(mProvinceSp.getSelectedItemPosition()))
 						.put("city", mCityIds.get(mCitySp.getSelectedItemPosition()))
-						.put("county", mCountyIds.get(mCountySp.getSelectedItemPosition())));
+						.put("county", AdapterView.INVALID_POSITION == mCountySp.getSelectedItemPosition()
+								? mCityIds.get(mCitySp.getSelectedItemPosition()) : mCountyIds.get(mCountySp.getSelectedItemPosition())));
 		} catch (JSONException e) {
 			Toast.makeText(this, R.string.json_combine_exception, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
