@@ -175,6 +175,10 @@ public class AddressListSelectActivity extends CityInitActivity implements Adapt
             return;
         }
 
+        // A city without counties stands in as its own county.
+        int countyPos = mCountySp.getSelectedItemPosition();
+        int countyId = countyPos < 0 ? mCityIds.get(mCitySp.getSelectedItemPosition()) : mCountyIds.get(countyPos);
+
         // When checked, the contact is kept under mContactType, either updating the selected list
         // row or inserting a new one. In both cases the row id goes back to the caller as "id".
         if (mSaveCb.isChecked()) {
@@ -183,7 +187,7 @@ public class AddressListSelectActivity extends CityInitActivity implements Adapt
                 contactId = mContacts.get(mSelectPosition).getId();
                 SQLOpenHelper.getInstance(this).updateContactById(
                         new MyContact(mNameEt.getText(), mMobileEt.getText(), new District(mProvinceIds.get(mProvinceSp
-                                .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), mCountyIds.get(mCountySp.getSelectedItemPosition())),
+                                .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), countyId),
                                 mAddressEt.getText(), mContactType),
                         contactId);
                 setResult(RESULT_OK, new Intent().putExtra("id", contactId));
@@ -192,7 +196,7 @@ public class AddressListSelectActivity extends CityInitActivity implements Adapt
                 // insertContact returns a long row id, which is narrowed to int for the result.
                 contactId = (int) SQLOpenHelper.getInstance(this).insertContact(
                         new MyContact(mNameEt.getText(), mMobileEt.getText(), new District(mProvinceIds.get(mProvinceSp
-                                .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), mCountyIds.get(mCountySp.getSelectedItemPosition())),
+                                .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), countyId),
                                 mAddressEt.getText(), mContactType));
                 setResult(RESULT_OK, new Intent().putExtra("id", contactId));
                 finish();
@@ -201,7 +205,7 @@ public class AddressListSelectActivity extends CityInitActivity implements Adapt
             // Unsaved contacts are stored with contact type 2
             int contactId = (int) SQLOpenHelper.getInstance(this).insertContact(
                     new MyContact(mNameEt.getText(), mMobileEt.getText(), new District(mProvinceIds.get(mProvinceSp
-                            .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), mCountyIds.get(mCountySp.getSelectedItemPosition())), mAddressEt
+                            .getSelectedItemPosition()), mCityIds.get(mCitySp.getSelectedItemPosition()), countyId), mAddressEt
                             .getText(), 2));
             setResult(RESULT_OK, new Intent().putExtra("id", contactId));
             finish();
@@ -430,9 +434,12 @@ public class AddressListSelectActivity extends CityInitActivity implements Adapt
                 // row is deleted on a separate thread while the list updates at once.
                 new DeleteAddrThread(mContacts.get(position).getId()).start();
                 mContacts.remove(position);
-                // If the removed row was selected, the selection moves to the first row.
+                // If the removed row was selected, nothing stays selected; a selection below it
+                // shifts up with its row.
                 if (mSelectPosition == position) {
-                    mSelectPosition = 0;
+                    mSelectPosition = -1;
+                } else if (mSelectPosition > position) {
+                    mSelectPosition--;
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
