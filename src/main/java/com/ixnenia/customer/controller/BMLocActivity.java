@@ -851,6 +851,10 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
                 // companies and 3 couriers, the companies get 1 and 2 and the couriers get 3, 4
                 // and 5.
                 int index = LOC_INDEX;
+                mCompanyMarkers = null;
+                mCompanyArray = null;
+                mCourierMarkers = null;
+                mCourierArray = null;
                 JSONObject result = kdlResponse.getData();
                 // isNull is true both for a missing key and for a JSON null, and either way the
                 // loop is skipped.
@@ -898,6 +902,9 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
                 bounds.include(new LatLng(position.latitude, position.longitude));
                 if (mCourierMarkers != null) {
                     for (Marker m : mCourierMarkers) {
+                        if (m == null) {
+                            continue;
+                        }
                         bounds.include(m.getPosition());
                         Log.i(TAG, "courier lcation: " + m.getPosition().latitude + " " + m.getPosition().longitude);
                     }
@@ -905,6 +912,9 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
 
                 if (mCompanyMarkers != null) {
                     for (Marker m : mCompanyMarkers) {
+                        if (m == null) {
+                            continue;
+                        }
                         bounds.include(m.getPosition());
                         Log.i(TAG, "courier lcation: " + m.getPosition().latitude + " " + m.getPosition().longitude);
                     }
