@@ -69,7 +69,7 @@ public class CompanyDetailActivity extends TitleActivity {
             case R.id.btn_call_phone:
                 // ACTION_DIAL only opens the dialer with the number filled in. The number is the
                 // button text, which was set from the JSON phone field.
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mCallBtn.getText().toString())));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((Button) v).getText().toString())));
                 return;
             default:
                 super.onBtnClick(v);
