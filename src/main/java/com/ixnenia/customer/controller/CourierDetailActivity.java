@@ -14,6 +14,7 @@ import com.ixnenia.customer.R;
 import com.ixnenia.customer.view.MySeekBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -96,16 +97,30 @@ public class CourierDetailActivity extends TitleActivity implements Runnable,
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10 * 1000);
 			// decodeStream yields null for data it cannot decode, and the message is sent anyway.
-			mIconBmp = BitmapFactory.decodeStream(conn.getInputStream());
+			is = conn.getInputStream();
+			mIconBmp = BitmapFactory.decodeStream(is);
 			mHandler.sendEmptyMessage(WHAT);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
