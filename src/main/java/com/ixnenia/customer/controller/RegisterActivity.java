@@ -219,7 +219,9 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
+                    dismissProgressDialog();
                     Log.i(TAG, "requestSMS succ b:" + i + s);
+                    Toast.makeText(RegisterActivity.this, R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
                     super.onSuccess(i, headers, s);
                 }
 
@@ -233,6 +235,8 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    dismissProgressDialog();
+                    Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "requestSMS fail a code:" + i + " response:" + s
                             + " throwable:" + throwable.getMessage());
                     super.onFailure(i, headers, s, throwable);
@@ -326,6 +330,38 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
                 Log.i(TAG, "onFailure:" + i);
                 Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                 super.onFailure(i, headers, throwable, jsonObject);
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
+                dismissProgressDialog();
+                Log.i(TAG, "onSuccess a:" + i);
+                Toast.makeText(RegisterActivity.this, R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
+                super.onSuccess(i, headers, jsonArray);
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                dismissProgressDialog();
+                Log.i(TAG, "onSuccess b:" + i);
+                Toast.makeText(RegisterActivity.this, R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
+                super.onSuccess(i, headers, s);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                dismissProgressDialog();
+                Log.i(TAG, "onFailure a:" + i);
+                Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                super.onFailure(i, headers, s, throwable);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
+                dismissProgressDialog();
+                Log.i(TAG, "onFailure b:" + i);
+                Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                super.onFailure(i, headers, throwable, jsonArray);
             }
         });
     }
