@@ -111,6 +111,7 @@ public abstract class AddressListBaseFragment extends Fragment implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case WHAT_UPDATE_LIST:
+			mContacts = (List<MyContact>) msg.obj;
 			mAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -120,11 +121,11 @@ public abstract class AddressListBaseFragment extends Fragment implements
 	@Override
 	public void run() {
 		Log.i(TAG, "run");
-		mContacts = new ArrayList<MyContact>(Arrays.asList(mSqlHelper
+		List<MyContact> contacts = new ArrayList<MyContact>(Arrays.asList(mSqlHelper
 				.getContacts(getContactType())));
-		if (null == mContacts)
-			mContacts = new ArrayList<MyContact>();
-		mHandler.sendEmptyMessage(WHAT_UPDATE_LIST);
+		if (null == contacts)
+			contacts = new ArrayList<MyContact>();
+		mHandler.obtainMessage(WHAT_UPDATE_LIST, contacts).sendToTarget();
 	}
 
 	private class AddressAdapter extends BaseAdapter {
