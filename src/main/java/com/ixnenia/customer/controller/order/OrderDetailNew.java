@@ -264,6 +264,26 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
+							dismissProgressDialog();
+							Log.i(TAG, "onSuccess:" + responseString);
+							Toast.makeText(OrderDetailNew.this,
+									R.string.json_parse_exception,
+									Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							dismissProgressDialog();
+							Log.i(TAG, "onFailure:" + responseString);
+							Toast.makeText(OrderDetailNew.this,
+									R.string.check_network, Toast.LENGTH_SHORT)
+									.show();
+						}
 					});
 
 		}
