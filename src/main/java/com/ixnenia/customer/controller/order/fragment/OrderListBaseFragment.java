@@ -308,10 +308,12 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
         case WHAT_UPDATE_LIST:
+            mHistories = (MyHistory[]) msg.obj;
             Log.i(TAG, "update list history:" + mHistories.length);
             mAdapter.notifyDataSetChanged();
             break;
         case WHAT_DISSMISS_UPDATE_LIST:
+            mHistories = (MyHistory[]) msg.obj;
             Log.i(TAG, "update list history:" + mHistories.length);
             dismissLoading();
             mAdapter.notifyDataSetChanged();
@@ -329,18 +331,21 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     class UpdateDBTread implements Runnable {
         @Override
         public void run() {
-            int length = mHistoryArray.length();
+            synchronized (OrderListBaseFragment.this) {
+            JSONArray historyArray = mHistoryArray;
+            int length = historyArray.length();
             SQLOpenHelper dbHelper = SQLOpenHelper.getInstance(mContext);
             try {
                 // Deleting first drops orders the server no longer returns for this range.
                 dbHelper.deleteHistoryByCategoryId(getOrderCategory());
                 for (int i = 0; i < length; i++) {
-                    JSONObject jsonOrder = mHistoryArray.getJSONObject(i);
+                    JSONObject jsonOrder = historyArray.getJSONObject(i);
                     MyHistory history = new MyHistory(jsonOrder);
                     dbHelper.inserUpdatetHistory(history);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
             }
             // The reload posts the dismiss message, so loading hides only after the database holds
             // the new list.
@@ -349,8 +354,8 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     }
 
     /**
-     * Reads this category from the database into mHistories, then posts notifyNum to the main
-     * thread.
+     * Reads this category from the database, then posts notifyNum with the rows to the main
+     * thread, which stores them in mHistories.
      */
     class getHistoryArrayThread implements Runnable {
         int notifyNum;
@@ -361,13 +366,13 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
         @Override
         public void run() {
-            mHistories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
+            MyHistory[] histories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
             // A null read is treated as no orders.
-            if (mHistories == null) {
-                mHistories = new MyHistory[0];
+            if (histories == null) {
+                histories = new MyHistory[0];
             }
-            Log.i(TAG, "history len:" + mHistories.length);
-            mHandler.sendEmptyMessage(notifyNum);
+            Log.i(TAG, "history len:" + histories.length);
+            mHandler.obtainMessage(notifyNum, histories).sendToTarget();
         }
 
     }
