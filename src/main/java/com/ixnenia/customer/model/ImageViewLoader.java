@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import com.android.tools.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ import java.util.Map;
 public class ImageViewLoader implements Runnable, Handler.Callback {
 
 	// 图片缓存
-	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	private ImageView mImageView;
 	
@@ -72,14 +74,23 @@ public class ImageViewLoader implements Runnable, Handler.Callback {
 		try {
 			URL bitmapUrl = new URL(mImageUrl);
 			HttpURLConnection conn = (HttpURLConnection) bitmapUrl.openConnection();
-			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(HttpConst.HTTP_OUT_TIME);
-			
-			// decodeStream returns null for data it cannot decode; the cache then holds null and
-			// the view is left unchanged.
-			mSoftRefeBmps.put(mImageUrl, new SoftReference<Bitmap>(BitmapFactory.decodeStream(conn.getInputStream())));
-			Message msg = mHandler.obtainMessage();
-			msg.sendToTarget();
+			try {
+				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(HttpConst.HTTP_OUT_TIME);
+				
+				// decodeStream returns null for data it cannot decode; the cache then holds null and
+				// the view is left unchanged.
+				InputStream in = conn.getInputStream();
+				try {
+					mSoftRefeBmps.put(mImageUrl, new SoftReference<Bitmap>(BitmapFactory.decodeStream(in)));
+				} finally {
+					in.close();
+				}
+				Message msg = mHandler.obtainMessage();
+				msg.sendToTarget();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
