@@ -197,12 +197,12 @@ public class SQLOpenHelper extends KDLSQLHelper {
       }
       try {
           db = this.getWritableDatabase();
-          // A duplicate is matched on name, phone, address and type only. The uid and district are
-          // not compared, so the same contact under another account counts as existing. A null
+          // A duplicate is matched on uid, name, phone, address and type. The district is
+          // not compared, so the same contact in another district counts as existing. A null
           // name, phone or address cannot be bound as a query argument; the exception is caught
           // and -1 is returned.
-          cursor = db.query(TABLE_CONTACT, null, CONTACT_NAME+" =? AND "+ CONTACT_PHONE+" =? AND " + CONTACT_ADDRESS+" =? AND "
-                  + CONTACT_TYPE+" =?",  new String[]{items.getName(), items.getPhone(), items.getAddress(), String.valueOf(items.getType()) }, null, null, null);
+          cursor = db.query(TABLE_CONTACT, null, "uid =? AND " + CONTACT_NAME+" =? AND "+ CONTACT_PHONE+" =? AND " + CONTACT_ADDRESS+" =? AND "
+                  + CONTACT_TYPE+" =?",  new String[]{String.valueOf(acount.getUid()), items.getName(), items.getPhone(), items.getAddress(), String.valueOf(items.getType()) }, null, null, null);
           ContentValues cv = new ContentValues();
           cv.put("uid", acount.getUid());
           cv.put(CONTACT_NAME, items.getName());
