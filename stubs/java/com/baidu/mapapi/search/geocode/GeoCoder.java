@@ -3,7 +3,7 @@
 // names (after its province, city and district), or the centre of a bare district or city.
 // Reverse geocode: the address of the nearest place within 50 km (empty address beyond, as the
 // SDK answers for a point with no address) and the places within 5 km. Answers arrive on the main
-// thread.
+// thread, none after destroy().
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -27,6 +27,10 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         mListener = listener;
+    }
+
+    public void destroy() {
+        mListener = null;
     }
 
     public boolean geocode(GeoCodeOption option) {

@@ -201,7 +201,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 	 * query is the city name plus county name and address joined with no separator.
 	 */
 	private void getLngAndLat(final MyContact myContact) {
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		final GeoCoder geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -209,6 +209,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
+				geoCoder.destroy();
 				if (result == null
 						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 					Toast toast = Toast.makeText(
