@@ -211,7 +211,7 @@ public class BwsAddressFromMapActivity extends TitleActivity
 
         // Each call creates its own GeoCoder. When lookups overlap, whichever callback runs last
         // sets the selection.
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -247,6 +247,7 @@ public class BwsAddressFromMapActivity extends TitleActivity
                         obscuredAddressTv.setText(poiInfo.address);
                     }
                 }
+                geoCoder.destroy();
             }
         });
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption()
