@@ -141,6 +141,8 @@ public class BwsAddressListActivity extends TitleActivity implements AdapterView
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case WHAT_UPDATE_LIST:
+                //noinspection unchecked
+                mContacts = (List<BwsContact>) msg.obj;
                 mAdapter.notifyDataSetChanged();
                 break;
         }
@@ -155,13 +157,13 @@ public class BwsAddressListActivity extends TitleActivity implements AdapterView
         // no refresh message is sent.
         BwsContact[] contacts = mSqlHelper.getAllBwsContacts();
         if (contacts != null) {
-            mContacts = new ArrayList<>(Arrays.asList(contacts));
-            if (mContacts == null) {
-                mContacts = new ArrayList<>();
+            List<BwsContact> list = new ArrayList<>(Arrays.asList(contacts));
+            if (list == null) {
+                list = new ArrayList<>();
             }
-            // The refresh is posted to mHandler, which was created on the main thread in
-            // onCreateInit, so notifyDataSetChanged runs there.
-            mHandler.sendEmptyMessage(WHAT_UPDATE_LIST);
+            // The new list is posted to mHandler, which was created on the main thread in
+            // onCreateInit, so the list swap and notifyDataSetChanged run there.
+            mHandler.obtainMessage(WHAT_UPDATE_LIST, list).sendToTarget();
         }
     }
 
