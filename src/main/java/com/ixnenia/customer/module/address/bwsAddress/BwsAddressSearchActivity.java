@@ -194,7 +194,8 @@ public class BwsAddressSearchActivity extends TitleActivity
     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
         // A null or empty suggestion result leaves the previous entries on screen. The list is
         // cleared only when new suggestions arrive.
-        List<SuggestionResult.SuggestionInfo> suggestionInfos = suggestionResult.getAllSuggestions();
+        List<SuggestionResult.SuggestionInfo> suggestionInfos =
+                suggestionResult == null ? null : suggestionResult.getAllSuggestions();
         if (suggestionInfos != null && suggestionInfos.size() > 0) {
             addressList.clear();
             for (SuggestionResult.SuggestionInfo info : suggestionInfos) {
@@ -252,13 +253,14 @@ public class BwsAddressSearchActivity extends TitleActivity
      * @param address 地址
      */
     private void getLngAndLat(final String address) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // Dismissed before the result is checked, so the dialog closes on both the error
                 // path and the success path.
                 dismissProgressDialog();
+                geoCoder.destroy();
                 if (geoCodeResult == null || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast toast = Toast.makeText(BwsAddressSearchActivity.this, R.string.bws_check_input_address_error, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
