@@ -95,6 +95,9 @@ public class BwsAddressSelectFromListFragment extends Fragment implements Adapte
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case WHAT_UPDATE_LIST:
+                @SuppressWarnings("unchecked")
+                List<BwsContact> loaded = (List<BwsContact>) msg.obj;
+                mContacts = loaded;
                 mAdapter.notifyDataSetChanged();
                 break;
         }
@@ -108,11 +111,11 @@ public class BwsAddressSelectFromListFragment extends Fragment implements Adapte
         // refresh.
         BwsContact[] contacts = mSqlHelper.getAllBwsContacts();
         if (contacts != null) {
-            mContacts = new ArrayList<>(Arrays.asList(contacts));
-            if (mContacts == null) {
-                mContacts = new ArrayList<>();
+            List<BwsContact> loaded = new ArrayList<>(Arrays.asList(contacts));
+            if (loaded == null) {
+                loaded = new ArrayList<>();
             }
-            mHandler.sendEmptyMessage(WHAT_UPDATE_LIST);
+            mHandler.obtainMessage(WHAT_UPDATE_LIST, loaded).sendToTarget();
         }
     }
 
