@@ -110,6 +110,7 @@ public abstract class AddressListBaseFragment extends Fragment implements Adapte
     public boolean handleMessage(Message msg) {
         switch (msg.what){
             case WHAT_UPDATE_LIST:
+                mContacts = (List<MyContact>) msg.obj;
                 mAdapter.notifyDataSetChanged();
                 break;
         }
@@ -122,11 +123,11 @@ public abstract class AddressListBaseFragment extends Fragment implements Adapte
         Log.i(TAG,"run");
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, and
         // removeItem calls remove on it.
-        mContacts = new ArrayList<>(Arrays.asList(mSqlHelper.getContacts(getContactType())));
-        if (mContacts == null) {
-            mContacts = new ArrayList<>();
+        List<MyContact> contacts = new ArrayList<>(Arrays.asList(mSqlHelper.getContacts(getContactType())));
+        if (contacts == null) {
+            contacts = new ArrayList<>();
         }
-        mHandler.sendEmptyMessage(WHAT_UPDATE_LIST);
+        mHandler.obtainMessage(WHAT_UPDATE_LIST, contacts).sendToTarget();
     }
 
 
