@@ -401,12 +401,12 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 		final Account account = helper.getAccount();
 
 		showProgressDialog();
+		// The flag keeps onDestroy from recycling the bitmap while it is being saved.
+		mGoodsBmpUpdating = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(mGoodsImgPath);
-				// The flag keeps onDestroy from recycling the bitmap while it is being saved.
-				mGoodsBmpUpdating = true;
 				BmpUtil.saveBmpAsFile(mGoodsBmp, file);
 				mGoodsBmpUpdating = false;
 				Log.i(TAG, "saveFile:" + file.getPath());
