@@ -260,8 +260,8 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
     }
 
     /**
-     * Results go to whichever fragment is current when the response arrives, so mCurrentFragment
-     * must already be set.
+     * Results go to the current fragment only when it is the tab the list belongs to, so
+     * mCurrentFragment must already be set.
      */
     @Override
     public void onPostExecuteSuccessful(String action) {
@@ -270,17 +270,23 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
         case getWaitingAcceptOrders:
             orderList = ((BwsCarrierOrderListModel) this.getModel())
                     .getWaitingAcceptOrderList();
-            this.mCurrentFragment.update(orderList);
+            if (this.mCurrentFragment == this.mWaitingAcceptOrderFragment) {
+                this.mCurrentFragment.update(orderList);
+            }
             break;
         case getWaitingGetGoodsOrders:
             orderList = ((BwsCarrierOrderListModel) this.getModel())
                     .getWaitingGetGoodsOrderList();
-            this.mCurrentFragment.update(orderList);
+            if (this.mCurrentFragment == this.mWaitingGetGoodsOrderFragment) {
+                this.mCurrentFragment.update(orderList);
+            }
             break;
         case getFinishedOrders:
             orderList = ((BwsCarrierOrderListModel) this.getModel())
                     .getFinishedOrderList();
-            this.mCurrentFragment.update(orderList);
+            if (this.mCurrentFragment == this.mFinishedOrderFragment) {
+                this.mCurrentFragment.update(orderList);
+            }
             break;
         // After a successful accept, move both the radio selection and the shown fragment to the
         // waiting-get-goods tab so they stay in step.
@@ -303,20 +309,26 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
     }
 
     /**
-     * update(null) tells the current fragment that its fetch failed. Failures of acceptOrder
-     * change nothing on this screen.
+     * update(null) tells the current fragment that its fetch failed, when it is the tab the list
+     * belongs to. Failures of acceptOrder change nothing on this screen.
      */
     @Override
     public void onPostExecuteFailed(String action, String errorMessage) {
         switch (Action.valueOf(action)) {
         case getWaitingAcceptOrders:
-            this.mCurrentFragment.update(null);
+            if (this.mCurrentFragment == this.mWaitingAcceptOrderFragment) {
+                this.mCurrentFragment.update(null);
+            }
             break;
         case getWaitingGetGoodsOrders:
-            this.mCurrentFragment.update(null);
+            if (this.mCurrentFragment == this.mWaitingGetGoodsOrderFragment) {
+                this.mCurrentFragment.update(null);
+            }
             break;
         case getFinishedOrders:
-            this.mCurrentFragment.update(null);
+            if (this.mCurrentFragment == this.mFinishedOrderFragment) {
+                this.mCurrentFragment.update(null);
+            }
             break;
         default:
             break;
