@@ -252,7 +252,11 @@ public class BwsCustomerCalculatePriceActivity extends KDLCustomerActivity imple
 			// The weight is parsed before validation. If the field is empty, mGoodsWeightValue
 			// keeps its previous value, but the empty check below rejects it anyway.
 			if (mGoodsWeight.getText().toString().trim().length() > 0) {
-				mGoodsWeightValue = Float.parseFloat(mGoodsWeight.getText().toString().trim());
+				try {
+					mGoodsWeightValue = Float.parseFloat(mGoodsWeight.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					mGoodsWeightValue = 0;
+				}
 			}
 			// Checks run in order: sender, receiver, empty weight, above maximum, then
 			// non-positive. Only the first failing check is shown.
