@@ -151,8 +151,7 @@ public class BwsCustomerOrderDetailNewActivity extends BwsCustomerOrderDetailBas
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				mLeftTime--;
-				mHandler.sendEmptyMessage(WHAT_ELAPSED);
+				mHandler.obtainMessage(WHAT_ELAPSED, this).sendToTarget();
 				Log.i(TAG, "mElapse:" + mElapse);
 			}
 		};
@@ -205,7 +204,10 @@ public class BwsCustomerOrderDetailNewActivity extends BwsCustomerOrderDetailBas
 		super.handleMessage(msgRev);
 		switch (msgRev.what) {
 		case WHAT_ELAPSED:
-			updateUI();
+			if (msgRev.obj == mTimerTask) {
+				mLeftTime--;
+				updateUI();
+			}
 			break;
 		}
 		return false;
