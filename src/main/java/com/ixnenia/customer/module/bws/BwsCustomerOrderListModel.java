@@ -21,6 +21,8 @@ public class BwsCustomerOrderListModel extends KDLCustomerModel {
 
     private ArrayList<BwsOrder> orderList = new ArrayList<BwsOrder>();
 
+    private BwsGetCustomerServerOrders mCurrentRequest;
+
     public BwsCustomerOrderListModel(BwsCustomerOrderListActivity ac) {
         super(ac);
     }
@@ -34,7 +36,8 @@ public class BwsCustomerOrderListModel extends KDLCustomerModel {
         // The list is cleared before the request, so it holds only this response's orders and is
         // empty while loading.
         orderList.clear();
-        new BwsGetCustomerServerOrders(action, type, 0, -1).post();
+        mCurrentRequest = new BwsGetCustomerServerOrders(action, type, 0, -1);
+        mCurrentRequest.post();
     }
 
     public ArrayList<BwsOrder> getOrderList() {
@@ -52,8 +55,12 @@ public class BwsCustomerOrderListModel extends KDLCustomerModel {
         
         @Override
         protected void onHttpResultSuccess(KDLResponse res) {
-            // If parsing throws, the activity is not notified, and orders parsed up to that point
-            // stay in the list.
+            // A response to an older request is dropped. If parsing throws, the activity is not
+            // notified, and orders parsed up to that point stay in the list.
+            if (mCurrentRequest != this) {
+                super.onHttpResultSuccess(res);
+                return;
+            }
             try {
                 JSONObject json = res.getData();
                 if (json != null) {
