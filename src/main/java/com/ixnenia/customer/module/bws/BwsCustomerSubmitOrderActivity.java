@@ -88,7 +88,7 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 
 	private String mGoodsImgPath;
 	private Bitmap mGoodsBmp;
-	private boolean mGoodsBmpUpdating;
+	private volatile boolean mGoodsBmpUpdating;
 
 	private Calendar mCalendar;
 
@@ -213,8 +213,8 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 
 	@Override
 	protected void onDestroy() {
-		// The bitmap is skipped while the upload thread is writing it to disk (mGoodsBmpUpdating),
-		// so recycling cannot happen in the middle of saveBmpAsFile.
+		// The bitmap is skipped while the decoding or upload thread is writing it to disk
+		// (mGoodsBmpUpdating), so recycling cannot happen in the middle of saveBmpAsFile.
 		if (mGoodsBmp != null && !mGoodsBmpUpdating && !mGoodsBmp.isRecycled()) {
 			mGoodsBmp.recycle();
 			mGoodsBmp = null;
@@ -277,8 +277,12 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 			// trimmed text, but the 50-character limits count the untrimmed text. The maximum is
 			// shown cast to int, so 199.9 is displayed as 199.
 			if (mGoodsValue.getText().toString().trim().length() > 0) {
-				mGoodsValueValue = Float.parseFloat(mGoodsValue.getText()
-						.toString().trim());
+				try {
+					mGoodsValueValue = Float.parseFloat(mGoodsValue.getText()
+							.toString().trim());
+				} catch (NumberFormatException e) {
+					mGoodsValueValue = 0;
+				}
 			}
 			if (mGoodsName.getText().toString().trim().length() <= 0) {
 				Toast.makeText(this, R.string.input_goods_name_prompt,
@@ -363,12 +367,14 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 			// The capture button and hint disappear before decoding finishes.
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Log.i(TAG, "mGoodsImgPath:" + mGoodsImgPath);
 					mGoodsBmp = BmpUtil.getBmp(mGoodsImgPath, 500f, 500f, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -419,12 +425,12 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 						REQUEST_LOGIN);
 			} else {
 				showProgressDialog();
+				// Holds off the recycle in onDestroy while the save below runs.
+				mGoodsBmpUpdating = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						File file = new File(mGoodsImgPath);
-						// Holds off the recycle in onDestroy while this save runs.
-						mGoodsBmpUpdating = true;
 						BmpUtil.saveBmpAsFile(mGoodsBmp, file);
 						mGoodsBmpUpdating = false;
 						Log.i(TAG, "saveFile:" + file.getPath());
