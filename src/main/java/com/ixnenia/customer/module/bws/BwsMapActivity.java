@@ -116,6 +116,7 @@ public class BwsMapActivity extends TitleActivity implements RadioGroup.OnChecke
         mMapView.showZoomControls(false);
         mMapView.showScaleControl(false);
         mBaiduMap = mMapView.getMap();
+        mBaiduMap.setOnMapClickListener(this);
 
         // The camera moves and a marker is drawn only when both values are strictly positive. With
         // missing extras (0.0), or a negative latitude or longitude, the map keeps its default
