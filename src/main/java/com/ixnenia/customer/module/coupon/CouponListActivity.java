@@ -108,12 +108,12 @@ public class CouponListActivity extends TitleActivity implements View.OnTouchLis
 					int couponCount = couponArray.length();
 					if (couponCount > 0)
 					{
+						((TextView) findViewById(R.id.tv_no_coupon)).setVisibility(View.GONE);
+						
 						for (int i = 0; i < couponCount; i++)
 						{
 							mCouponList.add(new Coupon(couponArray.getJSONObject(i)));
 						}
-						
-						mCouponAdapter.notifyDataSetChanged();
 						
 						Button btnCouponCount = (Button) findViewById(R.id.btn_coupon_count);
 						// Counts coupons flagged as about to expire. The button is shown only when
@@ -129,14 +129,16 @@ public class CouponListActivity extends TitleActivity implements View.OnTouchLis
 					{
 						((TextView) findViewById(R.id.tv_no_coupon)).setVisibility(View.VISIBLE);
 					}
-					
-					mListView.stopRefresh();
 				}
+				
+				mCouponAdapter.notifyDataSetChanged();
+				mListView.stopRefresh();
 			}
 			catch (Exception e)
 			{
 				// Any parse failure ends the refresh spinner. Coupons read before the failure stay
 				// in the list.
+				mCouponAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 				e.printStackTrace();
 			}
@@ -381,6 +383,10 @@ public class CouponListActivity extends TitleActivity implements View.OnTouchLis
 					setResult(RESULT_OK, intent);
 
 					finish();
+				}
+				else
+				{
+					((ImageView) view.findViewById(R.id.iv_coupon_select)).setImageResource(R.drawable.ic_unselected);
 				}
 				// Reset whether or not a row was hit, so the next press can select again.
 				mSelected = false;
