@@ -201,15 +201,25 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
     protected void onPause() {
         super.onPause();
         getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        MobclickAgent.onPageEnd("home_page ");
+        MobclickAgent.onPageEnd("home_page");
         MobclickAgent.onPause(this);
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mVersionDialogHidden && mNewVersionDialog != null) {
+            mVersionDialogHidden = false;
+            mNewVersionDialog.show();
+        }
+    }
+
+    @Override
     protected void onStop() {
-        // The version dialog is dismissed when the activity stops; its reference is cleared only
-        // in onDestroy.
+        // The version dialog is dismissed when the activity stops and shown again on start if it
+        // was showing; its reference is cleared only in onDestroy.
         if (mNewVersionDialog != null) {
+            mVersionDialogHidden = mNewVersionDialog.isShowing();
             mNewVersionDialog.dismiss();
         }
         super.onStop();
@@ -582,10 +592,11 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
 
     private boolean mUpdating = false;
     private AlertDialog mNewVersionDialog;
+    private boolean mVersionDialogHidden = false;
 
     /**
      * mUpdating stops a second dialog or download while one is in progress. It is cleared only by
-     * cancel, by a download result, or in onDestroy.
+     * cancel, by a download result or storage error, or in onDestroy.
      */
     protected synchronized void showNewVersionDialog(final VersionChecker versionChecker, boolean forceUpdate) {
         Log.d(mTag, "showNewVersionDialog");
@@ -708,6 +719,7 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
 
         // The download starts only when external storage is mounted.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            setUpdating(false);
             Toast.makeText(DashboardActivity.this, R.string.storage_error, Toast.LENGTH_SHORT).show();
         } else {
             dialog.show();
@@ -849,6 +861,8 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
                         mTitleRight.setVisibility(View.VISIBLE);
                         mTitleRight.setText(getString(R.string.bws_user_terms));
                         mTitleRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_info_small, 0, 0, 0);
+                    } else {
+                        mTitleRight.setVisibility(View.GONE);
                     }
                     currentActivity = ActivityName.CustomerCalculatePriceActivity;
                     break;
