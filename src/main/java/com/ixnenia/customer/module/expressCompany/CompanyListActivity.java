@@ -416,6 +416,9 @@ public class CompanyListActivity extends TitleActivity implements
 							Log.i(TAG,
 									"onFailure 1:" + statusCode
 											+ responseString);
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
 						}
@@ -424,6 +427,9 @@ public class CompanyListActivity extends TitleActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONArray errorResponse) {
 							Log.i(TAG, "onFailure 2:" + statusCode);
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}
