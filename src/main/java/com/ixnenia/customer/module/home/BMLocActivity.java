@@ -430,7 +430,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
     @Override
     protected void onPause() {
         Log.i(TAG, "onPause");
-        MobclickAgent.onPageEnd("home_page ");
+        MobclickAgent.onPageEnd("home_page");
         MobclickAgent.onPause(this);
         isPaused = true;
         mMapView.onPause();
@@ -697,6 +697,10 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
                 //数据初始化阶段
 
                 int markerIndex = BM_LOC_INDEX;
+                mCompanyMarkers = null;
+                mCompanyArray = null;
+                mCourierMarkers = null;
+                mCourierArray = null;
                 JSONObject result = response.getData();
                 if (result != null) {
                     if (!result.isNull("company")) {
@@ -758,6 +762,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
                 //装入小快递标签
                 if (mCourierMarkers != null) {
                     for (Marker marker : mCourierMarkers) {
+                        if (marker == null) continue;
                         bounds.include(marker.getPosition());
                         Log.i(TAG, "courier lcation: " + marker.getPosition().latitude + " " +
                                 marker.getPosition().longitude);
@@ -767,6 +772,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
 
                 if (mCompanyMarkers != null) {
                     for (Marker marker : mCompanyMarkers) {
+                        if (marker == null) continue;
                         bounds.include(marker.getPosition());
                         Log.i(TAG, "courier lcation: " + marker.getPosition().latitude + " " +
                                 marker.getPosition().longitude);
