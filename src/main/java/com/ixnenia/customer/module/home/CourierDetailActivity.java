@@ -102,10 +102,10 @@ public class CourierDetailActivity extends TitleActivity implements Runnable,
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
 
 			URL url = new URL(mUrl);
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
@@ -117,6 +117,10 @@ public class CourierDetailActivity extends TitleActivity implements Runnable,
 			mHandler.sendEmptyMessage(WHAT);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
