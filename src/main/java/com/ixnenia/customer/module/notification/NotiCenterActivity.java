@@ -159,6 +159,30 @@ public class NotiCenterActivity extends TitleActivity {
 							errorResponse);
 				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONArray errorResponse) {
+					dismissProgressDialog();
+					Toast.makeText(NotiCenterActivity.this,
+							R.string.check_network, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Toast.makeText(NotiCenterActivity.this,
+							R.string.check_network, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,
+						JSONArray response) {
+					dismissProgressDialog();
+					Toast.makeText(NotiCenterActivity.this,
+							R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
+				}
+
 			});
 		}
 	}
@@ -296,6 +320,10 @@ public class NotiCenterActivity extends TitleActivity {
 				if (holder.mobile != null) {
 					holder.mobile.setText(courier.getPhone());
 				}
+			} else if (holder.name != null) {
+				holder.name.setText("");
+				holder.company.setText("");
+				holder.mobile.setText("");
 			}
 
 			return convertView;
