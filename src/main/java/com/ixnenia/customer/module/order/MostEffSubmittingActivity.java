@@ -321,9 +321,11 @@ public class MostEffSubmittingActivity extends CityInitActivity
 	protected void onDestroy() {
 		// The upload thread sets mGoodsBmpUpdating while it writes mGoodsBmp to disk, so the
 		// bitmap is not recycled here while that write is still reading it.
-		if (mGoodsBmp != null && !mGoodsBmpUpdating) {
-			mGoodsBmp.recycle();
-			mGoodsBmp = null;
+		synchronized (this) {
+			if (mGoodsBmp != null && !mGoodsBmpUpdating) {
+				mGoodsBmp.recycle();
+				mGoodsBmp = null;
+			}
 		}
 		super.onDestroy();
 	}
@@ -676,9 +678,11 @@ public class MostEffSubmittingActivity extends CityInitActivity
 						File file = new File(mGoodsImgPath);
 						// Brackets the file write so onDestroy skips recycling mGoodsBmp while
 						// this thread still uses it.
-						mGoodsBmpUpdating = true;
-						BmpUtil.saveBmpAsFile(mGoodsBmp, file);
-						mGoodsBmpUpdating = false;
+						synchronized (MostEffSubmittingActivity.this) {
+							mGoodsBmpUpdating = true;
+							BmpUtil.saveBmpAsFile(mGoodsBmp, file);
+							mGoodsBmpUpdating = false;
+						}
 						Log.i(TAG, "saveFile:" + file.getPath());
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token", account.getToken());
@@ -868,6 +872,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Log.i(TAG, "onFailure 1:" + statusCode + responseString);
+						dismissProgressDialog();
+						mSubBtn.setEnabled(true);
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
