@@ -45,7 +45,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 	private TextView mTimingTv;
 	private String mCompanyPhone;
 	private int mTimeOut;
-	private int mElapse;
+	private volatile int mElapse;
 	private TextView mCompanyTv;
 	private CancelReasonDialog mCancelDialog;
 	
@@ -167,9 +167,11 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 			findViewById(R.id.order_time_out_prompt).setVisibility(View.GONE);
 			mTimingTv.setText("00:00");
 			// mTimeOut is not reset, so the restarted count times out at the same limit.
+			synchronized (this) {
 			mElapse = 0;
 			
 			scheduleTimer();
+			}
 		}
 	}
 	
@@ -291,7 +293,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 	 * timers incrementing mElapse. A delay of 0 fires the first tick at once: a resumed elapse of
 	 * 30 shows 00:31 immediately.
 	 */
-	private void scheduleTimer() {
+	private synchronized void scheduleTimer() {
 		if(mTimer != null ){
 			mTimer.cancel();
 		}
@@ -303,8 +305,13 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 			
 			@Override
 			public void run() {
-				mElapse ++;
-				mHandler.sendEmptyMessage(WHAT_ELAPSED);
+				synchronized (OrderDetailNew.this) {
+					if (mTimerTask != this) {
+						return;
+					}
+					mElapse ++;
+					mHandler.sendEmptyMessage(WHAT_ELAPSED);
+				}
 				Log.i(TAG, "mElapse:"+mElapse);
 			}
 		};
