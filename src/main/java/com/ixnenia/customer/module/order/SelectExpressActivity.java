@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.TitleActivity;
@@ -57,17 +58,20 @@ public class SelectExpressActivity extends TitleActivity implements AdapterView.
         @Override
         protected void onHttpResultSuccess(KDLResponse respData) {
             try {
-                // Cleared first so a repeated response replaces the list instead of appending
-                // duplicates.
-                mExpressInfoList.clear();
                 JSONArray expressArray = respData.getDataArray();
                 int length = expressArray.length();
+                List<Express> parsedList = new ArrayList<>();
                 for(int i = 0;i < length ;i++) {
-                    mExpressInfoList.add(new Express(expressArray.getJSONObject(i)));
+                    parsedList.add(new Express(expressArray.getJSONObject(i)));
                 }
+                // Cleared before filling so a repeated response replaces the list instead of
+                // appending duplicates.
+                mExpressInfoList.clear();
+                mExpressInfoList.addAll(parsedList);
                 mExpressAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SelectExpressActivity.this, R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
             }
         }
     }
