@@ -197,6 +197,18 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
                     Toast.makeText(mContext, R.string.check_network, Toast.LENGTH_SHORT).show();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    Log.i(TAG, "onFailure:" + statusCode + " error:" + responseString);
+                    Log.i(TAG, "httpFailDur:" + (System.currentTimeMillis() - mTime));
+                    if(!mIsShowLoading) {
+                        mListView.stopRefresh();
+                    }
+                    dismissLoading();
+                    Toast.makeText(mContext, R.string.check_network, Toast.LENGTH_SHORT).show();
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                }
             });
         }
     }
@@ -235,6 +247,7 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
     @Override
     public boolean handleMessage(Message msg) {
+        mHistories = (MyHistory[]) msg.obj;
         switch (msg.what) {
             case WHAT_UPDATE_LIST:
                 Log.i(TAG, "update list history:" + mHistories.length);
@@ -355,14 +368,23 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
             int len = mHistoryArray.length();
             SQLOpenHelper sqlOpenHelper = SQLOpenHelper.getInstance(mContext);
             try {
-                sqlOpenHelper.deleteHistoryByCategoryId(getOrderCategory());
+                MyHistory[] parsed = new MyHistory[len];
                 for (int i = 0; i < len; i++) {
                     JSONObject jsonOrder = mHistoryArray.getJSONObject(i);
-                    MyHistory myHistory = new MyHistory(jsonOrder);
+                    parsed[i] = new MyHistory(jsonOrder);
+                }
+                sqlOpenHelper.deleteHistoryByCategoryId(getOrderCategory());
+                for (MyHistory myHistory : parsed) {
                     sqlOpenHelper.inserUpdatetHistory(myHistory);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, R.string.json_parse_exception, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             // The database is re-read even after a JSON error, so the WHAT_DISSMISS_UPDATE_LIST
             // message is always sent and loading always ends.
@@ -379,14 +401,14 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
         @Override
         public void run() {
-            // mHistories is replaced from the worker thread. A null result becomes an empty array
-            // so getCount never sees null. The adapter itself is refreshed through the handler.
-            mHistories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
-            if (mHistories == null) {
-                mHistories = new MyHistory[0];
+            // mHistories is replaced on the UI thread through the handler. A null result becomes an
+            // empty array so getCount never sees null. The adapter itself is refreshed there too.
+            MyHistory[] histories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
+            if (histories == null) {
+                histories = new MyHistory[0];
             }
-            Log.i(TAG, "history len:" + mHistories.length);
-            mHandler.sendEmptyMessage(notifyNum);
+            Log.i(TAG, "history len:" + histories.length);
+            mHandler.obtainMessage(notifyNum, histories).sendToTarget();
         }
     }
 }
