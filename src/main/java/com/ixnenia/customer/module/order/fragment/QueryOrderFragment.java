@@ -132,6 +132,10 @@ public class QueryOrderFragment extends Fragment implements View.OnClickListener
                         orders = orders.trim();
                         orderSet.add(orders);
                     }
+                    if (orderSet.isEmpty()) {
+                        Toast.makeText(mContext, R.string.wrong_order_number, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 挨个判断订单号
                     for (String order : orderSet) {
                         if (!order.matches(ORDER_ID_FILTER)) {
