@@ -58,6 +58,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
 
     private static final int REQUEST_PICK_PIC = 11291609;
     private static final int REQUEST_LOGIN = 12071120;
+    private static final String KEY_ID_IMAGE_PATH = "idImagePath";
 
     /** 证件图片 */
     private ImageButton mIdImageIb;
@@ -143,6 +144,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
         // different instance from mDatePickerDialog. It gets this activity as listener again so
         // onDateSet still reaches the form.
         if(savedInstanceState != null) {
+            mIdImagePath = savedInstanceState.getString(KEY_ID_IMAGE_PATH);
             DatePickerDialog dpd = (DatePickerDialog) getFragmentManager()
                     .findFragmentByTag(DATEPICKER_TAG);
             if(dpd != null) {
@@ -165,11 +167,19 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_ID_IMAGE_PATH, mIdImagePath);
+    }
+
+    @Override
     protected void onDestroy() {
         // Not recycled while the upload thread is saving it, see mIdImageBmpUpdating.
-        if ((mIdImageBmp != null) && (!mIdImageBmpUpdating) && (!mIdImageBmp.isRecycled())) {
-            mIdImageBmp.recycle();
-            mIdImageBmp = null;
+        synchronized (this) {
+            if ((mIdImageBmp != null) && (!mIdImageBmpUpdating) && (!mIdImageBmp.isRecycled())) {
+                mIdImageBmp.recycle();
+                mIdImageBmp = null;
+            }
         }
         super.onDestroy();
     }
@@ -378,9 +388,17 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
                     File file = new File(mIdImagePath);
                     // Set around the save so onDestroy leaves the bitmap alone while it is
                     // written.
-                    mIdImageBmpUpdating = true;
-                    BmpUtil.saveBmpAsFile(mIdImageBmp, file);
-                    mIdImageBmpUpdating = false;
+                    Bitmap bmp;
+                    synchronized (RegisterForCarrierActivity.this) {
+                        mIdImageBmpUpdating = true;
+                        bmp = mIdImageBmp;
+                    }
+                    if ((bmp != null) && (!bmp.isRecycled())) {
+                        BmpUtil.saveBmpAsFile(bmp, file);
+                    }
+                    synchronized (RegisterForCarrierActivity.this) {
+                        mIdImageBmpUpdating = false;
+                    }
                     Log.i(TAG, "saveFile:" + file.getPath());
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("token", account.getToken());
