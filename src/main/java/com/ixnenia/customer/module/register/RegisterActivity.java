@@ -231,7 +231,9 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					dismissProgressDialog();
 					Log.i(TAG, "requestSMS fail a code:" + statusCode + " response:" + responseString + " throwable:" + throwable.getMessage());
+					Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 
@@ -387,5 +389,14 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 			break;
 		}
 		return ret;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
