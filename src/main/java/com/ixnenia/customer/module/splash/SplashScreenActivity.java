@@ -132,6 +132,7 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 		}
 		/*释放 SDK 广播监听*/
 		unregisterReceiver(mReceiver);
+		mHandler.removeMessages(WHAT_NET_ERR);
 	}
 
 	/**
@@ -215,7 +216,7 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 				MyApp.getInstance().setCurrentLng(mLng);
 				MyApp.getInstance().setCurrentLat(mLat);
 
-				GeoCoder mSearch = GeoCoder.newInstance();
+				final GeoCoder mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 					@Override
 					public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -223,6 +224,10 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 
 					@Override
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+						mSearch.destroy();
+						if (reverseGeoCodeResult == null || reverseGeoCodeResult.getAddressDetail() == null) {
+							return;
+						}
 						ReverseGeoCodeResult.AddressComponent addressDetail = reverseGeoCodeResult.getAddressDetail();
 						String province = addressDetail.province;
 						String city = addressDetail.city;
