@@ -50,7 +50,7 @@ public class CityUtil {
 		
 		Context ctx = MyApp.getInstance();
 		
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = ctx.getAssets().open("cityList.txt");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -66,6 +66,14 @@ public class CityUtil {
 			// After an IOException, the lines already read stay in mPlaces and are still grouped
 			// below.
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		for (Place p : mPlaces.values()) {
