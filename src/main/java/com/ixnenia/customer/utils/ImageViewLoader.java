@@ -7,9 +7,11 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +21,7 @@ import java.util.Map;
  */
 public class ImageViewLoader implements Runnable,Handler.Callback {
 
-	private static Map<String,SoftReference<Bitmap>> mSoftRefeBmps = new HashMap<String,SoftReference<Bitmap>>();
+	private static Map<String,SoftReference<Bitmap>> mSoftRefeBmps = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	private Handler mHandler;
 	
 	private ImageView mImageView;
@@ -57,11 +59,20 @@ public class ImageViewLoader implements Runnable,Handler.Callback {
 		try {
 			URL url = new URL(mImageUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(10000);
-			// decodeStream gives null for undecodable data. The cached null makes handleMessage
-			// leave the view unchanged.
-			mSoftRefeBmps.put(mImageUrl, new SoftReference<Bitmap>(BitmapFactory.decodeStream(conn.getInputStream())));
+			try {
+				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(10000);
+				InputStream in = conn.getInputStream();
+				try {
+					// decodeStream gives null for undecodable data. The cached null makes handleMessage
+					// leave the view unchanged.
+					mSoftRefeBmps.put(mImageUrl, new SoftReference<Bitmap>(BitmapFactory.decodeStream(in)));
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 			Message msg = mHandler.obtainMessage();
 			msg.sendToTarget();
 		} catch (IOException e) {
