@@ -1022,8 +1022,8 @@ public class SQLOpenHelper extends KDLSQLHelper {
     }
 
     /**
-     * The query selects comments but groups by goodsName. The result holds one entry per distinct
-     * goods name, NULL and empty comments included, and the groups are ordered by cTime
+     * The query selects comments and groups by them. The result holds one entry per distinct
+     * comment, NULL and empty comments included, and the groups are ordered by cTime
      * descending.
      */
     public synchronized String[] getCommentSetByTime() {
@@ -1040,7 +1040,7 @@ public class SQLOpenHelper extends KDLSQLHelper {
                         , new String[]{HISTORY_COMMENTS}
                         , ACCOUNT_UID + " = " + account.getUid()
                         , null
-                        , HISTORY_GOODS_NAME
+                        , HISTORY_COMMENTS
                         , null, HISTORY_C_TIME + " DESC");
                 if (c != null) {
                     int totalSize = c.getCount();
