@@ -121,7 +121,7 @@ public class MySeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 Log.i(TAG, "ACTION_MOVE:" + event.getX());
 
-                int progressMove = getTouchProgress(event.getX());
+                int progressMove = Math.max(0, Math.min(getTouchProgress(event.getX()), mMaxProgress));
 
                 if (progressMove != mProgress) {
                     setProgress(progressMove);
