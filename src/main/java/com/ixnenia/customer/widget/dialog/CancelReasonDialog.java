@@ -140,13 +140,14 @@ public class CancelReasonDialog extends Dialog implements AdapterView.OnItemClic
 				holder.itemIv.setImageResource(R.drawable.star_dark);
 			}
 			
-			// Only the last row's text field is toggled. Each bind while it is selected adds the
-			// dialog as a watcher again, and every registration only rewrites mInputReason.
+			// Only the last row shows its text field while selected; every other row hides it. Each
+			// bind while it is selected adds the dialog as a watcher again, and every registration
+			// only rewrites mInputReason.
 			if (position==mResons.length-1 && position==mSelectPosition) {
 				holder.itemEt.setVisibility(View.VISIBLE);
 				holder.itemEt.addTextChangedListener(CancelReasonDialog.this);
 				holder.itemEt.requestFocus();
-			} else if (position==mResons.length-1) {
+			} else {
 				holder.itemEt.setVisibility(View.GONE);
 				holder.itemEt.clearFocus();
 			}
