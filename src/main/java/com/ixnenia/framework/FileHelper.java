@@ -24,7 +24,6 @@ import java.sql.Date;
 
 public class FileHelper {
 
-	private static KDLActivity activity;
 	private static final String TAG = FileHelper.class.getSimpleName();
 
 
@@ -137,8 +136,8 @@ public class FileHelper {
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMax(100);
 		dialog.setMessage(ctx.getString(R.string.new_updating_wait));
-		if (ctx instanceof KDLActivity)
-			activity = (KDLActivity) ctx;
+		final KDLActivity activity = ctx instanceof KDLActivity ? (KDLActivity) ctx
+				: null;
 
 		final Handler handler = new Handler() {
 
@@ -216,13 +215,15 @@ public class FileHelper {
 
 									Message msg = new Message();
 									msg.what = WHAT_DOWNLOAD_PROGRESS;
-									msg.arg1 = downLoadFileSize * 100 / totalSize;
+									msg.arg1 = totalSize > 0 ? (int) (downLoadFileSize * 100L / totalSize) : 0;
 									handler.sendMessage(msg);
 
 									fileOutput.write(buffer, 0, readsize);
 								}
 								fileOutput.flush();
 							}
+						} else {
+							throw new IOException("HTTP " + conn.getResponseCode());
 						}
 
 						Message msg = new Message();
