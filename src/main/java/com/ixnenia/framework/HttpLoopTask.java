@@ -100,6 +100,12 @@ public abstract class HttpLoopTask {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
+			@Override
+			public void onFinish() {
+				mIsRequesting = false;
+				super.onFinish();
+			}
+
 		};
 
 		if (mIsRun && !mIsRequesting) {
@@ -107,6 +113,7 @@ public abstract class HttpLoopTask {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			httpClient.setTimeout(getRequestTimeout());
 			showHttpLoading();
+			mIsRequesting = true;
 			httpClient.post(getRequestUrlString(), getParams(), jhrh);
 		}
 	}
