@@ -206,7 +206,7 @@ public abstract class KDLApplication extends Application implements SharedPrefer
 		updateCustomationServerUrlBySharedPreferences();
 		updateEnvWithBySharedPreferences();
 		updateIsOutputLogfilelBySharedPreferences();
-		getSharedPreferences().edit().putBoolean("hasNewVersion", false);
+		getSharedPreferences().edit().putBoolean("hasNewVersion", false).apply();
 	}
 	
 	@Override
