@@ -78,6 +78,8 @@ public abstract class KDLSQLHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + Account.Database.TableName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeDb(db);
+			return;
 		}
 		
 		onCreate(db);
