@@ -408,8 +408,8 @@ public class SQLOpenHelper extends KDLSQLHelper {
     }
 
     /**
-     * The lookup matches name, phone, address and type across the rows of every account, since it
-     * does not filter on uid. When a match exists, its mId is returned and nothing is written, so
+     * The lookup matches uid, name, phone, address and type, so only the current account's rows
+     * count. When a match exists, its mId is returned and nothing is written, so
      * a changed district or changed coordinates are not stored. Without an account nothing is read
      * or written and -1 is returned.
      */
@@ -426,9 +426,9 @@ public class SQLOpenHelper extends KDLSQLHelper {
                 // Selection arguments are bound as strings, and a null value cannot be bound. A
                 // null name, phone or address makes the query throw, the exception is caught, and
                 // -1 is returned.
-                String where = CONTACT_NAME + " =? AND " + CONTACT_PHONE
+                String where = ACCOUNT_UID + " =? AND " + CONTACT_NAME + " =? AND " + CONTACT_PHONE
                         + " =? AND " + CONTACT_ADDRESS + " =? AND " + CONTACT_TYPE + " =?";
-                String[] whereValue = new String[]{theContact.getName(),
+                String[] whereValue = new String[]{String.valueOf(account.getUid()), theContact.getName(),
                         theContact.getPhone(), theContact.getAddress(),
                         String.valueOf(theContact.getType())};
 
