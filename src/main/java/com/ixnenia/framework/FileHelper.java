@@ -183,6 +183,8 @@ public class FileHelper {
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			// sd card not ready
+			if (activity != null)
+				activity.setUpdating(false);
 			Toast.makeText(ctx, R.string.storage_error, Toast.LENGTH_SHORT)
 					.show();
 		} else {
