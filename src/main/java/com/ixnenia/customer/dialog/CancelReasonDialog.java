@@ -143,14 +143,15 @@ public class CancelReasonDialog extends Dialog implements
                 viewHolder.itemIv.setImageResource(R.drawable.star_dark);
             }
 
-            // The edit box is shown only while the last row is selected. Each such bind adds
-            // another watcher, but every watcher just stores the same text into mInputReason.
+            // The edit box is shown only while the last row is selected; every other row hides
+            // it. Each such bind adds another watcher, but every watcher just stores the same text
+            // into mInputReason.
             if (position == mResons.length - 1
                     && position == mSelectPosition) {
                 viewHolder.itemEt.setVisibility(View.VISIBLE);
                 viewHolder.itemEt.addTextChangedListener(CancelReasonDialog.this);
                 viewHolder.itemEt.requestFocus();
-            }else if (position == mResons.length - 1) {
+            }else {
                 viewHolder.itemEt.setVisibility(View.GONE);
                 viewHolder.itemEt.clearFocus();
             }
