@@ -310,7 +310,7 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
 
     /**
      * update(null) tells the current fragment that its fetch failed, when it is the tab the list
-     * belongs to. Failures of acceptOrder change nothing on this screen.
+     * belongs to. A failed acceptOrder shows the error message and leaves the tabs as they are.
      */
     @Override
     public void onPostExecuteFailed(String action, String errorMessage) {
@@ -329,6 +329,9 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
             if (this.mCurrentFragment == this.mFinishedOrderFragment) {
                 this.mCurrentFragment.update(null);
             }
+            break;
+        case acceptOrder:
+            Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
             break;
         default:
             break;
