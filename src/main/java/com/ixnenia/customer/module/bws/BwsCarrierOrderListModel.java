@@ -27,6 +27,11 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
     private ArrayList<BwsOrder> mWaitingGetGoodsOrderList;
     private ArrayList<BwsOrder> mFinishedOrderList;
 
+    // The latest request of each list; a response to an older one is dropped.
+    private BwsGetWaitingAcceptServerOrders mWaitingAcceptRequest;
+    private BwsGetWaitingGetGoodsServerOrders mWaitingGetGoodsRequest;
+    private BwsGetFinishedServerOrders mFinishedRequest;
+
     public BwsCarrierOrderListModel(BwsCarrierOrderListActivity activity) {
         super(activity);
 
@@ -47,6 +52,7 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
                 action);
         bwsGetWaitingAcceptServerOrders
                 .setShowProgressDialogFlag(ifShowProgressDialog);
+        mWaitingAcceptRequest = bwsGetWaitingAcceptServerOrders;
         bwsGetWaitingAcceptServerOrders.post();
     }
 
@@ -57,6 +63,7 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
                 action);
         bwsGetWaitingGetGoodsServerOrders
                 .setShowProgressDialogFlag(ifShowProgressDialog);
+        mWaitingGetGoodsRequest = bwsGetWaitingGetGoodsServerOrders;
         bwsGetWaitingGetGoodsServerOrders.post();
     }
 
@@ -67,6 +74,7 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
                 action);
         bwsGetFinishedServerOrders
                 .setShowProgressDialogFlag(ifShowProgressDialog);
+        mFinishedRequest = bwsGetFinishedServerOrders;
         bwsGetFinishedServerOrders.post();
     }
 
@@ -156,6 +164,10 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
 
         @Override
         protected void onHttpResultSuccess(KDLResponse response) {
+            if (mFinishedRequest != this) {
+                super.onHttpResultSuccess(response);
+                return;
+            }
             try {
                 // An empty or missing array still reports success, with an empty list.
                 JSONArray bwsOrders = response.getDataArray();
@@ -237,6 +249,10 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
 
         @Override
         protected void onHttpResultSuccess(KDLResponse response) {
+            if (mWaitingGetGoodsRequest != this) {
+                super.onHttpResultSuccess(response);
+                return;
+            }
             try {
                 JSONArray bwsOrders = response.getDataArray();
                 if (bwsOrders != null && bwsOrders.length() > 0) {
@@ -307,6 +323,10 @@ public class BwsCarrierOrderListModel extends KDLCustomerModel {
 
         @Override
         protected void onHttpResultSuccess(KDLResponse response) {
+            if (mWaitingAcceptRequest != this) {
+                super.onHttpResultSuccess(response);
+                return;
+            }
             try {
                 JSONArray bwsOrders = response.getDataArray();
                 if (bwsOrders != null && bwsOrders.length() > 0) {
