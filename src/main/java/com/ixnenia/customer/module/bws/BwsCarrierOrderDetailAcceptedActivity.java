@@ -153,7 +153,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 		}
 		mTimer = null;
 		mTimerTask = null;
-		// The bitmap is kept while the upload thread is writing it to file.
+		// The bitmap is kept while the decoding or upload thread is writing it to file.
 		if(mGoodsBmp != null && !mGoodsBmpUpdating) {
 			mGoodsBmp.recycle();
 			mGoodsBmp = null;
@@ -355,7 +355,9 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
     		}
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
-			// Scale the photo down and overwrite the file off the UI thread
+			// Scale the photo down and overwrite the file off the UI thread; the flag holds off the
+			// recycle in onDestroy until the file is written.
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -364,6 +366,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 							500.0F,
 							500.0F, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					BwsCarrierOrderDetailAcceptedActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -319,8 +319,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 
 	@Override
 	protected void onDestroy() {
-		// The upload thread sets mGoodsBmpUpdating while it writes mGoodsBmp to disk, so the
-		// bitmap is not recycled here while that write is still reading it.
+		// The decoding and upload threads set mGoodsBmpUpdating while they write mGoodsBmp to disk,
+		// so the bitmap is not recycled here while that write is still reading it.
 		synchronized (this) {
 			if (mGoodsBmp != null && !mGoodsBmpUpdating) {
 				mGoodsBmp.recycle();
@@ -600,6 +600,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 			}
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
+			// Holds off the recycle in onDestroy until the file is written.
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable() {
 				public void run() {
 					Log.i(TAG, "mGoodsImgPath:" + mGoodsImgPath);
@@ -607,6 +609,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 					// upload sends this version rather than the camera's original.
 					mGoodsBmp = BmpUtil.getBmp(mGoodsImgPath, 500, 500, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

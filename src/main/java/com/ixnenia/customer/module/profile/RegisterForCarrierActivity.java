@@ -174,7 +174,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
 
     @Override
     protected void onDestroy() {
-        // Not recycled while the upload thread is saving it, see mIdImageBmpUpdating.
+        // Not recycled while the decoding or upload thread is saving it, see mIdImageBmpUpdating.
         synchronized (this) {
             if ((mIdImageBmp != null) && (!mIdImageBmpUpdating) && (!mIdImageBmp.isRecycled())) {
                 mIdImageBmp.recycle();
@@ -333,7 +333,9 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
             mPicInfoTv.setVisibility(View.GONE);
             // Decoding and re-saving run off the main thread. The bitmap from getBmp is written
             // back to the same path, so the later upload sends this version of the file. View
-            // changes go back through runOnUiThread.
+            // changes go back through runOnUiThread. The flag holds off the recycle in onDestroy
+            // until the file is written.
+            mIdImageBmpUpdating = true;
             new Thread(new Runnable() {
 
                 @Override
@@ -341,6 +343,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
                     Log.i(TAG, "mIdImagePath:" + mIdImagePath);
                     mIdImageBmp = BmpUtil.getBmp(mIdImagePath , 500.0F, 500.0F, 100);
                     BmpUtil.saveBmpAsFile(mIdImageBmp, new File(mIdImagePath));
+                    mIdImageBmpUpdating = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
