@@ -65,6 +65,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 	protected TextView mTimingPrompt, mTimingTv;
 
 	private static final int REQUEST_PICK_PIC = 11291709;
+	private static final String GOODS_PHOTO = "goodsPhoto";
 
 
 	private LinearLayout mWaitingGetGoodsContainer;
@@ -85,6 +86,16 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 	private int mImageId;
 	public void onCreateInit(Bundle savedInstanceState) {
 		super.onCreateInit(savedInstanceState);
+		if (savedInstanceState != null) {
+			mGoodsImgPath = savedInstanceState.getString(GOODS_PHOTO);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the path it writes to comes back in onCreateInit.
+		outState.putString(GOODS_PHOTO, mGoodsImgPath);
 	}
 	
 	public String getTitleStr() {

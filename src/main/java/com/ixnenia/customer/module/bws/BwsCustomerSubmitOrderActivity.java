@@ -189,6 +189,7 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 		// still refers to the destroyed activity. Rebinding it here lets a picked time reach this
 		// instance.
 		if (savedInstanceState != null) {
+			mGoodsImgPath = savedInstanceState.getString(GOODS_PHOTO);
 			TimePickerDialog tpd = (TimePickerDialog) getFragmentManager()
 					.findFragmentByTag(TIMEPICKER_TAG);
 			if (tpd != null) {
@@ -209,6 +210,13 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 		MobclickAgent.onPageEnd("zfdm_new_page");
 		MobclickAgent.onPause(BwsCustomerSubmitOrderActivity.this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the path it writes to comes back in onCreated.
+		outState.putString(GOODS_PHOTO, mGoodsImgPath);
 	}
 
 	@Override
