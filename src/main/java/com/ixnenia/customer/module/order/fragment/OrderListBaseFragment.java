@@ -364,18 +364,22 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
         @Override
         public void run() {
             // Runs on a worker thread. All rows of this category are deleted before the new ones
-            // are inserted, so orders the server no longer returns disappear.
-            int len = mHistoryArray.length();
+            // are inserted, so orders the server no longer returns disappear. Fetches can overlap,
+            // so each thread keeps its own array and writes the rows alone.
+            JSONArray historyArray = mHistoryArray;
+            int len = historyArray.length();
             SQLOpenHelper sqlOpenHelper = SQLOpenHelper.getInstance(mContext);
             try {
                 MyHistory[] parsed = new MyHistory[len];
                 for (int i = 0; i < len; i++) {
-                    JSONObject jsonOrder = mHistoryArray.getJSONObject(i);
+                    JSONObject jsonOrder = historyArray.getJSONObject(i);
                     parsed[i] = new MyHistory(jsonOrder);
                 }
-                sqlOpenHelper.deleteHistoryByCategoryId(getOrderCategory());
-                for (MyHistory myHistory : parsed) {
-                    sqlOpenHelper.inserUpdatetHistory(myHistory);
+                synchronized (OrderListBaseFragment.this) {
+                    sqlOpenHelper.deleteHistoryByCategoryId(getOrderCategory());
+                    for (MyHistory myHistory : parsed) {
+                        sqlOpenHelper.inserUpdatetHistory(myHistory);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
