@@ -131,6 +131,19 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							dismissProgressDialog();
+							Log.i(TAG, "onFailure:" + responseString);
+							Toast.makeText(OrderDetailCanceled.this,
+									R.string.check_network, Toast.LENGTH_SHORT)
+									.show();
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+
 						};
 					});
 

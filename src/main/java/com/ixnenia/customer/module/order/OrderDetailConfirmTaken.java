@@ -227,6 +227,16 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 							R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:"+responseString);
+					Toast.makeText(OrderDetailConfirmTaken.this,
+							R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
+				}
 			});
 		}
 	}
@@ -285,6 +295,16 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 					Toast.makeText(OrderDetailConfirmTaken.this,
 							R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:"+responseString);
+					Toast.makeText(OrderDetailConfirmTaken.this,
+							R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 			});
 		}

@@ -190,6 +190,16 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString,
+                        Throwable throwable) {
+                    dismissProgressDialog();
+                    Log.i(TAG, "onFailure:" + responseString);
+                    Toast.makeText(OrderDetailWaybillWaiting.this,
+                            R.string.check_network, Toast.LENGTH_SHORT).show();
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                }
+
             });
         }
     }

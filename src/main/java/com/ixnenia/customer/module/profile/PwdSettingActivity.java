@@ -132,6 +132,14 @@ public class PwdSettingActivity extends TitleActivity {
                     Toast.makeText(PwdSettingActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    dismissProgressDialog();
+                    Log.i(TAG, "onFailure:" + statusCode);
+                    Toast.makeText(PwdSettingActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                }
             });
         }
     }
