@@ -102,7 +102,7 @@ public class MySeekBar extends View {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			Log.i(TAG, "ACTION_MOVE:"+event.getX());
-			progress = getTouchProgress(event.getX());
+			progress = Math.max(0, Math.min(getTouchProgress(event.getX()), mMaxProgress));
 			if (progress != mProgress) {
 				setProgress(progress);
 				if (mProgressChangeListener != null) {
