@@ -123,6 +123,17 @@ public class NotiCenterActivity extends TitleActivity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}
+
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers, String responseString,
+								Throwable throwable) {
+							dismissProgressDialog();
+							Log.i(TAG, "onFailure:" + responseString);
+							Toast.makeText(NotiCenterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+						}
 					});
 		} else {
 			Util.startLoginActivity(this);
@@ -246,6 +257,10 @@ public class NotiCenterActivity extends TitleActivity {
 				if (holder.mobile != null) {
 					holder.mobile.setText(courier.getPhone());
 				}
+			} else if (holder.name != null) {
+				holder.name.setText("");
+				holder.company.setText("");
+				holder.mobile.setText("");
 			}
 
 			return convertView;

@@ -132,6 +132,14 @@ public class PwdSettingActivity extends TitleActivity {
                 Toast.makeText(PwdSettingActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                 super.onFailure(i, headers, throwable, jsonObject);
             }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                dismissProgressDialog();
+                Log.i(TAG, "onFailure:" + i);
+                Toast.makeText(PwdSettingActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                super.onFailure(i, headers, s, throwable);
+            }
         });
     }
 }

@@ -407,4 +407,13 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

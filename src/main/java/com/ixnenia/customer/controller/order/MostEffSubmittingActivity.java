@@ -254,7 +254,7 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 
 	@Override
 	protected void onDestroy() {
-		// Skipped while the upload thread is writing this bitmap to disk, so it is not recycled
+		// Skipped while the decoding or upload thread is writing this bitmap to disk, so it is not recycled
 		// mid-write.
 		if(mGoodsBmp != null) {
 			if(!mGoodsBmpUpdating) {
@@ -421,6 +421,7 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 			}
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -429,6 +430,7 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 					// sends this version.
 					mGoodsBmp = BmpUtil.getBmp(mGoodsImgPath, 1000, 1000, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -493,12 +495,12 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 			} else {
 				mSubBtn.setEnabled(false);
 				showProgressDialog();
+				// Tells onDestroy not to recycle mGoodsBmp while it is being saved.
+				mGoodsBmpUpdating = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						File file = new File(mGoodsImgPath);
-						// Tells onDestroy not to recycle mGoodsBmp while it is being saved.
-						mGoodsBmpUpdating = true;
 						BmpUtil.saveBmpAsFile(mGoodsBmp, file);
 						mGoodsBmpUpdating = false;
 						Log.i(TAG, "saveFile:" + file.getPath());
@@ -660,9 +662,11 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
-								// These two overloads only log before delegating to super.
+								// A body that is not JSON ends the wait as a network failure.
 								Log.i(TAG,
 										"onFailure 1:" + statusCode + responseString);
+								dismissProgressDialog();
+								mSubBtn.setEnabled(true);
 								super.onFailure(statusCode, headers, responseString,
 										throwable);
 							}

@@ -156,6 +156,15 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:" + responseString);
+					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
+				}
 			});
 		
 		}
@@ -222,6 +231,15 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 					Log.i(TAG, "onFailure:" + errorResponse);
 					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:" + responseString);
+					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 			});
 			

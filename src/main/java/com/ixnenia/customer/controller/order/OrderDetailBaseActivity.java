@@ -216,6 +216,15 @@ public abstract class OrderDetailBaseActivity extends TitleActivity{
 					Toast.makeText(OrderDetailBaseActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:" + responseString);
+					Toast.makeText(OrderDetailBaseActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
+				}
 				
 			});
 		}

@@ -203,6 +203,15 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity {
 					Toast.makeText(OrderDetailConfirmTaken.this, R.string.check_network , Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:"+responseString);
+					Toast.makeText(OrderDetailConfirmTaken.this, R.string.check_network , Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
+				}
 			});
 		
 		}
@@ -258,6 +267,15 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity {
 					Log.i(TAG, "onFailure:"+errorResponse);
 					Toast.makeText(OrderDetailConfirmTaken.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					dismissProgressDialog();
+					Log.i(TAG, "onFailure:"+responseString);
+					Toast.makeText(OrderDetailConfirmTaken.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 			});
 		

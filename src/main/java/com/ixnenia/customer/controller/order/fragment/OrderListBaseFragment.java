@@ -179,6 +179,16 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
                                     .show();
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers,
+                                String responseString, Throwable throwable) {
+                            Log.i(TAG, "onFailure:" + statusCode + " error:" + responseString);
+                            dismissLoading();
+                            Toast.makeText(mContext, R.string.check_network, Toast.LENGTH_SHORT)
+                                    .show();
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                        }
                     });
         }
     }
@@ -336,11 +346,15 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
             int length = historyArray.length();
             SQLOpenHelper dbHelper = SQLOpenHelper.getInstance(mContext);
             try {
-                // Deleting first drops orders the server no longer returns for this range.
-                dbHelper.deleteHistoryByCategoryId(getOrderCategory());
+                // The whole list is parsed first; deleting then drops orders the server no longer
+                // returns for this range.
+                MyHistory[] histories = new MyHistory[length];
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonOrder = historyArray.getJSONObject(i);
-                    MyHistory history = new MyHistory(jsonOrder);
+                    histories[i] = new MyHistory(jsonOrder);
+                }
+                dbHelper.deleteHistoryByCategoryId(getOrderCategory());
+                for (MyHistory history : histories) {
                     dbHelper.inserUpdatetHistory(history);
                 }
             } catch (JSONException e) {
