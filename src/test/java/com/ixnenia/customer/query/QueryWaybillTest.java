@@ -112,6 +112,9 @@ public class QueryWaybillTest extends AppTest {
         selectExpress(query, 1);
         query.findViewById(R.id.btn_query).performClick();
         assertEquals(query.getString(R.string.wrong_order_number), ShadowToast.getTextOfLatestToast());
+        type(query, R.id.order_numbers, "\n  \n");
+        query.findViewById(R.id.btn_query).performClick();
+        assertEquals(query.getString(R.string.wrong_order_number), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(query).getNextStartedActivity());
 
         type(query, R.id.order_numbers, "");

@@ -240,6 +240,19 @@ public class BwsCarrierTest extends AppTest {
     }
 
     @Test
+    public void anOrderAnotherCarrierTookIsRefusedWithTheServersMessage() throws Exception {
+        String[] order = order();
+        carrier(true);
+        DashboardActivity dashboard = dashboard().get();
+        ListView list = orders(dashboard, R.id.rb_carrier_waiting_accept_order, 1);
+        carry(order, approvedCarrier(true), false, false);
+        list.getChildAt(1).findViewById(R.id.tv_order_operation).performClick();
+        waitFor(() -> "订单已被接单或已取消".equals(ShadowToast.getTextOfLatestToast()));
+        Activity tab = dashboard.getLocalActivityManager().getCurrentActivity();
+        assertTrue(((RadioButton) tab.findViewById(R.id.rb_carrier_waiting_accept_order)).isChecked());
+    }
+
+    @Test
     public void pickUpTheGoodsWithAPhoto() throws Exception {
         String[] order = order();
         Activity detail = takenOrderDetail(order, false);

@@ -335,6 +335,9 @@ public class BwsCustomerTest extends AppTest {
         type(price, R.id.goods_weight_et, "20.5");
         price.findViewById(R.id.calculate_price).performClick();
         assertToast("物品重量不能超过20公斤");
+        type(price, R.id.goods_weight_et, ".");
+        price.findViewById(R.id.calculate_price).performClick();
+        assertToast("物品重量必须大于0");
         type(price, R.id.goods_weight_et, "20");
         price.findViewById(R.id.calculate_price).performClick();
         waitFor(() -> "超出同城配送距离（50公里）".equals(ShadowToast.getTextOfLatestToast()));
@@ -349,6 +352,9 @@ public class BwsCustomerTest extends AppTest {
         type(submit, R.id.goods_value_et, "5001");
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
         assertToast("物品价值不能超过5000元");
+        type(submit, R.id.goods_value_et, ".");
+        submit.findViewById(R.id.sub_eff_submit_order).performClick();
+        assertToast("物品价值必须大于0");
 
         submit.findViewById(R.id.appointment_take_time_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
