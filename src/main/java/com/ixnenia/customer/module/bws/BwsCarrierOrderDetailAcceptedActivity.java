@@ -65,6 +65,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 	protected TextView mTimingPrompt, mTimingTv;
 
 	private static final int REQUEST_PICK_PIC = 11291709;
+	private static final String GOODS_PHOTO = "goodsPhoto";
 
 
 	private LinearLayout mWaitingGetGoodsContainer;
@@ -85,6 +86,16 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 	private int mImageId;
 	public void onCreateInit(Bundle savedInstanceState) {
 		super.onCreateInit(savedInstanceState);
+		if (savedInstanceState != null) {
+			mGoodsImgPath = savedInstanceState.getString(GOODS_PHOTO);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the path it writes to comes back in onCreateInit.
+		outState.putString(GOODS_PHOTO, mGoodsImgPath);
 	}
 	
 	public String getTitleStr() {
@@ -153,7 +164,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 		}
 		mTimer = null;
 		mTimerTask = null;
-		// The bitmap is kept while the upload thread is writing it to file.
+		// The bitmap is kept while the decoding or upload thread is writing it to file.
 		if(mGoodsBmp != null && !mGoodsBmpUpdating) {
 			mGoodsBmp.recycle();
 			mGoodsBmp = null;
@@ -355,7 +366,9 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
     		}
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
-			// Scale the photo down and overwrite the file off the UI thread
+			// Scale the photo down and overwrite the file off the UI thread; the flag holds off the
+			// recycle in onDestroy until the file is written.
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -364,6 +377,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 							500.0F,
 							500.0F, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					BwsCarrierOrderDetailAcceptedActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -401,12 +415,12 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 		final Account account = helper.getAccount();
 
 		showProgressDialog();
+		// The flag keeps onDestroy from recycling the bitmap while it is being saved.
+		mGoodsBmpUpdating = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(mGoodsImgPath);
-				// The flag keeps onDestroy from recycling the bitmap while it is being saved.
-				mGoodsBmpUpdating = true;
 				BmpUtil.saveBmpAsFile(mGoodsBmp, file);
 				mGoodsBmpUpdating = false;
 				Log.i(TAG, "saveFile:" + file.getPath());

@@ -319,11 +319,13 @@ public class MostEffSubmittingActivity extends CityInitActivity
 
 	@Override
 	protected void onDestroy() {
-		// The upload thread sets mGoodsBmpUpdating while it writes mGoodsBmp to disk, so the
-		// bitmap is not recycled here while that write is still reading it.
-		if (mGoodsBmp != null && !mGoodsBmpUpdating) {
-			mGoodsBmp.recycle();
-			mGoodsBmp = null;
+		// The decoding and upload threads set mGoodsBmpUpdating while they write mGoodsBmp to disk,
+		// so the bitmap is not recycled here while that write is still reading it.
+		synchronized (this) {
+			if (mGoodsBmp != null && !mGoodsBmpUpdating) {
+				mGoodsBmp.recycle();
+				mGoodsBmp = null;
+			}
 		}
 		super.onDestroy();
 	}
@@ -598,6 +600,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 			}
 			mTakePicBtn.setVisibility(View.GONE);
 			mPicInfoTv.setVisibility(View.GONE);
+			// Holds off the recycle in onDestroy until the file is written.
+			mGoodsBmpUpdating = true;
 			new Thread(new Runnable() {
 				public void run() {
 					Log.i(TAG, "mGoodsImgPath:" + mGoodsImgPath);
@@ -605,6 +609,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 					// upload sends this version rather than the camera's original.
 					mGoodsBmp = BmpUtil.getBmp(mGoodsImgPath, 500, 500, 100);
 					BmpUtil.saveBmpAsFile(mGoodsBmp, new File(mGoodsImgPath));
+					mGoodsBmpUpdating = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -676,9 +681,11 @@ public class MostEffSubmittingActivity extends CityInitActivity
 						File file = new File(mGoodsImgPath);
 						// Brackets the file write so onDestroy skips recycling mGoodsBmp while
 						// this thread still uses it.
-						mGoodsBmpUpdating = true;
-						BmpUtil.saveBmpAsFile(mGoodsBmp, file);
-						mGoodsBmpUpdating = false;
+						synchronized (MostEffSubmittingActivity.this) {
+							mGoodsBmpUpdating = true;
+							BmpUtil.saveBmpAsFile(mGoodsBmp, file);
+							mGoodsBmpUpdating = false;
+						}
 						Log.i(TAG, "saveFile:" + file.getPath());
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token", account.getToken());
@@ -868,6 +875,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Log.i(TAG, "onFailure 1:" + statusCode + responseString);
+						dismissProgressDialog();
+						mSubBtn.setEnabled(true);
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}

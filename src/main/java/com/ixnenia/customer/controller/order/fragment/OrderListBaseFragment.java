@@ -179,6 +179,16 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
                                     .show();
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers,
+                                String responseString, Throwable throwable) {
+                            Log.i(TAG, "onFailure:" + statusCode + " error:" + responseString);
+                            dismissLoading();
+                            Toast.makeText(mContext, R.string.check_network, Toast.LENGTH_SHORT)
+                                    .show();
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                        }
                     });
         }
     }
@@ -308,10 +318,12 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
         case WHAT_UPDATE_LIST:
+            mHistories = (MyHistory[]) msg.obj;
             Log.i(TAG, "update list history:" + mHistories.length);
             mAdapter.notifyDataSetChanged();
             break;
         case WHAT_DISSMISS_UPDATE_LIST:
+            mHistories = (MyHistory[]) msg.obj;
             Log.i(TAG, "update list history:" + mHistories.length);
             dismissLoading();
             mAdapter.notifyDataSetChanged();
@@ -329,18 +341,25 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     class UpdateDBTread implements Runnable {
         @Override
         public void run() {
-            int length = mHistoryArray.length();
+            synchronized (OrderListBaseFragment.this) {
+            JSONArray historyArray = mHistoryArray;
+            int length = historyArray.length();
             SQLOpenHelper dbHelper = SQLOpenHelper.getInstance(mContext);
             try {
-                // Deleting first drops orders the server no longer returns for this range.
-                dbHelper.deleteHistoryByCategoryId(getOrderCategory());
+                // The whole list is parsed first; deleting then drops orders the server no longer
+                // returns for this range.
+                MyHistory[] histories = new MyHistory[length];
                 for (int i = 0; i < length; i++) {
-                    JSONObject jsonOrder = mHistoryArray.getJSONObject(i);
-                    MyHistory history = new MyHistory(jsonOrder);
+                    JSONObject jsonOrder = historyArray.getJSONObject(i);
+                    histories[i] = new MyHistory(jsonOrder);
+                }
+                dbHelper.deleteHistoryByCategoryId(getOrderCategory());
+                for (MyHistory history : histories) {
                     dbHelper.inserUpdatetHistory(history);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
             }
             // The reload posts the dismiss message, so loading hides only after the database holds
             // the new list.
@@ -349,8 +368,8 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
     }
 
     /**
-     * Reads this category from the database into mHistories, then posts notifyNum to the main
-     * thread.
+     * Reads this category from the database, then posts notifyNum with the rows to the main
+     * thread, which stores them in mHistories.
      */
     class getHistoryArrayThread implements Runnable {
         int notifyNum;
@@ -361,13 +380,13 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
         @Override
         public void run() {
-            mHistories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
+            MyHistory[] histories = SQLOpenHelper.getInstance(mContext).getHistoriesByCategory(getOrderCategory());
             // A null read is treated as no orders.
-            if (mHistories == null) {
-                mHistories = new MyHistory[0];
+            if (histories == null) {
+                histories = new MyHistory[0];
             }
-            Log.i(TAG, "history len:" + mHistories.length);
-            mHandler.sendEmptyMessage(notifyNum);
+            Log.i(TAG, "history len:" + histories.length);
+            mHandler.obtainMessage(notifyNum, histories).sendToTarget();
         }
 
     }
