@@ -20,6 +20,7 @@ import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailCancelledActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailDeliveringActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailFinishedActivity;
 import com.ixnenia.customer.module.bws.BwsCustomerOrderDetailNewActivity;
+import com.ixnenia.customer.module.bws.object.BwsOrder;
 import com.ixnenia.customer.module.login.LoginActivity;
 import com.ixnenia.customer.module.order.OrderDetailAccepted;
 import com.ixnenia.customer.module.order.OrderDetailCanceled;
@@ -209,22 +210,22 @@ public class Util {
     public static void startBwsCustomerDetailActivityByStatus(Context context, int status, int orderId, boolean newTask) {
         Class<?> cls;
         switch (status) {
-        case 100:
+        case BwsOrder.STATUS_NEW:
             cls = BwsCustomerOrderDetailNewActivity.class;
             break;
-        case 300:
+        case BwsOrder.STATUS_CARRIER_ACCEPT_ORDER:
             cls = BwsCustomerOrderDetailAcceptedActivity.class;
             break;
-        case 450:
+        case BwsOrder.STATUS_CARRIER_ARRIVED:
             cls = BwsCustomerOrderDetailDeliveringActivity.class;
             break;
-        case 550:
-        case 560:
+        case BwsOrder.STATUS_GOODS_ARRIVED:
+        case BwsOrder.STATUS_CONFIRM_CAUSE_TIME_OUT:
             cls = BwsCustomerOrderDetailFinishedActivity.class;
             break;
-        case 700:
-        case 701:
-        case 711:
+        case BwsOrder.STATUS_CANCEL_BY_CUSTOMER:
+        case BwsOrder.STATUS_CANCEL_BY_CARRIER:
+        case BwsOrder.STATUS_CANCEL_BY_ADMIN:
             cls = BwsCustomerOrderDetailCancelledActivity.class;
             break;
         default:
@@ -240,22 +241,22 @@ public class Util {
     public static void startCarrierActivityByStatus(Context context, int status, int orderId, boolean newTask) {
         Class<?> cls;
         switch (status) {
-        case 100:
+        case BwsOrder.STATUS_NEW:
             cls = BwsCarrierOrderDetailNewActivity.class;
             break;
-        case 300:
+        case BwsOrder.STATUS_CARRIER_ACCEPT_ORDER:
             cls = BwsCarrierOrderDetailAcceptedActivity.class;
             break;
-        case 450:
+        case BwsOrder.STATUS_CARRIER_ARRIVED:
             cls = BwsCarrierOrderDetailDeliveringActivity.class;
             break;
-        case 550:
-        case 560:
+        case BwsOrder.STATUS_GOODS_ARRIVED:
+        case BwsOrder.STATUS_CONFIRM_CAUSE_TIME_OUT:
             cls = BwsCarrierOrderDetailFinishedActivity.class;
             break;
-        case 700:
-        case 701:
-        case 711:
+        case BwsOrder.STATUS_CANCEL_BY_CUSTOMER:
+        case BwsOrder.STATUS_CANCEL_BY_CARRIER:
+        case BwsOrder.STATUS_CANCEL_BY_ADMIN:
             cls = BwsCarrierOrderDetailCancelledActivity.class;
             break;
         default:

@@ -139,7 +139,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 	}
 	@Override
 	public int getStatus() {
-		return 300;
+		return BwsOrder.STATUS_CARRIER_ACCEPT_ORDER;
 	}
 
 	protected Timer mTimer;

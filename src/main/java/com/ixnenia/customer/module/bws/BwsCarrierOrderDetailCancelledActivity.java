@@ -51,7 +51,7 @@ public class BwsCarrierOrderDetailCancelledActivity extends BwsCarrierOrderDetai
 
     @Override
     public int getStatus() {
-        return 701;
+        return BwsOrder.STATUS_CANCEL_BY_CARRIER;
     }
 
 

@@ -92,7 +92,7 @@ public class BwsCarrierOrderDetailDeliveringActivity extends BwsCarrierOrderDeta
 
     @Override
     public int getStatus() {
-        return 450;
+        return BwsOrder.STATUS_CARRIER_ARRIVED;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class BwsCarrierOrderDetailFinishedActivity extends BwsCarrierOrderDetail
 
     @Override
     public int getStatus() {
-        return 550;
+        return BwsOrder.STATUS_GOODS_ARRIVED;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BwsCarrierOrderDetailNewActivity extends BwsCarrierOrderDetailBaseA
 
     @Override
     public int getStatus() {
-        return 100;
+        return BwsOrder.STATUS_NEW;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BwsCustomerOrderDetailAcceptedActivity extends BwsCustomerOrderDeta
 
     @Override
     public int getStatus() {
-        return 300;
+        return BwsOrder.STATUS_CARRIER_ACCEPT_ORDER;
     }
 
     @Override

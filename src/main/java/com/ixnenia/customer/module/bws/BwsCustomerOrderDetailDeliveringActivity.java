@@ -15,7 +15,7 @@ public class BwsCustomerOrderDetailDeliveringActivity extends BwsCustomerOrderDe
 
     @Override
     public int getStatus() {
-        return 450;
+        return BwsOrder.STATUS_CARRIER_ARRIVED;
     }
 
     @Override

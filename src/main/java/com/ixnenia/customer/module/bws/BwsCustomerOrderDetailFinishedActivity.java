@@ -13,7 +13,7 @@ public class BwsCustomerOrderDetailFinishedActivity extends BwsCustomerOrderDeta
 
     @Override
     public int getStatus() {
-        return 550;
+        return BwsOrder.STATUS_GOODS_ARRIVED;
     }
 
     @Override

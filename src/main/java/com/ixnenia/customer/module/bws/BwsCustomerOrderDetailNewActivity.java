@@ -114,7 +114,7 @@ public class BwsCustomerOrderDetailNewActivity extends BwsCustomerOrderDetailBas
 
 	@Override
 	public int getStatus() {
-		return 100;
+		return BwsOrder.STATUS_NEW;
 	}
 
 	@Override

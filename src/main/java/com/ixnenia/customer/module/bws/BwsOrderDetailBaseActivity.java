@@ -527,7 +527,7 @@ public abstract class BwsOrderDetailBaseActivity extends TitleActivity implement
 	public void onAddView(LinearLayout parentLayout, BwsOrder order) {
 		// Statuses below 550 keep polling. Any previously added view is removed before a subclass
 		// adds a new one.
-		if (getStatus() < 550) {
+		if (getStatus() < BwsOrder.STATUS_GOODS_ARRIVED) {
 			startRequestStatus();
 		}
 		if (mAddedView != null) {

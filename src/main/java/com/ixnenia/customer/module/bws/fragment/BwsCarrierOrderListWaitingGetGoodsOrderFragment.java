@@ -204,7 +204,7 @@ public class BwsCarrierOrderListWaitingGetGoodsOrderFragment extends BwsCarrierO
             {
                 // Before pickup the countdown is to the take time, and the call button targets the
                 // sender.
-                case 300: // goods not yet taken from the sender
+                case BwsOrder.STATUS_CARRIER_ACCEPT_ORDER: // goods not yet taken from the sender
                     viewHolder.statusTv.setText(getString(R.string.bws_get_goods_left_time));
                     String takingCountDown = order.getTime().getCountDownStr(BwsTime.TimeType.takeTime);
                     viewHolder.timeInfoTv.setText(takingCountDown);
@@ -213,7 +213,7 @@ public class BwsCarrierOrderListWaitingGetGoodsOrderFragment extends BwsCarrierO
                     break;
                 // In transit the countdown is to the deliver time, and the call button targets the
                 // recipient.
-                case 450: // goods on the way to the recipient
+                case BwsOrder.STATUS_CARRIER_ARRIVED: // goods on the way to the recipient
                     viewHolder.statusTv.setText(getString(R.string.bws_send_goods_left_time));
                     String deliverCountDown = order.getTime().getCountDownStr(BwsTime.TimeType.deliverTime);
                     viewHolder.timeInfoTv.setText(deliverCountDown);

@@ -181,22 +181,22 @@ public abstract class BwsCustomerOrderListBaseFragment extends Fragment implemen
 					+ mOrders.get(position).getStatus();
 			// map the order status code to its display text
 			switch (mOrders.get(position).getStatus()) {
-			case 100:
+			case BwsOrder.STATUS_NEW:
 				info = getString(R.string.bws_status_waiting_accept);
 				break;
-			case 300:
+			case BwsOrder.STATUS_CARRIER_ACCEPT_ORDER:
 				info = getString(R.string.bws_status_carrier_accept);
 				break;
-			case 450:
+			case BwsOrder.STATUS_CARRIER_ARRIVED:
 				info = getString(R.string.bws_status_carrier_get_goods);
 				break;
-			case 550:
+			case BwsOrder.STATUS_GOODS_ARRIVED:
 				info = getString(R.string.bws_finished_order);
 				break;
-			case 700:
+			case BwsOrder.STATUS_CANCEL_BY_CUSTOMER:
 				info = getString(R.string.bws_status_customer_cancel);
 				break;
-			case 701:
+			case BwsOrder.STATUS_CANCEL_BY_CARRIER:
 				info = getString(R.string.bws_status_carrier_cancel);
 				break;
 			default:
