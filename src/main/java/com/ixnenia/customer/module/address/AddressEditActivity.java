@@ -33,9 +33,9 @@ public class AddressEditActivity extends AddressBaseActivity {
         }
         // Replaces the title from getTitleStr. It picks add or edit from mId, and receiver for
         // contact type 0, sender for any other type.
-        setMyTitleText(getText((IDLE_ID == mId ? (getContactType() == 0 ? R.string.add_receiver
+        setMyTitleText(getText((IDLE_ID == mId ? (getContactType() == MyContact.TYPE_RECEIVER ? R.string.add_receiver
                 : R.string.add_sender)
-                : (getContactType() == 0 ? R.string.edit_receiver
+                : (getContactType() == MyContact.TYPE_RECEIVER ? R.string.edit_receiver
                         : R.string.edit_sender))));
     }
 

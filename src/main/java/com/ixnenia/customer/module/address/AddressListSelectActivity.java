@@ -74,7 +74,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 		mDestAreaId=intent.getIntExtra("destAreaId", -1);
 		Log.i(TAG, "mDestAreaId:"+mDestAreaId);
 
-		if (getContactType() == 1) {
+		if (getContactType() == MyContact.TYPE_SENDER) {
 			setMyTitleText(getString(R.string.sender_addr));
 		} else {
 			setMyTitleText(getString(R.string.receiver_addr));
@@ -108,7 +108,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 		// For normalSend, a recipient's province is fixed to the destination area when there is
 		// one (> 0, as onItemClick checks). Otherwise the province stays editable.
 		if (fromType.equals(MostEffSubmittingActivity.FromType.normalSend)) {
-			if(getContactType()==0&&mDestAreaId>0){
+			if(getContactType()==MyContact.TYPE_RECEIVER&&mDestAreaId>0){
 				setProvince(mDestAreaId);
 			}else{
 				setProvinceEnabled(true);
@@ -189,7 +189,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 			}
 
 		} else {
-			myContact.setType(2);
+			myContact.setType(MyContact.TYPE_UNDEFINE);
 			id = (int) SQLOpenHelper.getInstance(this).insertContact(myContact);
 		}
 		setResult(RESULT_OK, new Intent().putExtra("id", id));
@@ -278,7 +278,7 @@ public class AddressListSelectActivity extends AddressBaseActivity implements
 		
 		if(fromType.equals(MostEffSubmittingActivity.FromType.normalSend)){
 			//如果为收件人，则检查省份相不相符合，不符合则不能选
-			if(getContactType()==0&&mDestAreaId>0){
+			if(getContactType()==MyContact.TYPE_RECEIVER&&mDestAreaId>0){
 				int selectProvinceId=myContact.getDistrict().getProvinceId();
 				
 				if(selectProvinceId!=mDestAreaId){

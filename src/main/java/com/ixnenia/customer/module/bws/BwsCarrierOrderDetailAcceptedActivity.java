@@ -515,7 +515,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 				KDLResponse resp = new KDLResponse(json);
 				// Errno 1 means the upload succeeded. Its "pid" becomes the single image id sent
 				// with the confirmation. The progress dialog stays up for that request.
-				if (1 == resp.getErrno()) {
+				if (AppConst.errno.RESULT_SUCESS == resp.getErrno()) {
 
 					JSONObject data = json.getJSONObject("data");
 					int id = data.getInt("pid");
@@ -523,7 +523,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 					ids[0] = id;
 					mImageId = ids[0];
 					onConfirmOrder(ids, mGoodsCode.getText().toString());
-				} else if (103101001 == resp.getErrno()) {
+				} else if (AppConst.errno.RESULT_AUTH_FAIL == resp.getErrno()) {
 					dismissProgressDialog();
 					mConfirmButton.setEnabled(true);
 					Util.onAuthFailLogin(BwsCarrierOrderDetailAcceptedActivity.this);

@@ -647,12 +647,12 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 			try {
 				response = new JSONObject((String) msg.obj);
 				KDLResponse resp = new KDLResponse(response);
-				if (1 == resp.getErrno()) {
+				if (AppConst.errno.RESULT_SUCESS == resp.getErrno()) {
 					dismissProgressDialog();
 					JSONObject data = response.getJSONObject("data");
 					int imageId = data .getInt("pid");
 					subOrder(imageId);
-				} else if (resp.getErrno() == 103101001) {
+				} else if (resp.getErrno() == AppConst.errno.RESULT_AUTH_FAIL) {
 					dismissProgressDialog();
 					Util.onAuthFailLogin(this);
 				} else {
