@@ -238,8 +238,7 @@ public class BwsCarrierOrderDetailDeliveringActivity extends BwsCarrierOrderDeta
 
     @Override
     public void onPostExecuteSuccessful(String action) {
-        Action mAction = Action.valueOf(action);
-        switch (mAction){
+        switch (Action.valueOf(action)){
             case sendSignCode:
                 // Once the sign code is accepted, the finished screen opens for the same order id
                 // and this one closes.

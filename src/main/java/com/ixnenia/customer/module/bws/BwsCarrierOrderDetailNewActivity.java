@@ -200,8 +200,7 @@ public class BwsCarrierOrderDetailNewActivity extends BwsCarrierOrderDetailBaseA
 
     @Override
     public void onPostExecuteSuccessful(String action) {
-        Action mAction = Action.valueOf(action);
-        switch (mAction){
+        switch (Action.valueOf(action)){
             case acceptOrder:
                 // On success the accepted screen opens for the same order id and this one closes.
                 Intent intent = new Intent(this,BwsCarrierOrderDetailAcceptedActivity.class);

@@ -252,7 +252,7 @@ public class BwsCustomerOrderDetailNewActivity extends BwsCustomerOrderDetailBas
 			}
 		}
 
-		String[] tagsArray = (String[]) tags.toArray(new String[] {});
+		String[] tagsArray = tags.toArray(new String[] {});
 		snappingSeekbar.setItems(tagsArray);
 
 		Resources res = getResources();

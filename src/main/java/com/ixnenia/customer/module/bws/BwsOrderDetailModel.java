@@ -155,11 +155,11 @@ public class BwsOrderDetailModel extends KDLCustomerModel {
 		@Override
 		protected void onHttpResultSuccess(KDLResponse response) {
 			try {
-				JSONObject jsonArray = response.getData();
-				if (jsonArray != null) {
+				JSONObject data = response.getData();
+				if (data != null) {
 					// Parsed before the activity is notified, so getOrder() already returns the
 					// new order inside onPostExecuteSuccessful.
-					mOrder = new BwsOrder(jsonArray);
+					mOrder = new BwsOrder(data);
 				}
 				// Success is reported even when the data is null; mOrder then still holds the
 				// previous order.
@@ -209,9 +209,9 @@ public class BwsOrderDetailModel extends KDLCustomerModel {
 		@Override
 		protected void onHttpResultSuccess(KDLResponse response) {
 			try {
-				JSONObject jsonArray = response.getData();
-				if (jsonArray != null) {
-					mOrder = new BwsOrder(jsonArray);
+				JSONObject data = response.getData();
+				if (data != null) {
+					mOrder = new BwsOrder(data);
 				}
 				BwsOrderDetailModel.this.getActivity().onPostExecuteSuccessful(mAction);
 			} catch (Exception e) {

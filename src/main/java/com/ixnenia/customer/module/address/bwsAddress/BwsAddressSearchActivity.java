@@ -272,8 +272,8 @@ public class BwsAddressSearchActivity extends TitleActivity
                     if (latLng != null && latLng.latitude > 0 && latLng.longitude > 0) {
                         Intent intent = new Intent();
                         // The constructor takes longitude before latitude.
-                        BwsAddress address1 = new BwsAddress(address, latLng.longitude, latLng.latitude);
-                        intent.putExtra("bwsSelectAddress", address1);
+                        BwsAddress selectAddress = new BwsAddress(address, latLng.longitude, latLng.latitude);
+                        intent.putExtra("bwsSelectAddress", selectAddress);
                         setResult(RESULT_OK, intent);
                         finish();
                     }

@@ -53,7 +53,7 @@ public class BwsTime {
                    int takeElapseTime, int takeTimeout, String formatTakeTimeout,
                    int deliverElapseTime, int deliverTimeout, String formatDeliverTime,
                    String formatCancelTime, String formatPayTime, String formatRefundTime,
-                   String formatAssignmentTakeTime, String formatAssignmentDeliverTime) {
+                   String formatAppointmentTakeTime, String formatAppointmentDeliverTime) {
         mMtime = mTime;
         mFormatMtime = formatMtime;
         mCtime = cTime;
@@ -74,8 +74,8 @@ public class BwsTime {
         mFormatCancelTime = formatCancelTime;
         mFormatPayTime = formatPayTime;
         mFormatRefundTime = formatRefundTime;
-        mFormatAppointmentTakeTime = formatAssignmentTakeTime;
-        mFormatAppointmentDeliverTime = formatAssignmentDeliverTime;
+        mFormatAppointmentTakeTime = formatAppointmentTakeTime;
+        mFormatAppointmentDeliverTime = formatAppointmentDeliverTime;
     }
 
     /**
