@@ -82,8 +82,7 @@ public class FileHelper {
 			pInfo = getContext().getPackageManager().getPackageInfo(
 					getContext().getPackageName(), 0);
 
-			String vecionName = pInfo.versionName;
-			path = folder == null ? null : folder + "/" + vecionName + ".png";
+			path = folder == null ? null : folder + "/" + pInfo.versionName + ".png";
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

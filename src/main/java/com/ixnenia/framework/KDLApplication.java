@@ -361,8 +361,7 @@ public abstract class KDLApplication extends Application implements SharedPrefer
 		// An unknown stored int gives a null status.
 		setBwsCarrierStatus(CarrierStatus.valueOf(carrierStatusInt));
 		
-		boolean isCarrierWorking = getSharedPreferences().getBoolean("isCarrierWorking", false);	
-		setIsBwsCarrierWorking(isCarrierWorking);																	
+		setIsBwsCarrierWorking(getSharedPreferences().getBoolean("isCarrierWorking", false));
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class RegDeviceTokenService extends IntentService {
         // it is missing.
         Account account = SQLOpenHelper.getInstance(MyApp.getInstance()).getAccount();
         if (account != null) {
-            new User.regDeviceToken(mDeviceToken, 3).post();
+            new User.regDeviceToken(mDeviceToken, User.regDeviceToken.Request.type.LEANCLOUD).post();
         }
     }
 

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -159,8 +158,7 @@ public class CityUtil {
 	 */
 	public String getPlaceName(int placeId) {
 		String name = "--";
-		Collection<Place> places = mPlaces.values();
-		for (Place place : places) {
+		for (Place place : mPlaces.values()) {
 			if (placeId==place.id) {
 				name = place.name;
 				break;

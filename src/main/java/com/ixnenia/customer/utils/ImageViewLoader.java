@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.ixnenia.customer.AppConst;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -61,7 +63,7 @@ public class ImageViewLoader implements Runnable,Handler.Callback {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
 				conn.setRequestMethod("GET");
-				conn.setConnectTimeout(10000);
+				conn.setConnectTimeout(AppConst.HTTP_OUT_TIME);
 				InputStream in = conn.getInputStream();
 				try {
 					// decodeStream gives null for undecodable data. The cached null makes handleMessage

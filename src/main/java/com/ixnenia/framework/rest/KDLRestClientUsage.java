@@ -11,6 +11,7 @@ import com.ixnenia.framework.KDLApplication;
 import com.ixnenia.framework.KDLSQLHelper;
 import com.ixnenia.framework.R;
 import com.ixnenia.framework.model.Account;
+import com.ixnenia.framework.model.KDLHttpConst;
 import com.ixnenia.framework.model.KDLResponse;
 import com.ixnenia.framework.model.VersionChecker;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -79,8 +80,7 @@ public abstract class KDLRestClientUsage {
         RequestParams rps = requestParams != null ? requestParams : new RequestParams();
         Account account = KDLSQLHelper.getInstance().getAccount();
         if (account != null) {
-            final String token = account.getToken();
-            rps.add(Params.Token, token);
+            rps.add(Params.Token, account.getToken());
         }
         rps.add(Params.DeviceType, "1");
         Context context = KDLApplication.getContext();
@@ -113,13 +113,13 @@ public abstract class KDLRestClientUsage {
                     // Routes on errno: 1 is success, the two fixed codes go to the force-update
                     // and auth-fail hooks, and everything else goes to onHttpResultOther.
                     switch (resp.getErrno()) {
-                        case 101101008:
+                        case KDLHttpConst.errno.RESULT_FORCE_UPDATE:
                             onHttpResultForceUpdate(resp);
                             break;
-                        case 103101001:
+                        case KDLHttpConst.errno.RESULT_AUTH_FAIL:
                             onHttpResultAuthFail(resp);
                             break;
-                        case 1:
+                        case KDLHttpConst.errno.RESULT_SUCESS:
                             onHttpResultSuccess(resp);
                             break;
                         default:
