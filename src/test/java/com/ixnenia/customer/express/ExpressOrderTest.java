@@ -71,7 +71,7 @@ public class ExpressOrderTest extends AppTest {
         returnResult(submit, addr);
     }
 
-    /** Jobs 1's path from the app's start: a new order of the first franchiser, shown on OrderDetailNew. */
+    /** From the app's start: a new order of the first franchiser, shown on OrderDetailNew. */
     private Activity newOrder(String phone) {
         signUp(phone);
         Activity list = companyList();

@@ -91,7 +91,7 @@ public class BwsCustomerTest extends AppTest {
         returnResult(price, select);
     }
 
-    /** Job 1 up to the price: sender at 天河城 (search), receiver at the map's centre, weight 3 kg. */
+    /** Up to the price: sender at 天河城 and receiver at 广州塔 (each through the first suggestion), at the given weight. */
     private BwsCustomerCalculatePriceActivity priced(ActivityGroup dashboard, String weight) {
         chooseAddress(dashboard, R.id.sub_eff_add_sender_btn, "张三", "13800000001", "天河城", false);
         chooseAddress(dashboard, R.id.sub_eff_add_receiver_btn, "李四", "13800000002", "广州塔", false);
@@ -101,7 +101,7 @@ public class BwsCustomerTest extends AppTest {
         return price;
     }
 
-    /** Job 1 up to the submit screen, at 3 kg. */
+    /** Up to the submit screen, at 3 kg. */
     private BwsCustomerSubmitOrderActivity submitScreen(ActivityGroup dashboard) {
         BwsCustomerCalculatePriceActivity price = priced(dashboard, "3");
         waitFor(() -> price.findViewById(R.id.next_step).isShown());
@@ -109,7 +109,7 @@ public class BwsCustomerTest extends AppTest {
         return next(dashboard);
     }
 
-    /** Jobs 1 and 2 without photo or time: a new order's detail screen. */
+    /** Priced and submitted without photo or time: a new order's detail screen. */
     private BwsCustomerOrderDetailNewActivity newOrder(ActivityGroup dashboard) {
         BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard);
         type(submit, R.id.sub_eff_obj_name_et, "文件");
