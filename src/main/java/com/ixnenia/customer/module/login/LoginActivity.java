@@ -132,7 +132,7 @@ public class LoginActivity extends TitleActivity{
 						dismissProgressDialog();
 						Log.i(TAG, "onSuccess:"+statusCode);
 						try {
-							if(response.getInt("errno")==1){
+							if(response.getInt("errno")==AppConst.errno.RESULT_SUCESS){
 								stopService(new Intent(LoginActivity.this, TimerCountService.class));
 								
 								JSONObject data = response.getJSONObject("data");

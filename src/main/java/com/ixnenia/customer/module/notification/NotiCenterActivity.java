@@ -120,7 +120,7 @@ public class NotiCenterActivity extends TitleActivity {
 						Log.i(TAG, "onSuccess:" + resJson.toString());
 						// errno 1 is handled as success. Each item of data.list becomes a
 						// notification, appended in the order the server sent it.
-						if (resJson.getInt("errno") == 1) {
+						if (resJson.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 							JSONArray jsonArray = resJson.getJSONObject(
 									"data").getJSONArray("list");
 							MyNotification noti;
@@ -129,7 +129,7 @@ public class NotiCenterActivity extends TitleActivity {
 										jsonArray.getJSONObject(i));
 								mNotiList.add(noti);
 							}
-						} else if (resJson.getInt("errno") == 103101001) {
+						} else if (resJson.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
 							Util.onAuthFailLogin(NotiCenterActivity.this);
 						} else {
 							Toast.makeText(NotiCenterActivity.this,

@@ -961,7 +961,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 					// Errno 1 is the only value treated as a successful upload. Any other errno
 					// ends the flow without a message.
 					switch (kdlRsp.getErrno()) {
-						case 1:
+						case AppConst.errno.RESULT_SUCESS:
 							JSONObject data = rsp.getJSONObject("data");
 							// The uploaded image's "pid" becomes the imageId for subOrder. The
 							// progress dialog stays up and the submit button stays disabled until
@@ -969,7 +969,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 							subOrder(data.getInt("pid"));
 							break;
 						// token rejected by the server
-						case 103101001:
+						case AppConst.errno.RESULT_AUTH_FAIL:
 							dismissProgressDialog();
 							mSubBtn.setEnabled(true);
 							Util.onAuthFailLogin(this);

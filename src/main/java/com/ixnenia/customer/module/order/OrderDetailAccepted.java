@@ -121,10 +121,10 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
                     dismissProgressDialog();
                     try {
                         Log.i(TAG, "onSuccess:" + response.toString());
-                        if (response.getInt("errno") == 1) {
+                        if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
                             SQLOpenHelper.getInstance(OrderDetailAccepted.this).updateOrderStatusCategryByOrderId(orderId, 700, 4);
                             finish();
-                        } else if (response.getInt("errno") == 103101001) {
+                        } else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
                             Util.onAuthFailLogin(OrderDetailAccepted.this);
                         } else {
                             Toast.makeText(OrderDetailAccepted.this, response.getString("errmsg"), Toast.LENGTH_SHORT).show();
@@ -188,12 +188,12 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
                     dismissProgressDialog();
                     try {
                         Log.i(TAG, "onSuccess:" + response.toString());
-                        if (response.getInt("errno") == 1) {
+                        if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
                             Intent intent = new Intent(OrderDetailAccepted.this, OrderDetailWaybillWaiting.class);
                             intent.putExtra("orderid", orderId);
                             startActivity(intent);
                             finish();
-                        } else if (response.getInt("errno") == 103101001) {
+                        } else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
                             Util.onAuthFailLogin(OrderDetailAccepted.this);
                         } else {
                             Toast.makeText(OrderDetailAccepted.this, response.getString("errmsg"), Toast.LENGTH_SHORT).show();

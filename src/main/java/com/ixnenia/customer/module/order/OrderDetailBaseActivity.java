@@ -154,7 +154,7 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 										+ response.toString());
 								// errno 1 is success. 103101001 is treated as an auth failure and
 								// triggers re-login. Any other errno shows the server's errmsg.
-								if (response.getInt("errno") == 1) {
+								if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 									JSONObject data = response
 											.getJSONObject("data");
 									MyHistory his = new MyHistory(data);
@@ -165,7 +165,7 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 									onAddView(
 											(LinearLayout) findViewById(R.id.layout_add_content),
 											his);
-								} else if (response.getInt("errno") == 103101001) {
+								} else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
 									Util.onAuthFailLogin(OrderDetailBaseActivity.this);
 								} else {
 									Toast.makeText(

@@ -69,7 +69,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 							dismissProgressDialog();
 							try {
 								Log.i(TAG, "onSuccess:" + response.toString());
-								if (response.getInt("errno") == 1) {
+								if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 									Log.i(TAG, "onSuccess:"
 											+ response.getJSONObject("data"));
 									JSONObject data = response
@@ -104,7 +104,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 
 									}
 
-								} else if (response.getInt("errno") == 103101001) {
+								} else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
 									Util.onAuthFailLogin(OrderDetailCanceled.this);
 								} else {
 									Toast.makeText(OrderDetailCanceled.this,

@@ -192,7 +192,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 						// errno 1 is success and 103101001 goes through the auth-failure login.
 						// Any other code shows the server's errmsg. A response without errno or
 						// errmsg ends in the JSON parse toast.
-						if (response.getInt("errno") == 1) {
+						if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 							// After success, polling stops and the like controls appear, matching
 							// what onAddView builds for a status other than 450.
 							stopRequestStatus();
@@ -201,7 +201,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 							mTakeBtn.setText("已确认");
 							mEvalueIb.setVisibility(View.VISIBLE);
 							mEvalueTv.setVisibility(View.VISIBLE);
-						}else if(response.getInt("errno") == 103101001){
+						}else if(response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL){
 							Util.onAuthFailLogin(OrderDetailConfirmTaken.this);
 						}else {
 							Toast.makeText(OrderDetailConfirmTaken.this,
@@ -267,12 +267,12 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 					dismissProgressDialog();
 					try {
 						Log.i(TAG, "onSuccess:"+response.toString());
-						if (response.getInt("errno") == 1) {
+						if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 							mEvalueIb.setEnabled(false);
 							mEvalueTv.setClickable(false);
 							mEvalueTv.setTextColor(getResources().getColor(R.color.gray));
 							mEvalueTv.setText("已点赞");
-						}else if(response.getInt("errno") == 103101001){
+						}else if(response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL){
 							Util.onAuthFailLogin(OrderDetailConfirmTaken.this);
 						}else {
 							Toast.makeText(OrderDetailConfirmTaken.this,

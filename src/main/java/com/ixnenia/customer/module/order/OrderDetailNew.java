@@ -241,7 +241,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 					dismissProgressDialog();
 					try {
 						Log.i(TAG, "onSuccess:"+response.toString());
-						if (response.getInt("errno") == 1) {
+						if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 							// A successful cancel records status 700 for this order in the local
 							// database before the screen closes.
 							SQLOpenHelper.getInstance(OrderDetailNew.this)
@@ -250,7 +250,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 									700,
 									4);
 							finish();
-						}else if(response.getInt("errno") == 103101001){
+						}else if(response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL){
 							Util.onAuthFailLogin(OrderDetailNew.this);
 						}else {
 							Toast.makeText(OrderDetailNew.this,

@@ -160,12 +160,12 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
                         Log.i(TAG, "onSuccess:" + response.toString());
                         // On errno 1 the local order row is set to 700 / 4 before the screen
                         // closes.
-                        if (response.getInt("errno") == 1) {
+                        if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
                             SQLOpenHelper.getInstance(OrderDetailWaybillWaiting.this)
                                     .updateOrderStatusCategryByOrderId(
                                             orderId, 700, 4);
                             finish();
-                        } else if (response.getInt("errno") == 103101001) {
+                        } else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
                             Util.onAuthFailLogin(OrderDetailWaybillWaiting.this);
                         } else
                             Toast.makeText(OrderDetailWaybillWaiting.this,

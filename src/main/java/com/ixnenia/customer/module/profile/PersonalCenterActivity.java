@@ -70,7 +70,7 @@ public class PersonalCenterActivity extends TitleActivity {
                 try {
                     Log.i(TAG, "onSuccess:" + response.toString());
                     int errno = response.getInt("errno");
-                    if (errno == 1) {
+                    if (errno == AppConst.errno.RESULT_SUCESS) {
                         int data = response.getJSONObject("data").getInt("hasUnread");
                         if (data == 1) {// 有未读信息
                             mSP.edit().putBoolean("newNoti", true).commit();
@@ -110,7 +110,7 @@ public class PersonalCenterActivity extends TitleActivity {
                 try {
                     Log.i(TAG, "onSuccess:" + response.toString());
                     int errno = response.getInt("errno");
-                    if (errno == 1) {
+                    if (errno == AppConst.errno.RESULT_SUCESS) {
                         String data = response.getJSONObject("data").getString("html");
                         if (data != null && !data.isEmpty()) {
                             try {

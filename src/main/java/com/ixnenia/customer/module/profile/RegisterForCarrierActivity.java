@@ -571,12 +571,12 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
                     // Errno 1 means the upload succeeded and data.pid holds the image id. The
                     // progress dialog is closed first because register shows its own. Any other
                     // errno not handled below just closes the dialog with no message.
-                    if (1 == resp.getErrno()) {
+                    if (AppConst.errno.RESULT_SUCESS == resp.getErrno()) {
                         dismissProgressDialog();
                         int idImageId = response.getJSONObject("data").getInt("pid");
                         register(idImageId);
 
-                    } else if (103101001 == resp.getErrno()) {
+                    } else if (AppConst.errno.RESULT_AUTH_FAIL == resp.getErrno()) {
                         dismissProgressDialog();
                         //cookie过期
                         Util.onAuthFailLogin(this);

@@ -184,7 +184,7 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 					dismissProgressDialog();
 					Log.i(TAG, "requestSMS succ:" + response.toString());
 					try {
-						if (response.getInt("errno") == 1) {
+						if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 							String env = getSharedPreferences().getString("serverEnv", KDLApplication.KDLEnv.PRODUCTION.name());
 							if (env.equals(KDLApplication.KDLEnv.DEV.name())) {
 								if (response.has("data")) {
@@ -299,7 +299,7 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 				dismissProgressDialog();
 				Log.i(TAG, "onSuccess:" + statusCode);
 				try {
-					if (response.getInt("errno") == 1) {
+					if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
 						stopService(new Intent(RegisterActivity.this, TimerCountService.class));
 						/* 更新公共数据 */
 						JSONObject data = response.getJSONObject("data");

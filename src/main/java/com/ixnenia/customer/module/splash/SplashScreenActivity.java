@@ -266,7 +266,7 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 				try {
 					// Only errno 1 is taken as success with a "data" object. Any other errno or a
 					// parse error still navigates, with default bws info.
-					if (response.getInt("errno") == 1){
+					if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS){
 						JSONObject dataObj = response.getJSONObject("data");
 						mBwsInfo = new BwsInfo(dataObj);
 						navigateToDashboard();

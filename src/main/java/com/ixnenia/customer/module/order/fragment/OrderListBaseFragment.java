@@ -154,11 +154,11 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
                     try {
                         // errno 1 is success. The list is written to the database on a worker
                         // thread, and the UI updates only after that thread reads the rows back.
-                        if (response.getInt("errno") == 1) {
+                        if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
                             JSONObject jsonData = response.getJSONObject("data");
                             mHistoryArray = jsonData.getJSONArray("list");
                             new Thread(new UpdateDBTread()).start();
-                        } else if(response.getInt("errno") == 103101001 ){
+                        } else if(response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL ){
                             // This check must come before dismissLoading, which clears
                             // mIsShowLoading. As written, stopRefresh runs only when a pull
                             // refresh is in progress.
