@@ -346,7 +346,7 @@ public class BwsCarrierOrderListActivity extends KDLCustomerActivity implements
         Account userAccount = SQLOpenHelper.getInstance(this).getAccount();
         RequestParams params = Util.createReqParams(userAccount);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(10000);
+        client.setTimeout(AppConst.HTTP_OUT_TIME);
 
         Log.i(TAG, AppConst.RequestBws.ACTION_GET_CARRIER_INFO);
         Log.i(TAG, "param:" + params.toString());

@@ -537,7 +537,7 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 				Log.i(TAG, "subOrder params:" + params.toString());
 				AsyncHttpClient client = new AsyncHttpClient();
 				// Timeout of 10 * 1000 ms, that is 10 seconds.
-				client.setTimeout(10 * 1000);
+				client.setTimeout(AppConst.HTTP_OUT_TIME);
 
 				showProgressDialog();
 				String requestUrl = AppConst.RequestBws.ACTION_SEND_ORDER;

@@ -330,7 +330,7 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
         RequestParams params = Util.createReqParams(account);
         AsyncHttpClient ahc = new AsyncHttpClient();
         // Timeout in milliseconds: 10 seconds.
-        ahc.setTimeout(10000);
+        ahc.setTimeout(AppConst.HTTP_OUT_TIME);
         Log.i(TAG, AppConst.RequestBws.ACTION_GET_CARRIER_INFO);
         Log.i(TAG, "param:" + params.toString());
         // These callbacks arrive on the thread that made the request, here the UI thread, so views
@@ -424,7 +424,7 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
         Account account = SQLOpenHelper.getInstance(this).getAccount();
         RequestParams params = Util.createReqParams(account);
         AsyncHttpClient ahc = new AsyncHttpClient();
-        ahc.setTimeout(10000);
+        ahc.setTimeout(AppConst.HTTP_OUT_TIME);
         Log.i(TAG, AppConst.RequestBws.ACTION_START_WORK);
         Log.i(TAG, "param:" + params.toString());
         showProgressDialog();
@@ -489,7 +489,7 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
         Account account = SQLOpenHelper.getInstance(this).getAccount();
         RequestParams params = Util.createReqParams(account);
         AsyncHttpClient ahc = new AsyncHttpClient();
-        ahc.setTimeout(10000);
+        ahc.setTimeout(AppConst.HTTP_OUT_TIME);
         Log.i(TAG, AppConst.RequestBws.ACTION_END_WORK);
         Log.i(TAG, "param:" + params.toString());
         showProgressDialog();
@@ -738,7 +738,7 @@ public class DashboardActivity extends AbstractActivityGroup implements SharedPr
                         URL url = new URL(versionChecker.getPkgUrl());
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
-                        conn.setConnectTimeout(10000);
+                        conn.setConnectTimeout(AppConst.HTTP_OUT_TIME);
                         if (conn.getResponseCode() == 200) {
                             totalSize = conn.getContentLength();
                             in = conn.getInputStream();

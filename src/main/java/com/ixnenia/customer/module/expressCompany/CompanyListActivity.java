@@ -351,7 +351,7 @@ public class CompanyListActivity extends TitleActivity implements
 			Log.i(TAG, "onResubOrder params:" + params.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			// 10 * 1000 ms gives a 10 second timeout.
-			client.setTimeout(10 * 1000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			this.progressDialog.show();
 			client.post(AppConst.RequestOrder.ACTION_SUBMIT_OFFER2, params,
 					new JsonHttpResponseHandler() {

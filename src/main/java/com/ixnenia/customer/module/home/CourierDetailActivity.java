@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnenia.customer.AppConst;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.TitleActivity;
 import com.ixnenia.customer.widget.customView.MySeekBar;
@@ -110,7 +111,7 @@ public class CourierDetailActivity extends TitleActivity implements Runnable,
 			conn.setRequestMethod("GET");
 
 			// 10000 ms is a 10-second connect timeout.
-			conn.setConnectTimeout(10000);
+			conn.setConnectTimeout(AppConst.HTTP_OUT_TIME);
 			// decodeStream returns null for data it cannot decode, and that null is then set on
 			// the icon.
 			mIconBmp = BitmapFactory.decodeStream(conn.getInputStream());

@@ -123,7 +123,7 @@ public class LoginActivity extends TitleActivity{
 				pwd = md5.substring(0, 12)+Util.getMd5(mPwdEt.getText().toString()+"_shs%@AaDn2").substring(12, 32);
 				rp.add("password", pwd);
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(10*1000);
+				client.setTimeout(AppConst.HTTP_OUT_TIME);
 				Log.i(TAG, AppConst.RequestLogin.ACTION_LOGIN);
 				client.post(AppConst.RequestLogin.ACTION_LOGIN, rp, new JsonHttpResponseHandler(){
 

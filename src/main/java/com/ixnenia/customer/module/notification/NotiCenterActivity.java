@@ -107,7 +107,7 @@ public class NotiCenterActivity extends TitleActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			Log.i(TAG, "params:" + params.toString());
 			// The timeout is in milliseconds: 10000 ms is 10 seconds.
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			// Both callbacks dismiss this dialog on every path.
 			showProgressDialog();
 			client.post(AppConst.RequestNotification.ACTION_GET_LIST, params, new JsonHttpResponseHandler() {

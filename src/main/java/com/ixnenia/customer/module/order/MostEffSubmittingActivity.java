@@ -792,7 +792,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 				}
 				Log.i(TAG, "subOrder params:" + params.toString());
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(10000);
+				client.setTimeout(AppConst.HTTP_OUT_TIME);
 				showProgressDialog();
 
 				String requestUrl = "";

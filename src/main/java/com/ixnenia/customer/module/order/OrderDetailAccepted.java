@@ -110,7 +110,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 
             showProgressDialog();
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
 
             Log.i(TAG, "onCancelOrder params:" + params);
 
@@ -178,7 +178,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 
             showProgressDialog();
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
             Log.i(TAG, "arrive:" + AppConst.RequestOrder.ACTION_SUBMIT_ARRIVE);
             Log.i(TAG, "request params:" + params.toString());
             client.post(AppConst.RequestOrder.ACTION_SUBMIT_ARRIVE, params, new JsonHttpResponseHandler() {

@@ -138,7 +138,7 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 			params.put("orderid", orderId);
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			showProgressDialog();
 			Log.i(TAG, "getStatus params:" + params);
 			client.post(AppConst.RequestOrder.ACTION_GET_STATUS, params,

@@ -59,7 +59,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 			params.put("orderid", orderId);
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			showProgressDialog();
 			client.post(AppConst.RequestOrder.ACTION_GET_STATUS, params,
 					new JsonHttpResponseHandler() {

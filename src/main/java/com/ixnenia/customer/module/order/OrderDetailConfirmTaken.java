@@ -179,7 +179,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 			showProgressDialog();
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			Log.i(TAG, "take:"+AppConst.RequestOrder.ACTION_TAKE);
 			Log.i(TAG, "request params:"+params.toString());
 			client.post(AppConst.RequestOrder.ACTION_TAKE,params, new JsonHttpResponseHandler(){
@@ -257,7 +257,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 			showProgressDialog();
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			Log.i(TAG, "like:"+AppConst.RequestOrder.ACTION_TAKE);
 			Log.i(TAG, "request params:"+params.toString());
 			client.post(AppConst.RequestOrder.ACTION_LIKE,params, new JsonHttpResponseHandler(){

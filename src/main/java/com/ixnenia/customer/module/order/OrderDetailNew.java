@@ -232,7 +232,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 			showProgressDialog();
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			Log.i(TAG, "onCancelOrder params:"+params);
 			client.post(AppConst.RequestOrder.ACTION_CANCEL_ORDER,params, new JsonHttpResponseHandler(){
 				@Override

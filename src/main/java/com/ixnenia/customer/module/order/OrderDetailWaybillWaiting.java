@@ -149,7 +149,7 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
             showProgressDialog();
             AsyncHttpClient client = new AsyncHttpClient();
             // 10000 ms, i.e. a 10 second timeout.
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
             Log.i(TAG, "onCancelOrder params:" + params);
             client.post(AppConst.RequestOrder.ACTION_CANCEL_ORDER, params, new JsonHttpResponseHandler() {
 

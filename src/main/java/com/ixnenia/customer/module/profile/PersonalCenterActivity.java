@@ -62,7 +62,7 @@ public class PersonalCenterActivity extends TitleActivity {
         RequestParams params = Util.createReqParams(SQLOpenHelper.getInstance(this).getAccount());
         AsyncHttpClient httpClient = new AsyncHttpClient();
         Log.i(TAG, "params:" + params.toString());
-        httpClient.setTimeout(10000);
+        httpClient.setTimeout(AppConst.HTTP_OUT_TIME);
         httpClient.post(AppConst.RequestNotification.ACTION_HAS_UNREAD, params, new JsonHttpResponseHandler() {
 
             @Override
@@ -102,7 +102,7 @@ public class PersonalCenterActivity extends TitleActivity {
         RequestParams params = Util.createReqParams(SQLOpenHelper.getInstance(this).getAccount());
         AsyncHttpClient httpClient = new AsyncHttpClient();
         Log.i(TAG, "params:" + params.toString());
-        httpClient.setTimeout(10000);
+        httpClient.setTimeout(AppConst.HTTP_OUT_TIME);
         httpClient.post(AppConst.RequestAdvert.ACTION_GET_ON_HOME, params, new JsonHttpResponseHandler() {
 
             @Override

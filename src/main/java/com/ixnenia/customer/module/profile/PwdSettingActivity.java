@@ -103,7 +103,7 @@ public class PwdSettingActivity extends TitleActivity {
             params.add("new", md5_3 + md5_4);
             params.add("phoneNum", account.getPhoneNum());
             AsyncHttpClient httpClient = new AsyncHttpClient();
-            httpClient.setTimeout(10000);
+            httpClient.setTimeout(AppConst.HTTP_OUT_TIME);
             Log.i(TAG, AppConst.RequestLogin.ACTION_PASSWORD);
             showProgressDialog();
             httpClient.post(AppConst.RequestLogin.ACTION_PASSWORD, params, new JsonHttpResponseHandler() {

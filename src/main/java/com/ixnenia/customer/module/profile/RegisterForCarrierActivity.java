@@ -480,7 +480,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
             Log.i(TAG, "register request");
             AsyncHttpClient client = new AsyncHttpClient();
             // Ten second timeout for the registration post.
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
             showProgressDialog();
             String actionSuffix = AppConst.RequestLogin.ACTION_REGISTER_CARRIER;
             String requestUrl = actionSuffix;

@@ -176,7 +176,7 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 			params.put("phoneNum", mPhoneNumEt.getText().toString().trim());
 			params.put("secret", Util.getMd5(mPhoneNumEt.getText().toString().trim() + "_Aghr49#8"));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(AppConst.HTTP_OUT_TIME);
 			Log.i(TAG, AppConst.RequestLogin.ACTION_REQUEST_SMS);
 			client.post(AppConst.RequestLogin.ACTION_REQUEST_SMS, params, new JsonHttpResponseHandler() {
 				@Override
@@ -290,7 +290,7 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
 	private void onRegister(RequestParams params) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10000);
+		client.setTimeout(AppConst.HTTP_OUT_TIME);
 		Log.i(TAG, AppConst.RequestLogin.ACTION_REGISTER);
 		showProgressDialog();
 		client.post(AppConst.RequestLogin.ACTION_REGISTER, params, new JsonHttpResponseHandler() {

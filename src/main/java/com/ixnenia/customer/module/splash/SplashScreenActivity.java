@@ -255,7 +255,7 @@ public class SplashScreenActivity extends Activity implements BDLocationListener
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Timeout in milliseconds. Because every failure path navigates too, a slow server delays
 		// the splash by at most about this long.
-		client.setTimeout(10000);
+		client.setTimeout(AppConst.HTTP_OUT_TIME);
 		Log.i(TAG,AppConst.RequestBws.ACTION_GET_BWS_INFO);
 
 		Log.i(TAG,"param:"+reqParams.toString());

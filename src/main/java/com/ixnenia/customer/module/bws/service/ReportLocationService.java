@@ -108,7 +108,7 @@ public class ReportLocationService extends Service implements BDLocationListener
             params.put("lat", location.getLatitude());
             AsyncHttpClient client = new AsyncHttpClient();
             Log.i(TAG, "params:" + params.toString());
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
             client.post(AppConst.RequestUser.ACTION_REPORT_LOCATION, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -141,7 +141,7 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout of 10000 ms, i.e. 10 s.
-            client.setTimeout(10000);
+            client.setTimeout(AppConst.HTTP_OUT_TIME);
             // Start time for the duration logs in both callbacks.
             mTime = System.currentTimeMillis();
             showLoading();
