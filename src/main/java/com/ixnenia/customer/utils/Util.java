@@ -27,6 +27,7 @@ import com.ixnenia.customer.module.order.OrderDetailCanceled;
 import com.ixnenia.customer.module.order.OrderDetailConfirmTaken;
 import com.ixnenia.customer.module.order.OrderDetailNew;
 import com.ixnenia.customer.module.order.OrderDetailWaybillWaiting;
+import com.ixnenia.customer.module.order.object.MyHistory;
 import com.ixnenia.customer.service.RegDeviceTokenService;
 import com.ixnenia.framework.KDLApplication;
 import com.ixnenia.framework.KDLSQLHelper;
@@ -183,21 +184,21 @@ public class Util {
         }
         Class<?> cls;
         switch (status) {
-        case 100:
+        case MyHistory.STATUS_NEW:
             cls = OrderDetailNew.class;
             break;
-        case 300:
+        case MyHistory.STATUS_ACCEPTED:
             cls = OrderDetailAccepted.class;
             break;
-        case 400:
+        case MyHistory.STATUS_HAS_DOOR:
             cls = OrderDetailWaybillWaiting.class;
             break;
-        case 450:
-        case 550:
-        case 600:
+        case MyHistory.STATUS_WAYBILL_ADDED:
+        case MyHistory.STATUS_CONFIRM_TAKEN:
+        case MyHistory.STATUS_EVALUATED:
             cls = OrderDetailConfirmTaken.class;
             break;
-        case 700:
+        case MyHistory.STATUS_CANCELED:
             cls = OrderDetailCanceled.class;
             break;
         default:

@@ -122,7 +122,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
                     try {
                         Log.i(TAG, "onSuccess:" + response.toString());
                         if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
-                            SQLOpenHelper.getInstance(OrderDetailAccepted.this).updateOrderStatusCategryByOrderId(orderId, 700, 4);
+                            SQLOpenHelper.getInstance(OrderDetailAccepted.this).updateOrderStatusCategryByOrderId(orderId, MyHistory.STATUS_CANCELED, MyHistory.CATEGORY_CANCELED);
                             finish();
                         } else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
                             Util.onAuthFailLogin(OrderDetailAccepted.this);
@@ -228,7 +228,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 
     @Override
     public int getStatus() {
-        return 300;
+        return MyHistory.STATUS_ACCEPTED;
     }
 
     @Override

@@ -67,14 +67,14 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 		// 300 colors only reg_02. Status 100 colors none. Any other status hides the progress bar
 		// and its labels entirely.
 		switch (getStatus()) {
-		case 100:
+		case MyHistory.STATUS_NEW:
 			break;
-		case 400:
+		case MyHistory.STATUS_HAS_DOOR:
 			findViewById(R.id.reg_04).setBackgroundColor(
 					getResources().getColor(R.color.blue));
 			findViewById(R.id.reg_03).setBackgroundColor(
 					getResources().getColor(R.color.blue));
-		case 300:
+		case MyHistory.STATUS_ACCEPTED:
 			findViewById(R.id.reg_02).setBackgroundColor(
 					getResources().getColor(R.color.blue));
 			break;
@@ -282,21 +282,21 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 		String titleStr = null;
 		// 450, 550 and 600 share one title. Unlisted codes get the generic detail title.
 		switch (getStatus()) {
-		case 100:
+		case MyHistory.STATUS_NEW:
 			titleStr = getString(R.string.order_new);
 			break;
-		case 300:
+		case MyHistory.STATUS_ACCEPTED:
 			titleStr = getString(R.string.order_received);
 			break;
-		case 400:
+		case MyHistory.STATUS_HAS_DOOR:
 			titleStr = getString(R.string.order_reached);
 			break;
-		case 450:
-		case 550:
-		case 600:
+		case MyHistory.STATUS_WAYBILL_ADDED:
+		case MyHistory.STATUS_CONFIRM_TAKEN:
+		case MyHistory.STATUS_EVALUATED:
 			titleStr = getString(R.string.order_get_goods);
 			break;
-		case 700:
+		case MyHistory.STATUS_CANCELED:
 			titleStr = getString(R.string.order_cancelled);
 			break;
 		default:

@@ -211,7 +211,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 	public int getStatus() {
 		// 700 selects the cancelled title. Because it is not 100, 300 or 400, it also hides the
 		// progress bar.
-		return 700;
+		return MyHistory.STATUS_CANCELED;
 	}
 
 }

@@ -40,7 +40,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 
 	@Override
 	public int getStatus() {
-		return 600;
+		return MyHistory.STATUS_EVALUATED;
 	}
 
 	@Override
@@ -79,13 +79,13 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 		// other status stops polling and shows the button as already confirmed; 600 reaches that
 		// state by falling through.
 		switch (orderDetail.getStatus()) {
-		case 450:
+		case MyHistory.STATUS_WAYBILL_ADDED:
 			mEvalueIb.setVisibility(View.GONE);
 			mEvalueTv.setVisibility(View.GONE);
 			mTakeBtn.setEnabled(true);
 			mTakeBtn.setText("确认取件");
 			break;
-		case 600:
+		case MyHistory.STATUS_EVALUATED:
 			stopRequestStatus();
 			mEvalueIb.setEnabled(false);
 			mEvalueTv.setTextColor(getResources().getColor(R.color.gray));
@@ -102,7 +102,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 		// Any other status leaves it active in red, even 450, where it stays hidden until pickup
 		// succeeds.
 		switch (orderDetail.getStatus()) {
-		case 600:
+		case MyHistory.STATUS_EVALUATED:
 			mEvalueIb.setEnabled(false);
 			mEvalueTv.setClickable(false);
 			mEvalueTv.setTextColor(getResources().getColor(R.color.gray));

@@ -67,7 +67,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 	private double mLng =-1;
 	@Override
 	public int getStatus() {
-		return 100;
+		return MyHistory.STATUS_NEW;
 	}
 
 	@Override
@@ -247,8 +247,8 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 							SQLOpenHelper.getInstance(OrderDetailNew.this)
 							.updateOrderStatusCategryByOrderId(
 									orderId,
-									700,
-									4);
+									MyHistory.STATUS_CANCELED,
+									MyHistory.CATEGORY_CANCELED);
 							finish();
 						}else if(response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL){
 							Util.onAuthFailLogin(OrderDetailNew.this);

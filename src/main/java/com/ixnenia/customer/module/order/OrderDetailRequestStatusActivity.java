@@ -78,13 +78,13 @@ public abstract class OrderDetailRequestStatusActivity extends OrderDetailBaseAc
      */
     private static boolean isDetailStatus(int status) {
         switch (status) {
-        case 100:
-        case 300:
-        case 400:
-        case 450:
-        case 550:
-        case 600:
-        case 700:
+        case MyHistory.STATUS_NEW:
+        case MyHistory.STATUS_ACCEPTED:
+        case MyHistory.STATUS_HAS_DOOR:
+        case MyHistory.STATUS_WAYBILL_ADDED:
+        case MyHistory.STATUS_CONFIRM_TAKEN:
+        case MyHistory.STATUS_EVALUATED:
+        case MyHistory.STATUS_CANCELED:
             return true;
         default:
             return false;

@@ -163,7 +163,7 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
                         if (response.getInt("errno") == AppConst.errno.RESULT_SUCESS) {
                             SQLOpenHelper.getInstance(OrderDetailWaybillWaiting.this)
                                     .updateOrderStatusCategryByOrderId(
-                                            orderId, 700, 4);
+                                            orderId, MyHistory.STATUS_CANCELED, MyHistory.CATEGORY_CANCELED);
                             finish();
                         } else if (response.getInt("errno") == AppConst.errno.RESULT_AUTH_FAIL) {
                             Util.onAuthFailLogin(OrderDetailWaybillWaiting.this);
@@ -218,7 +218,7 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
 
     @Override
     public int getStatus() {
-        return 400;
+        return MyHistory.STATUS_HAS_DOOR;
     }
 
     /**

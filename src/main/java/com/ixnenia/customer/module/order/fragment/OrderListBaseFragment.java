@@ -311,25 +311,25 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
             // "未知状态:250".
             String str = "未知状态:" + String.valueOf(mHistories[position].getStatus());
             switch (mHistories[position].getStatus()) {
-                case 100:
+                case MyHistory.STATUS_NEW:
                     str = "等待接单";
                     break;
-                case 300:
+                case MyHistory.STATUS_ACCEPTED:
                     str = "快递员已接单";
                     break;
-                case 400:
+                case MyHistory.STATUS_HAS_DOOR:
                     str = "快递员已上门";
                     break;
-                case 450:
+                case MyHistory.STATUS_WAYBILL_ADDED:
                     str = "确认取件";
                     break;
-                case 550:
+                case MyHistory.STATUS_CONFIRM_TAKEN:
                     str = "未评价";
                     break;
-                case 600:
+                case MyHistory.STATUS_EVALUATED:
                     str = "已评价";
                     break;
-                case 700:
+                case MyHistory.STATUS_CANCELED:
                     // For status 700 the text comes from the cancel object: reason types 5, 25 and
                     // 44 show its comment, and all others show its reason.
                     int cancelCode = mHistories[position].getCancelObj().getReasonType();
@@ -348,7 +348,7 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
             Resources resources = getResources();
             // Only status 600 is drawn in gray; every other status is drawn in red.
             switch (mHistories[position].getStatus()) {
-                case 600:
+                case MyHistory.STATUS_EVALUATED:
                     viewHolder.info.setTextColor(resources.getColor(R.color.gray));
                     break;
                 default:
