@@ -88,7 +88,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
      */
     private void cancelOrder() {
         if (mCancelDialog == null) {
-            mCancelDialog = new CancelReasonDialog(this, 1);
+            mCancelDialog = new CancelReasonDialog(this, CancelReasonDialog.TYPE_ACCEPTED);
             mCancelDialog.setMyReasonDialogListener(this);
         }
 

@@ -132,13 +132,14 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mCompanyPhone)));
 				break;
 			case R.id.btn_change_company:
-				// Copying the current intent carries its extras over to the company list. 12082117
-				// is the same subtype that onNewIntent checks before restarting the timer.
+				// Copying the current intent carries its extras over to the company list.
+				// TYPE_RESUB_ORDER is the same subtype that onNewIntent checks before restarting
+				// the timer.
 				Intent intent = new Intent(getIntent());
 				intent.setClass(this, CompanyListActivity.class);
 				intent.putExtra("orderid", orderId);
 				intent.putExtra("destAreaId", mDestAreaId);
-				intent.putExtra("orderSubType", 12082117);
+				intent.putExtra("orderSubType", CompanyListActivity.TYPE_RESUB_ORDER);
 				intent.putExtra("lat", mLat);
 				intent.putExtra("lng", mLng);
 				
@@ -157,11 +158,11 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements 
 		String compName = intent.getStringExtra("companyName");
 		mCompanyTv.setText(compName);
 		mCompanyPhone = intent.getStringExtra("phone");
-		// A missing orderSubType reads as 12082118, so only an explicit 12082117 resets the view
-		// and restarts counting from 00:00. Any other value keeps the running timer. The company
-		// name and phone are replaced either way, with null if absent.
-		int orderSubType = intent.getIntExtra("orderSubType", 12082118);
-		if(12082117 == orderSubType){
+		// A missing orderSubType reads as TYPE_SUB_ORDER, so only an explicit TYPE_RESUB_ORDER
+		// resets the view and restarts counting from 00:00. Any other value keeps the running
+		// timer. The company name and phone are replaced either way, with null if absent.
+		int orderSubType = intent.getIntExtra("orderSubType", CompanyListActivity.TYPE_SUB_ORDER);
+		if(CompanyListActivity.TYPE_RESUB_ORDER == orderSubType){
 			findViewById(R.id.order_has_been_sent_view).setVisibility(View.VISIBLE);
 			findViewById(R.id.order_courier_will_contact_to_you_view).setVisibility(View.VISIBLE);
 			findViewById(R.id.order_time_out_prompt).setVisibility(View.GONE);

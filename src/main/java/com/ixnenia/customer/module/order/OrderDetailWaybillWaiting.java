@@ -86,16 +86,16 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
         Log.i(TAG, "requestCode:" + requestCode);
         switch (requestCode) {
             case REQUEST_PAY:
-                // -1 is RESULT_OK: show the amount returned in "value". 1 (RESULT_FIRST_USER)
-                // means still processing. Any other code, including a user cancel (0), brings the
+                // RESULT_OK: show the amount returned in "value". RESULT_PROCESSING means still
+                // processing. Any other code, including a user cancel (0), brings the
                 // pay button back.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Log.i(TAG, "Pay success");
                     setConfirmBtnVisible(false);
                     mPayProcessingLayout.setVisibility(View.GONE);
                     mPayedLayout.setVisibility(View.VISIBLE);
                     mPayedMoneyTv.setText(data.getStringExtra("value"));
-                } else if (1 == resultCode) {
+                } else if (OrderDetailPaying.RESULT_PROCESSING == resultCode) {
                     Log.i(TAG, "Pay processing");
                     setConfirmBtnVisible(false);
                     mPayProcessingLayout.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class OrderDetailWaybillWaiting extends OrderDetailRequestStatusActivity 
     private void cancelOrder() {
         // The dialog is built once and reused, so the listener is attached only once.
         if (mCancelDialog == null) {
-            mCancelDialog = new CancelReasonDialog(this, 1);
+            mCancelDialog = new CancelReasonDialog(this, CancelReasonDialog.TYPE_ACCEPTED);
             mCancelDialog.setMyReasonDialogListener(this);
         }
         mCancelDialog.show();

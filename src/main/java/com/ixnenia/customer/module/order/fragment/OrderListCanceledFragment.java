@@ -1,12 +1,14 @@
 package com.ixnenia.customer.module.order.fragment;
 
+import com.ixnenia.customer.module.order.object.MyHistory;
+
 public class OrderListCanceledFragment extends OrderListBaseFragment {
 
 
     @Override
     int getOrderCategory() {
         // Cache category for canceled orders, kept separate from the server query type.
-        return 4;
+        return MyHistory.CATEGORY_CANCELED;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.ixnenia.customer.module.order.fragment;
 
+import com.ixnenia.customer.module.order.object.MyHistory;
+
 public class OrderListFinishedFragment extends OrderListBaseFragment {
     @Override
     int getOrderCategory() {
         // Cache category for finished orders, kept separate from the server query type.
-        return 3;
+        return MyHistory.CATEGORY_FINISHED;
     }
 
     @Override

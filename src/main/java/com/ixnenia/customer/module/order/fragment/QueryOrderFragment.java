@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.zxing.camera.CameraManager;
 import com.ixnenia.customer.R;
 import com.ixnenia.customer.module.order.LogisticDetailActivity;
+import com.ixnenia.customer.module.order.QueryOrderActivity;
 import com.ixnenia.customer.module.order.SelectExpressActivity;
 import com.ixnenia.customer.module.scan.ScanActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +155,7 @@ public class QueryOrderFragment extends Fragment implements View.OnClickListener
                     intent.putStringArrayListExtra("order_list", new ArrayList<>(orderSet));
                     // Started from the activity, so the result goes to the activity's
                     // onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(intent, 1052010);
+                    getActivity().startActivityForResult(intent, QueryOrderActivity.REQUEST_BILL_CODE);
                 } else {
                     // An empty order field is reported before a missing carrier.
                     if (orders.length() <= 0) {
@@ -179,12 +180,12 @@ public class QueryOrderFragment extends Fragment implements View.OnClickListener
     private void scanOrder() {
         Intent intent = new Intent(getActivity(), ScanActivity.class);
         intent.putExtra("frameMode", CameraManager.FrameMode.BAR);
-        getActivity().startActivityForResult(intent, 1052008);
+        getActivity().startActivityForResult(intent, QueryOrderActivity.REQUEST_SCAN_CODE);
     }
 
     private void selectExpress() {
         Intent intent = new Intent(getActivity(), SelectExpressActivity.class);
-        getActivity().startActivityForResult(intent, 1052009);
+        getActivity().startActivityForResult(intent, QueryOrderActivity.REQUEST_SELECT_EXPRESS);
     }
 
     /**
