@@ -65,17 +65,17 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 				KDLPushMessageExtra kdlPushMessageExtra = new KDLPushMessageExtra(kdlPushMessage.getExtra());
 				Account account = SQLOpenHelper.getInstance(context).getAccount();
 				switch (kdlPushMessageExtra.getType()) {
-				case 1000: // 优惠券
+				case KDLPushMessageExtra.PushMessageType.COUPON: // 优惠券
 					CouponMessage couponMessage = new CouponMessage(kdlPushMessageExtra.getExtra());
 					boolean valid = false;
 					// Coupon type 1 targets exactly one uid, type 2 every uid up to userId, and
 					// other types everyone. Types 1 and 2 show nothing when no account is stored.
 					switch (couponMessage.getType()) {
-					case 1:
+					case KDLPushMessageExtra.PushMessageCouponType.SPECIFIED:
 						if (account != null && account.getUid() == couponMessage.getUserId())
 							valid = true;
 						break;
-					case 2:
+					case KDLPushMessageExtra.PushMessageCouponType.LIMIT_LAST:
 						if (account != null && account.getUid() <= couponMessage.getUserId())
 							valid = true;
 						break;
@@ -91,7 +91,7 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 								PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					break;
-				case 2000: // *订单
+				case KDLPushMessageExtra.PushMessageType.ORDER: // *订单
 					OrderMessage orderMessage = new OrderMessage(kdlPushMessageExtra.getExtra());
 					if (account != null && account.getUid() == orderMessage.getUserId()) {
 						Intent resultIntent = new Intent(AVOSCloud.applicationContext, StartOrderActivityService.class);
@@ -105,7 +105,7 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 								UUID.randomUUID().hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					break;
-				case 4001:
+				case KDLPushMessageExtra.PushMessageType.BWS_ORDER:
 					OrderMessage bwsOrderMessage = new OrderMessage(kdlPushMessageExtra.getExtra());
 					if (account != null && account.getUid() == bwsOrderMessage.getUserId()) {
 						Intent resultIntent = new Intent(AVOSCloud.applicationContext, StartOrderActivityService.class);
@@ -117,7 +117,7 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 								UUID.randomUUID().hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					break;
-				case 4000: // *订单:帮我送
+				case KDLPushMessageExtra.PushMessageType.BWS_NEW: // *订单:帮我送
 					// Unlike 2000 and 4001, there is no uid check, so this is shown even without a
 					// stored account.
 					OrderMessage bwsOrderNewMessage = new OrderMessage(kdlPushMessageExtra.getExtra());
@@ -144,7 +144,7 @@ public class MsgHandleReceiver extends BroadcastReceiver {
 							.setTicker(kdlPushMessage.getAlert());
 					// Only type 4000 gets the bundled remind sound. It sets no defaults, so it has
 					// no default vibration or light.
-					if (kdlPushMessageExtra.getType() == 4000) {
+					if (kdlPushMessageExtra.getType() == KDLPushMessageExtra.PushMessageType.BWS_NEW) {
 						mBuilder.setSound(Uri.parse(RESOURCE_FOLDER_PATH + context.getPackageName() + "/" + R.raw.remind));
 					}else{
 						// 其他消息使用系统默认的声音、振动和灯光

@@ -9,6 +9,7 @@ import com.ixnenia.customer.module.bws.Bws;
 import com.ixnenia.customer.module.bws.object.BwsOrder;
 import com.ixnenia.customer.module.order.object.MyHistory;
 import com.ixnenia.customer.utils.Util;
+import com.ixnenia.framework.model.KDLPushMessageExtra;
 import com.ixnenia.framework.model.KDLResponse;
 import com.ixnenia.framework.rest.Order;
 
@@ -33,10 +34,10 @@ public class StartOrderActivityService extends Service {
 				if( -1 != orderId){
 					int orderMessageType = intent.getIntExtra("orderMessageType", 0);
 					switch (orderMessageType) {
-						case 4000:
+						case KDLPushMessageExtra.PushMessageType.BWS_NEW:
 							new BwsOrderGetCarrierStatus(orderId).post();
 							break;
-						case 4001:
+						case KDLPushMessageExtra.PushMessageType.BWS_ORDER:
 							switch (intent.getIntExtra("userType", -1)) {
 								case 1:
 									new BwsOrderGetCustomerStatus(orderId).post();
@@ -46,7 +47,7 @@ public class StartOrderActivityService extends Service {
 									break;
 							}
 							break;
-						case 2000:
+						case KDLPushMessageExtra.PushMessageType.ORDER:
 							new OrderGetStatus(orderId).post();
 							break;
 					}
