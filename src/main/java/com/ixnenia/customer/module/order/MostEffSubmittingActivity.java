@@ -234,7 +234,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 				}
 				// contactType 1 is used for the sender list and 0 for the receiver list. Only the
 				// receiver passes the destination area; the sender passes -1.
-				intent.putExtra("contactType", 1);
+				intent.putExtra("contactType", MyContact.TYPE_SENDER);
 				intent.putExtra("destAreaId", -1);
 				startActivityForResult(intent, REQUEST_SENDER_SELECT);
 			}
@@ -251,7 +251,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 				if (mReceiver != null) {
 					intent.putExtra("id", mReceiver.getId());
 				}
-				intent.putExtra("contactType", 0);
+				intent.putExtra("contactType", MyContact.TYPE_RECEIVER);
 				intent.putExtra("destAreaId", mDestAreaId);
 				startActivityForResult(intent, REQUEST_RECEIVER_SELECT);
 			}
@@ -355,7 +355,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 		switch (view.getId()) {
 			case R.id.sub_eff_add_sender_btn: {
 				Intent intent = new Intent(this, AddressListSelectActivity.class);
-				intent.putExtra("contactType", 1);
+				intent.putExtra("contactType", MyContact.TYPE_SENDER);
 				intent.putExtra("destAreaId", -1);
 				if (!TextUtils.isEmpty(mCurrentProvinceAndCity)) {
 					intent.putExtra("currentProvinceAndCity", mCurrentProvinceAndCity);
@@ -371,7 +371,7 @@ public class MostEffSubmittingActivity extends CityInitActivity
 				} else if (fromType.equals(FromType.normalSend)) {
 					intent.putExtra("destAreaId", mDestAreaId);
 				}
-				intent.putExtra("contactType", 0);
+				intent.putExtra("contactType", MyContact.TYPE_RECEIVER);
 				if (!TextUtils.isEmpty(mCurrentProvinceAndCity)) {
 					intent.putExtra("currentProvinceAndCity", mCurrentProvinceAndCity);
 				}

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public class Receiver extends MyContact {
 
 	/**
-	 * Same as Sender, except that it passes 0 instead of 1 to MyContact.
+	 * Same as Sender, except that it passes TYPE_RECEIVER instead of TYPE_SENDER to MyContact.
 	 */
 	public Receiver(String name, String phone, District district, String address, double lng, double lat) {
-		super(name, phone, district, address, 0, lng, lat);
+		super(name, phone, district, address, TYPE_RECEIVER, lng, lat);
 	}
 
 	public Receiver(JSONObject jsonReceiver) {

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public class Sender extends MyContact {
 
 	/**
-	 * Same as Receiver, except that it passes 1 instead of 0 to MyContact.
+	 * Same as Receiver, except that it passes TYPE_SENDER instead of TYPE_RECEIVER to MyContact.
 	 */
 	public Sender(String name, String phone, District district, String address, double lng, double lat) {
-		super(name, phone, district, address, 1, lng, lat);
+		super(name, phone, district, address, TYPE_SENDER, lng, lat);
 	}
 
 	public Sender(JSONObject jsonSender) {
