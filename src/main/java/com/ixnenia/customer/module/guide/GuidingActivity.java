@@ -58,17 +58,17 @@ public class GuidingActivity extends Activity implements
 				// false under "firstEnter" records that the guide has been shown.
 				sp.edit().putBoolean("firstEnter", false).commit();
 				Intent intent = getIntent();
-				BwsInfo baseAdrs = intent.getParcelableExtra("bwsInfo");
+				BwsInfo bwsInfo = intent.getParcelableExtra("bwsInfo");
 				String currentCity = intent.getStringExtra("currentCity");
 				double lng = intent.getDoubleExtra("lng", 0);
 				double lat = intent.getDoubleExtra("lat", 0);
 				
 				// Dashboard always gets a non-null bwsInfo; missing lng and lat arrive as 0.
-				if (baseAdrs == null) {
-					baseAdrs = new BwsInfo();
+				if (bwsInfo == null) {
+					bwsInfo = new BwsInfo();
 				}
 				Intent newIntent = new Intent();
-				newIntent.putExtra("bwsInfo", baseAdrs);
+				newIntent.putExtra("bwsInfo", bwsInfo);
 				newIntent.putExtra("currentCity", currentCity);
 				newIntent.putExtra("lng", lng);
 				newIntent.putExtra("lat", lat);				

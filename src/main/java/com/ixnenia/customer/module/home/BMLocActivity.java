@@ -877,7 +877,7 @@ public class BMLocActivity extends KDLCustomerActivity implements BDLocationList
                 // Centres on the last raw fix, not on the location marker, which the user may have
                 // dragged elsewhere.
                 if (mLat > 0.00001 || mLng > 0.00001) {
-                    MapStatus ms = new MapStatus.Builder().target(new LatLng(mLat, mLng)).zoom(17).build();
+                    MapStatus ms = new MapStatus.Builder().target(new LatLng(mLat, mLng)).zoom(BM_ZOOM_LEVEL).build();
                     MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
                     mBaiduMap.animateMapStatus(u);
                 }

@@ -278,9 +278,9 @@ public class MostEffSubmittingActivity extends CityInitActivity
 		// onSaveInstanceState writes each key only when it has a value, hence the containsKey
 		// checks. Contacts are reloaded from the database by id, and only positive ids are used.
 		if (savedInstanceState.containsKey(GOODS_PHOTO)) {
-			String photoUri = savedInstanceState.getString(GOODS_PHOTO);
-			if(photoUri!=null && !photoUri.isEmpty()){
-				mGoodsImgPath = photoUri;
+			String photoPath = savedInstanceState.getString(GOODS_PHOTO);
+			if(photoPath!=null && !photoPath.isEmpty()){
+				mGoodsImgPath = photoPath;
 				updateGoodsPhoto();
 			}
 		}

@@ -166,7 +166,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 	@Override
 	public void onRightBtnClick() {
 		// Deletion happens only after the user confirms. Cancel just dismisses the dialog.
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog deleteDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.delete_order)
 				.setMessage(R.string.delete_order_info)
 				.setPositiveButton(R.string.delete,
@@ -177,7 +177,7 @@ public class OrderDetailCanceled extends OrderDetailBaseActivity {
 								deleteOrder();
 							}
 						}).setNegativeButton(R.string.cancel, null).create();
-		builder.show();
+		deleteDialog.show();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////

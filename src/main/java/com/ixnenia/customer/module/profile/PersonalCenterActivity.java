@@ -71,8 +71,8 @@ public class PersonalCenterActivity extends TitleActivity {
                     Log.i(TAG, "onSuccess:" + response.toString());
                     int errno = response.getInt("errno");
                     if (errno == AppConst.errno.RESULT_SUCESS) {
-                        int data = response.getJSONObject("data").getInt("hasUnread");
-                        if (data == 1) {// 有未读信息
+                        int hasUnread = response.getJSONObject("data").getInt("hasUnread");
+                        if (hasUnread == NotiCenterActivity.TYPE_HAS_UNREAD) {// 有未读信息
                             mSP.edit().putBoolean("newNoti", true).commit();
                             if (!mDestried) {
                                 mNotiNodeIv.setVisibility(View.VISIBLE);

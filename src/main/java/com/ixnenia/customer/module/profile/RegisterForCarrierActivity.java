@@ -482,9 +482,7 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
             // Ten second timeout for the registration post.
             client.setTimeout(AppConst.HTTP_OUT_TIME);
             showProgressDialog();
-            String actionSuffix = AppConst.RequestLogin.ACTION_REGISTER_CARRIER;
-            String requestUrl = actionSuffix;
-            client.post(requestUrl, params, new JsonHttpResponseHandler() {
+            client.post(AppConst.RequestLogin.ACTION_REGISTER_CARRIER, params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -26,6 +26,7 @@ import com.ixnenia.customer.utils.Util;
 import com.ixnenia.framework.KDLApplication;
 import com.ixnenia.framework.KDLSQLHelper;
 import com.ixnenia.framework.model.Account;
+import com.ixnenia.framework.rest.User;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -265,7 +266,7 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 				params.add("inviteCode", mInviteCodeEt.getText().toString());
 			}
 			params.add("deviceToken", deviceToken);
-			params.add("pushType", String.valueOf(3));
+			params.add("pushType", String.valueOf(User.regDeviceToken.Request.type.LEANCLOUD));
 			onRegister(params);
 		}
 	}

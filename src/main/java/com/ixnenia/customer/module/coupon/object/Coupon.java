@@ -58,8 +58,8 @@ public class Coupon implements Serializable {
 	}
 	
 	public boolean isAvailable(){
-		// Status 100 is the only value counted as available.
-		return (100 == this.getStatus());
+		// Available is the only status counted as available.
+		return (MODEL.status.Available == this.getStatus());
 	}
 	
 	private static final long serialVersionUID = -3914762274924143733L;
@@ -74,8 +74,7 @@ public class Coupon implements Serializable {
 
 		cal.setTime(rightnow);
 		cal.add(Calendar.DATE,days);
-		Calendar cal2 = (Calendar) cal;
-		Date tempDate = new Date(cal2.getTime().getTime());
+		Date tempDate = new Date(cal.getTime().getTime());
 		if(tempDate.getTime()>this.mEndTime.getTime())
 			return true;
 		return false;
@@ -100,8 +99,8 @@ public class Coupon implements Serializable {
 		try {
 			// The end date is read before the begin date. Separate try blocks let either date
 			// parse even if the other fails.
-			String beginTime = couponObj.getString(MODEL.end_time.NAME);
-			this.mEndTime = MODEL.end_time.timeFromat.parse(beginTime);
+			String endTime = couponObj.getString(MODEL.end_time.NAME);
+			this.mEndTime = MODEL.end_time.timeFromat.parse(endTime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -101,7 +101,7 @@ public class RecentQueryOrderFragment extends Fragment implements AdapterView.On
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        SweetAlertDialog deleteAddressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog deleteRecordDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(getString(R.string.delete))
                 .setConfirmText(getString(R.string.confirm))
                 .showCancelButton(true)
@@ -124,7 +124,7 @@ public class RecentQueryOrderFragment extends Fragment implements AdapterView.On
                         sDialog.cancel();
                     }
                 });
-        deleteAddressDialog.show();
+        deleteRecordDialog.show();
 
         // Consumes the long press so no item click follows.
         return true;
