@@ -177,10 +177,7 @@ public class LoginActivity extends TitleActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Log.i(TAG, "onFailure:" + statusCode);
-					Toast.makeText(LoginActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-					super.onFailure(statusCode, headers, responseString, throwable);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}

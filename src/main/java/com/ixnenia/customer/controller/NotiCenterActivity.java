@@ -128,11 +128,7 @@ public class NotiCenterActivity extends TitleActivity {
 						public void onFailure(int statusCode,
 								Header[] headers, String responseString,
 								Throwable throwable) {
-							dismissProgressDialog();
-							Log.i(TAG, "onFailure:" + responseString);
-							Toast.makeText(NotiCenterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-							super.onFailure(statusCode, headers, responseString,
-									throwable);
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 					});
 		} else {

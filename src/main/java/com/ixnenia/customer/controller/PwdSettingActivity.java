@@ -135,10 +135,7 @@ public class PwdSettingActivity extends TitleActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                dismissProgressDialog();
-                Log.i(TAG, "onFailure:" + i);
-                Toast.makeText(PwdSettingActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-                super.onFailure(i, headers, s, throwable);
+                onFailure(i, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -160,10 +160,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Log.i(TAG, "onFailure:" + responseString);
-					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-					super.onFailure(statusCode, headers, responseString, throwable);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		
@@ -236,10 +233,7 @@ public class OrderDetailAccepted extends OrderDetailRequestStatusActivity implem
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Log.i(TAG, "onFailure:" + responseString);
-					Toast.makeText(OrderDetailAccepted.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-					super.onFailure(statusCode, headers, responseString, throwable);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 			

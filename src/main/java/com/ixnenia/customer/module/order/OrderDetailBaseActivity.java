@@ -198,14 +198,7 @@ public abstract class OrderDetailBaseActivity extends TitleActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							dismissProgressDialog();
-							Log.i(TAG, "onFailure:" + responseString);
-							Toast.makeText(OrderDetailBaseActivity.this,
-									R.string.check_network, Toast.LENGTH_SHORT)
-									.show();
-							super.onFailure(statusCode, headers, responseString,
-									throwable);
-
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						};
 					});
 		}

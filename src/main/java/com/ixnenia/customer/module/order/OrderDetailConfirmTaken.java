@@ -231,11 +231,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Log.i(TAG, "onFailure:"+responseString);
-					Toast.makeText(OrderDetailConfirmTaken.this,
-							R.string.check_network, Toast.LENGTH_SHORT).show();
-					super.onFailure(statusCode, headers, responseString, throwable);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}
@@ -300,11 +296,7 @@ public class OrderDetailConfirmTaken extends OrderDetailRequestStatusActivity  {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Log.i(TAG, "onFailure:"+responseString);
-					Toast.makeText(OrderDetailConfirmTaken.this,
-							R.string.check_network, Toast.LENGTH_SHORT).show();
-					super.onFailure(statusCode, headers, responseString, throwable);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}
