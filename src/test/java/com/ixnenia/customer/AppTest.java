@@ -365,9 +365,19 @@ public abstract class AppTest {
 
     /** Answers the camera intent the activity started with a picture in the file it asked for. */
     protected static void takePhoto(Activity activity) throws Exception {
+        takePhoto(activity, true);
+    }
+
+    /** As above; a capture that is not readable answers OK but leaves no picture in the file. */
+    protected static void takePhoto(Activity activity, boolean readable) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        if (readable) {
+            photo(path);
+        } else {
+            new File(path).delete();
+        }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 

@@ -116,6 +116,9 @@ public class ExpressOrderTest extends AppTest {
         address(submit, R.id.sub_eff_add_receiver_btn, "李收", "13900000062", "上海市", "上海市", "黄浦区", "南京东路2号");
 
         submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
+        takePhoto(submit, false);
+        waitFor(() -> submit.findViewById(R.id.sub_eff_take_pic_ib).isShown());
+        submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
         takePhoto(submit);
         submit.findViewById(R.id.sub_eff_submit_order).performClick();
 

@@ -442,6 +442,8 @@ public class MostEffSubmittingActivity extends CityInitActivity implements Handl
 							} else {
 								mGoodsIv.setVisibility(View.GONE);
 								mDeletePicBtn.setVisibility(View.GONE);
+								mGoodsImgPath = null;
+								updateGoodsPhoto();
 								Toast.makeText(MostEffSubmittingActivity.this, "Picture error", Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -392,6 +392,8 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 							} else {
 								mGoodsIv.setVisibility(View.GONE);
 								mDeletePicBtn.setVisibility(View.GONE);
+								mGoodsImgPath = null;
+								updateGoodsPhoto();
 								Toast.makeText(BwsCarrierOrderDetailAcceptedActivity.this,
 										"Picture error", Toast.LENGTH_SHORT).show();
 							}

@@ -362,8 +362,8 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 	 * With a non-empty path, the old bitmap is freed and the photo is decoded off the main thread
 	 * with 500 and 500 as size arguments. The result is written back over the same file, so a
 	 * later upload sends the reduced image. Views change only on the UI thread. A null decode
-	 * hides the preview and shows a toast. With an empty path, the screen returns to the no-photo
-	 * state.
+	 * clears the path, returns to the no-photo state and shows a toast. With an empty path, the
+	 * screen returns to the no-photo state.
 	 */
 	private void updateGoodsPhoto() {
 		Log.i(TAG, "mGoodsPhotoUrl:" + mGoodsImgPath);
@@ -395,6 +395,8 @@ public class BwsCustomerSubmitOrderActivity extends TitleActivity
 							} else {
 								mGoodsIv.setVisibility(View.GONE);
 								mDeletePicBtn.setVisibility(View.GONE);
+								mGoodsImgPath = null;
+								updateGoodsPhoto();
 								Toast.makeText(
 										BwsCustomerSubmitOrderActivity.this,
 										"Picture error", Toast.LENGTH_SHORT)

@@ -622,6 +622,8 @@ public class MostEffSubmittingActivity extends CityInitActivity
 							}else{
 								mGoodsIv.setVisibility(View.GONE);
 								mDeletePicBtn.setVisibility(View.GONE);
+								mGoodsImgPath = null;
+								updateGoodsPhoto();
 								Toast.makeText(MostEffSubmittingActivity.this,
 										"Picture error",
 										Toast.LENGTH_SHORT).show();

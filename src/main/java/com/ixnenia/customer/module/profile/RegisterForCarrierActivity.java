@@ -347,8 +347,8 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A null bitmap means decoding failed. The preview and delete button
-                            // stay hidden, but mIdImagePath keeps its value.
+                            // A null bitmap means decoding failed. The path is cleared, so the
+                            // camera button comes back for another try.
                             if (mIdImageBmp != null) {
                                 Log.i(TAG, "photo height:" + mIdImageBmp.getHeight());
                                 mIdImageIb.setVisibility(View.VISIBLE);
@@ -357,6 +357,8 @@ public class RegisterForCarrierActivity extends TitleActivity implements DatePic
                             } else {
                                 mIdImageIb.setVisibility(View.GONE);
                                 mDeletePicIb.setVisibility(View.GONE);
+                                mIdImagePath = null;
+                                updateIdImage();
                                 Toast.makeText(RegisterForCarrierActivity.this, "Picture error",
                                         Toast.LENGTH_SHORT).show();
                             }

@@ -131,6 +131,9 @@ public class BwsCarrierTest extends AppTest {
         type(form, R.id.et_common_address, "天河路1号");
         type(form, R.id.et_id_number, idNumber);
         form.findViewById(R.id.take_pic_ib).performClick();
+        takePhoto(form, false);
+        waitFor(() -> form.findViewById(R.id.take_pic_ib).isShown());
+        form.findViewById(R.id.take_pic_ib).performClick();
         takePhoto(form);
         waitFor(() -> form.findViewById(R.id.pic_ib).isShown());
         type(form, R.id.et_emergency_person_name, "Wang Er");
@@ -259,6 +262,9 @@ public class BwsCarrierTest extends AppTest {
         detail.findViewById(R.id.btn_confirm).performClick();
         detail.findViewById(R.id.btn_confirm).performClick();
         assertEquals(detail.getString(R.string.bws_take_pic_prompt), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.take_pic_ib).performClick();
+        takePhoto(detail, false);
+        waitFor(() -> detail.findViewById(R.id.take_pic_ib).isShown());
         detail.findViewById(R.id.take_pic_ib).performClick();
         takePhoto(detail);
         waitFor(() -> detail.findViewById(R.id.goods_pic_ib).isShown());

@@ -145,6 +145,9 @@ public class BwsCustomerTest extends AppTest {
         BwsCustomerSubmitOrderActivity submit = submitScreen(dashboard().get());
 
         submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
+        takePhoto(submit, false);
+        waitFor(() -> submit.findViewById(R.id.sub_eff_take_pic_ib).isShown());
+        submit.findViewById(R.id.sub_eff_take_pic_ib).performClick();
         takePhoto(submit);
         waitFor(() -> submit.findViewById(R.id.sub_eff_goods_ib).isShown());
 
