@@ -127,7 +127,7 @@ public class BackendServer {
     static final class Bw {
         int id, uid, carrier, status = 100, customerImg;
         Map<String, Object> sender, receiver;
-        String goods, comment, signCode, cancelReason = "", cancelComment = "";
+        String goods, comment, signCode, goodsCode = "", cancelReason = "", cancelComment = "";
         double weight, value, price, minPrice, step, distance, paid;
         long ctime, mtime, offered, accepted, taken, delivered, canceled, appointment;
         final List<Integer> carrierImgs = new ArrayList<>();
@@ -1511,7 +1511,8 @@ public class BackendServer {
     private Object bwsConfirm(Req r) {
         Bw o = carrierBws(r, 300);
         List<Integer> ids = new ArrayList<>();
-        Object arr = jsonParam(r, "info").get("imgId");
+        Map<String, Object> info = jsonParam(r, "info");
+        Object arr = info.get("imgId");
         if (arr instanceof List) {
             for (Object id : (List<?>) arr) {
                 if (!images.containsKey((int) num(id))) {
@@ -1524,6 +1525,7 @@ public class BackendServer {
             throw new Fail(ERR, "请拍摄货物照片");
         }
         o.carrierImgs.addAll(ids);
+        o.goodsCode = str(sub(info, "basic"), "goodsCode");
         if (r.get("lng") != null && r.get("lat") != null && (r.d("lng") != 0 || r.d("lat") != 0)) {
             addLocation(o, r.d("lng"), r.d("lat"));
         }
@@ -1555,7 +1557,7 @@ public class BackendServer {
                 "carrierImgId", o.carrierImgs, "carrierImgUrl", urls);
         Map<String, Object> m = obj("orderid", o.id, "status", o.status, "category", bwsCategory(o.status),
                 "basic", obj("sender", bwsContact(o.sender), "receiver", bwsContact(o.receiver), "goods", goods,
-                        "comment", o.comment, "goodsCode", "", "price", o.price),
+                        "comment", o.comment, "goodsCode", o.goodsCode, "price", o.price),
                 "locations", o.locations,
                 "time", obj("mtime", fmt(FULL, o.mtime), "formatMtime", fmt("MM-dd HH:mm", o.mtime),
                         "ctime", fmt(FULL, o.ctime), "formatCtime", fmt(MIN, o.ctime),

@@ -273,6 +273,7 @@ public class BwsCarrierOrderDetailAcceptedActivity extends BwsCarrierOrderDetail
 			params.put("imgId", idArray);
 			JSONObject orderDetailParam = new JSONObject();
 			orderDetailParam.put("goodsCode", goodsCode);
+			params.put("basic", orderDetailParam);
 			
 			// The current position is sent along with the confirmation.
 			double lng = MyApp.getInstance().getCurrentLng(), lat = MyApp

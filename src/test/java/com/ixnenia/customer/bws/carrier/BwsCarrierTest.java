@@ -274,6 +274,7 @@ public class BwsCarrierTest extends AppTest {
         JSONObject seen = customerView(order);
         assertEquals(450, seen.getInt("status"));
         assertEquals(1, seen.getJSONObject("basic").getJSONObject("goods").getJSONArray("carrierImgUrl").length());
+        assertEquals("A1", seen.getJSONObject("basic").getString("goodsCode"));
     }
 
     @Test
