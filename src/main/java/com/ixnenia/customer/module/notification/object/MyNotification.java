@@ -106,7 +106,7 @@ public class MyNotification {
 			}
 
 			try {
-				mJsonNoti.put("courier", mCourier);
+				mJsonNoti.put("courier", mCourier != null ? mCourier.getJsonCourier() : null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
