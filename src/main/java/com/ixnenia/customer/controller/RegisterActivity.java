@@ -235,10 +235,9 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    dismissProgressDialog();
-                    Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "requestSMS fail a code:" + i + " response:" + s
                             + " throwable:" + throwable.getMessage());
+                    onFailure(i, headers, throwable, (JSONObject) null);
                     super.onFailure(i, headers, s, throwable);
                 }
 
@@ -350,18 +349,12 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                dismissProgressDialog();
-                Log.i(TAG, "onFailure a:" + i);
-                Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-                super.onFailure(i, headers, s, throwable);
+                onFailure(i, headers, throwable, (JSONObject) null);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
-                dismissProgressDialog();
-                Log.i(TAG, "onFailure b:" + i);
-                Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
-                super.onFailure(i, headers, throwable, jsonArray);
+                onFailure(i, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -278,11 +278,7 @@ public class OrderDetailNew extends OrderDetailRequestStatusActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							dismissProgressDialog();
-							Log.i(TAG, "onFailure:" + responseString);
-							Toast.makeText(OrderDetailNew.this,
-									R.string.check_network, Toast.LENGTH_SHORT)
-									.show();
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 					});
 

@@ -162,17 +162,13 @@ public class NotiCenterActivity extends TitleActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONArray errorResponse) {
-					dismissProgressDialog();
-					Toast.makeText(NotiCenterActivity.this,
-							R.string.check_network, Toast.LENGTH_SHORT).show();
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					dismissProgressDialog();
-					Toast.makeText(NotiCenterActivity.this,
-							R.string.check_network, Toast.LENGTH_SHORT).show();
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 
 				@Override

@@ -232,9 +232,8 @@ public class RegisterActivity extends TitleActivity implements Handler.Callback 
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					dismissProgressDialog();
 					Log.i(TAG, "requestSMS fail a code:" + statusCode + " response:" + responseString + " throwable:" + throwable.getMessage());
-					Toast.makeText(RegisterActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 

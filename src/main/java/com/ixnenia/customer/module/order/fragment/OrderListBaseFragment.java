@@ -200,14 +200,7 @@ public abstract class OrderListBaseFragment extends Fragment implements AdapterV
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Log.i(TAG, "onFailure:" + statusCode + " error:" + responseString);
-                    Log.i(TAG, "httpFailDur:" + (System.currentTimeMillis() - mTime));
-                    if(!mIsShowLoading) {
-                        mListView.stopRefresh();
-                    }
-                    dismissLoading();
-                    Toast.makeText(mContext, R.string.check_network, Toast.LENGTH_SHORT).show();
-                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }
